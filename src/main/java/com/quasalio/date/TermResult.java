@@ -1,0 +1,7 @@
+package com.quasalio.date;
+
+public class TermResult {
+    public Term term;
+    public long seconds;
+    public int year;
+}

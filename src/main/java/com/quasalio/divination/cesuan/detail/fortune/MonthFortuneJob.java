@@ -1,0 +1,46 @@
+package com.quasalio.divination.cesuan.detail.fortune;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.quasalio.divination.contacts.Contacts;
+import com.quasalio.divination.job.Server;
+import com.quasalio.divination.job.ServerJob;
+import com.quasalio.divination.pb.Baiyuan;
+
+import java.io.InputStream;
+
+public class MonthFortuneJob extends ServerJob {
+    private Contacts contacts;
+
+    public MonthFortuneJob(Contacts contacts) {
+        super(Server.Service.HE_LUO_MONTH);
+
+        this.contacts = contacts;
+    }
+
+    @Override
+    protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+        Baiyuan.MonthFortuneResponse monthResponse = Baiyuan.MonthFortuneResponse.parseFrom(inputStream);
+        if (monthResponse == null || !monthResponse.isSuccess()) {
+            return null;
+        }
+
+        FortuneResult result = FortuneResult.parseMonth(monthResponse.getData());
+        if (result != null) {
+            return result;
+        }
+
+        return null;
+    }
+
+    @Override
+    protected String buildUrl(String base) {
+        String urlString = base + "?date=" + contacts.getTime();
+        if (contacts.getGender() == 1) {
+            urlString += "&gender=" + 0;
+        } else {
+            urlString += "&gender=" + 1;
+        }
+
+        return urlString;
+    }
+}

@@ -1,0 +1,176 @@
+package com.quasalio.divination.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+
+import com.quasalio.divination.R;
+import com.quasalio.divination.cesuan.detail.Hexagram;
+import com.quasalio.util.DensityUtil;
+
+public class TrigramSingleView extends View {
+
+    private Paint solidPaint = new Paint();
+    private Paint textPaint = new Paint();
+    private Paint accentPaint = new Paint();
+    private int lineSpace;
+    private int strokeWidth;
+    private int lineLength;        // 横线长度
+    private int gapWidth;            // 间隔
+    private int segmentOffset;
+
+    private Hexagram hexagram;
+    private Path brokenPath = new Path();
+    private Path solidPath = new Path();
+
+    public TrigramSingleView(Context context) {
+        super(context);
+        initAttributes(null);
+    }
+
+    public TrigramSingleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(attrs);
+    }
+
+    public TrigramSingleView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initAttributes(attrs);
+    }
+
+    private void drawLines(Canvas canvas, int left, int bottom) {
+        boolean changed;
+        boolean negative;
+
+        solidPath.reset();
+        brokenPath.reset();
+
+        Path linePath;
+        for (int i = 5; i >= 0; i--) {
+            solidPath.moveTo(left, bottom);
+            brokenPath.moveTo(left, bottom);
+
+            negative = 0 != (hexagram.bits & (1 << i));
+            changed = 0 != (hexagram.bits & (1 << (i + 6)));
+
+            if (negative) {
+                if (changed) {
+                    linePath = brokenPath;
+                } else {
+                    linePath = solidPath;
+                }
+            } else {
+                if (!changed) {
+                    solidPath.lineTo(left + segmentOffset, bottom);
+                    solidPath.rMoveTo(gapWidth, 0);
+                    linePath = solidPath;
+                } else {
+                    brokenPath.lineTo(left + segmentOffset, bottom);
+                    brokenPath.rMoveTo(gapWidth, 0);
+                    linePath = brokenPath;
+                }
+            }
+            linePath.lineTo(left + lineLength, bottom);
+
+            bottom -= lineSpace;
+        }
+        canvas.drawPath(solidPath, solidPaint);
+        canvas.drawPath(brokenPath, accentPaint);
+
+    }
+
+    private void initAttributes(AttributeSet attrs) {
+
+        int defNormalColor = getResources().getColor(R.color.text_black_333);
+        int defPointColor = getResources().getColor(R.color.text_orange);
+
+
+        int defaultLineSpace;
+        int defaultLineLength;
+        int defaultStrokeWidth;
+        int normalColor;
+        int pointColor;
+
+        if (attrs != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TrigramView);
+            lineSpace = a.getDimensionPixelOffset(3, 48);
+            strokeWidth = a.getDimensionPixelOffset(1, 9);
+            lineLength = a.getDimensionPixelOffset(2, 192);
+
+            normalColor = a.getColor(4, defNormalColor);
+            pointColor = a.getColor(0, getResources().getColor(R.color.orange_d03800_from_red_c34024));
+            a.recycle();
+        } else {
+            defaultLineSpace = DensityUtil.dpToPx(16.0F);
+            defaultStrokeWidth = DensityUtil.dpToPx(3.0F);
+            defaultLineLength = DensityUtil.dpToPx(64.0F);
+
+
+            normalColor = defNormalColor;
+            pointColor = defPointColor;
+            lineSpace = defaultLineSpace;
+            strokeWidth = defaultStrokeWidth;
+            lineLength = defaultLineLength;
+        }
+
+        solidPaint.setStrokeWidth(strokeWidth);
+        solidPaint.setStyle(Paint.Style.STROKE);
+        solidPaint.setColor(normalColor);
+
+        accentPaint.setStrokeWidth(strokeWidth);
+        accentPaint.setStyle(Paint.Style.STROKE);
+        accentPaint.setColor(pointColor);
+
+        textPaint.setStrokeWidth(2);
+        textPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics()));
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setColor(Color.BLACK);
+
+        setLineSpace(lineSpace);
+        setLineLength(lineLength);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+
+        if (hexagram == null) {
+            super.onDraw(canvas);
+            return;
+        }
+
+        canvas.save();
+
+        int totalHeight = lineSpace * 5 + strokeWidth;
+        int left = (getWidth() / 2) - (lineLength / 2);
+        int bottom = (getHeight() / 2) + (totalHeight / 2) - (strokeWidth / 2);
+        drawLines(canvas, left, bottom);
+
+        canvas.restore();
+
+        super.onDraw(canvas);
+    }
+
+    public void setData(Hexagram hexagram) {
+        this.hexagram = hexagram;
+        invalidate();
+    }
+
+    public void setLineLength(int lineLength) {
+        this.lineLength = lineLength;
+        this.gapWidth = lineLength / 8;
+        segmentOffset = (lineLength - gapWidth) / 2;
+    }
+
+    public void setLineSpace(int lineSpace) {
+        this.lineSpace = lineSpace;
+    }
+
+}
