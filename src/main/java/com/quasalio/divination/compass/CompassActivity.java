@@ -146,12 +146,12 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
     }
 
     /**
-     * The recommend section is shown only when the active config has cs pages; otherwise the
+     * The recommend section is shown only when the active config has other-hot items; otherwise the
      * layout is left untouched.
      */
     private void loadRecommend() {
         AppConfig cfg = ConfigManager.getActiveConfig();
-        if (cfg == null || CollectionUtils.isEmpty(cfg.getCsPages())) {
+        if (cfg == null || CollectionUtils.isEmpty(cfg.getOtherHot())) {
             return;
         }
 
@@ -159,7 +159,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         recommendHolder = new RecommendHolder(view);
         view.setVisibility(View.VISIBLE);
         ValueHolder valueHolder = new ValueHolder(0);
-        valueHolder.payload = cfg.getCsPages();
+        valueHolder.payload = cfg.getOtherHot();
         recommendHolder.bind(valueHolder);
     }
 
