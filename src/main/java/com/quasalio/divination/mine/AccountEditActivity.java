@@ -225,18 +225,20 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(contacts.getName())) {
             contacts.setName(getResources().getString(R.string.default_name));
         }
-        // An unequal contact refreshes the fortune cache before saving. An equal contact that is
+        // An unequal contact refreshes the fortune cache once it is saved. An equal contact that is
         // also isSameAs returns without saving. An equal contact that is not isSameAs is saved
         // without a refresh.
-        if (!contacts.equals(ContactsStore.getCurrentContacts())) {
-            FortuneCache.refreshFortune();
-        } else if (contacts.isSameAs(ContactsStore.getCurrentContacts())) {
+        boolean changed = !contacts.equals(ContactsStore.getCurrentContacts());
+        if (!changed && contacts.isSameAs(ContactsStore.getCurrentContacts())) {
             AppLogger.debug("Contacts no change");
             return;
         }
         AppLogger.debug("Contacts change");
         EventReporter.reportEvent("USER_INFO_MODIFY");
         ContactsStore.setCurrentContacts(contacts);
+        if (changed) {
+            FortuneCache.refreshFortune();
+        }
         UserInfoUpdateRequest request = new UserInfoUpdateRequest(contacts)
                 .addListener(new JobListener() {
                     @Override
