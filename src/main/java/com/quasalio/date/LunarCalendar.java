@@ -68,7 +68,7 @@ public class LunarCalendar implements LunarConstants {
         long month = shifted % 12L + 1L;
         long year = y + shifted / 12L;
         long day = dayOfYear - (monthIndex * 306L + 5L) / 10L + 1L;
-        Calendar calendar = CalendarUtil.newCalendar();
+        Calendar calendar = DateUtils.newCalendar();
         calendar.set((int) year, (int) (month - 1L), (int) day);
         return new SolarDate(calendar);
     }
@@ -76,16 +76,16 @@ public class LunarCalendar implements LunarConstants {
     public static String monthName(int month, boolean isLeap) {
         StringBuilder sb = new StringBuilder();
         if (isLeap)
-            sb.append("");
+            sb.append("闰");
         sb.append(MONTH_NAMES[month - 1]);
         return sb.toString();
     }
 
     public static String formatLunarDate(LunarDate lunarDate) {
-        return lunarDate.getInfo().getYearText() + "" +
-                monthName(lunarDate.getMonth(), lunarDate.isLeap()) + "" +
+        return lunarDate.getInfo().getYearText() + "年" +
+                monthName(lunarDate.getMonth(), lunarDate.isLeap()) + "月" +
                 LunarCalendar.dayName(lunarDate.getDay()) +
-                lunarDate.getInfo().getHourZhiName() + "";
+                lunarDate.getInfo().getHourZhiName() + "时";
     }
 
     public static void fromSolar(SolarDate solar) {
@@ -137,14 +137,16 @@ public class LunarCalendar implements LunarConstants {
     }
 
     public static String dayName(int lunarDay) {
-        final String[] prefixes = {"", "", "", ""};
+        final String[] prefixes = {"初", "十", "廿", "三"};
 
         int d = lunarDay % 10;
         d = d == 0 ? 9 : d - 1;
         if (lunarDay > 30)
             return "";
         if (lunarDay == 10)
-            return "";
+            return "初十";
+        if (lunarDay == 20)
+            return "二十";
         else
             return prefixes[lunarDay / 10] + DAY_DIGITS[d];
     }
@@ -154,7 +156,7 @@ public class LunarCalendar implements LunarConstants {
         ArrayList<String> years = new ArrayList<>();
         int i = minYear;
         for (; i < maxYear; i++) {
-            years.add(String.format(Locale.CHINA, "", ganZhiYear(i), i));
+            years.add(String.format(Locale.CHINA, "%s(%d)", ganZhiYear(i), i));
         }
         return years;
     }
@@ -162,16 +164,16 @@ public class LunarCalendar implements LunarConstants {
     public static ArrayList<String> monthNames(int lunarYear) {
         ArrayList<String> months = new ArrayList<>();
         for (int i = 0; i < MONTH_NAMES.length; i++) {
-            months.add(MONTH_NAMES[i] + "");
+            months.add(MONTH_NAMES[i] + "月");
         }
         int leap = leapMonthOf(lunarYear);
         if (leap > 0 && leap <= months.size())
-            months.add(leap, "" + MONTH_NAMES[leap - 1] + "");
+            months.add(leap, "闰" + MONTH_NAMES[leap - 1] + "月");
         return months;
     }
 
     public static String ganZhiYear(int lunarYear) {
-        return TIAN_GAN[(lunarYear - 4) % 10] + DI_ZHI[(lunarYear - 4) % 12] + "";
+        return TIAN_GAN[(lunarYear - 4) % 10] + DI_ZHI[(lunarYear - 4) % 12] + "年";
     }
 
     public static ArrayList<String> dayNameList(int maxDays) {
