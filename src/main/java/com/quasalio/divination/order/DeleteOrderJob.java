@@ -1,10 +1,10 @@
 package com.quasalio.divination.order;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -19,11 +19,10 @@ public class DeleteOrderJob extends ServerJob {
     }
 
     @Override
-    protected Object parseResponse(InputStream stream) throws InvalidProtocolBufferException {
-        // Returns null unless the server reports success. Malformed data throws
-        // InvalidProtocolBufferException.
+    protected Object parseResponse(InputStream stream) throws IOException {
+        // Returns null unless the server reports success. Malformed data throws IOException.
         Baiyuan.DeleteOrderResponse response = Baiyuan.DeleteOrderResponse.parseFrom(stream);
-        if (response != null && response.isSuccess()) {
+        if (response != null && response.getSuccess()) {
             return response;
         }
         return null;

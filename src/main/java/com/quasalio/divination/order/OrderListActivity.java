@@ -160,6 +160,11 @@ public class OrderListActivity extends BaseActivity {
         }
     };
 
+    private void setAllTabSelected(boolean allSelected) {
+        tabLayout.getTabAt(0).getCustomView().setSelected(allSelected);
+        tabLayout.getTabAt(1).getCustomView().setSelected(!allSelected);
+    }
+
     /**
      * Pushes the current orders into whichever page views exist. Pages not yet created get their
      * list when instantiated.

@@ -27,17 +27,6 @@ public class OrderListAdapter extends BaseAdapter {
         return items.size();
     }
 
-    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return createHolder(parent, viewType);
-    }
-
-    /**
-     * Both bind entry points cast to OrderItemHolder, so holders must come from createHolder.
-     */
-    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindHolder((OrderItemHolder) holder, position);
-    }
-
     public void setClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }

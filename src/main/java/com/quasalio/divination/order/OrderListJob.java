@@ -1,10 +1,10 @@
 package com.quasalio.divination.order;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class OrderListJob extends ServerJob {
         super(Server.Service.ORDER_LIST);
     }
 
-    @Override protected Object parseResponse(InputStream stream) throws InvalidProtocolBufferException {
+    @Override protected Object parseResponse(InputStream stream) throws IOException {
         Baiyuan.OrderListResponse response = Baiyuan.OrderListResponse.parseFrom(stream);
         if (response != null) {
             ArrayList<Baiyuan.Order> orders = new ArrayList<>();

@@ -37,10 +37,9 @@ public class OrderListView {
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                // Every row gets 15dp below it. The 15dp top gap applies only when parent.f(view)
-                // returns 0.
+                // Every row gets 15dp below it. The 15dp top gap applies only to the first row.
                 outRect.bottom = DensityUtil.dp2px(15.0F);
-                outRect.top = parent.f(view) == 0 ? DensityUtil.dp2px(15.0F) : 0;
+                outRect.top = parent.getChildAdapterPosition(view) == 0 ? DensityUtil.dp2px(15.0F) : 0;
             }
         });
     }
