@@ -24,7 +24,7 @@ import com.quasalio.divination.App;
 import com.quasalio.divination.CommonPrefs;
 import com.quasalio.divination.R;
 import com.quasalio.divination.analytics.EventReporter;
-import com.quasalio.divination.home.PreloadTask;
+import com.quasalio.divination.home.PrayJob;
 import com.quasalio.divination.view.BottomSpaceDecoration;
 import com.quasalio.divination.view.MainBallLayout;
 import com.quasalio.divination.view.TitleBar;
@@ -87,7 +87,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 
         scanAnimator = new ScanAnimController(findViewById(R.id.layout_scanning_animation));
 
-        ThreadUtil.executeRequest(new PreloadTask());
+        ThreadUtil.executeRequest(new PrayJob());
 
         // Both animations use the same 15000 ms so they finish together; the end of the fly-up
         // triggers the broadcast and the list reveal.
@@ -207,7 +207,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     public void finish() {
         super.finish();
 
-        if(resultStore == null){ //ADAPTE onCreate Exception
+        if(resultStore != null){ //ADAPTE onCreate Exception
             EventReporter.reportEvent(cancelButton.isClickable() ? "ZY_EXIT" : "ZY_CANCEL");
         }
     }
@@ -220,13 +220,13 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
             return;
 
         // Only an item returned here is marked done and refreshed; a null result changes nothing.
-        PrayItem item = resultStore.onResult(requestCode, data);
+        PrayItem item = resultStore.findItem(requestCode, data);
 
         if (item != null) {
 
             item.setDone(true);
 
-            showLuckText(item.getName(), item.getLuckValue());
+            showLuckText(item.getType(), item.getWeight());
 
             recyclerView.getAdapter().notifyDataSetChanged();        //刷新
         }
@@ -237,7 +237,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
 
         // Drops null views and rapid repeated taps.
-        if(v == null || DeviceInfo.isFastClick())
+        if(v == null || DeviceInfo.isRapidRepeat())
             return;
 
         if (v.getId() == R.id.btn_scan_cancel) {

@@ -178,10 +178,10 @@ public class ScanAnimController {
                 recyclerView.getAdapter().notifyDataSetChanged();
                 // Uses the second-to-last child currently attached to the list.
                 View itemView = recyclerView.getChildAt(recyclerView.getChildCount() - 2);
-                int pos = recyclerView.g(itemView);
+                int pos = recyclerView.getChildLayoutPosition(itemView);
                 //倒数第二个可见条目已开始处理时，列表向下滚动一段
                 if (pos > 0 && items.get(pos).getState() != 0) {
-                    recyclerView.a(0, DensityUtil.dp2px(48.0F));
+                    recyclerView.smoothScrollBy(0, DensityUtil.dp2px(48.0F));
                 }
             }
 

@@ -35,7 +35,7 @@ public class ScanItemAdapter extends BaseAdapter<ScanItemViewHolder> {
     }
 
     @Override
-    public ScanItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ScanItemViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scan_animation_text_item, parent, false);
         ScanItemViewHolder viewHolder = new ScanItemViewHolder(view);

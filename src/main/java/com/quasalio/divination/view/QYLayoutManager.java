@@ -5,28 +5,28 @@ import android.support.v7.widget.RecyclerView;
 /**
  * 不摆放任何子View的LayoutManager
  */
-public class QYLayoutManager extends RecyclerView.i {
+public class QYLayoutManager extends RecyclerView.LayoutManager {
 
     public QYLayoutManager() {
         super();
     }
 
     @Override
-    public RecyclerView.j a() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         // Every child gets WRAP_CONTENT for both width and height.
-        return new RecyclerView.j(
-                RecyclerView.j.WRAP_CONTENT,
-                RecyclerView.j.WRAP_CONTENT
+        return new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.WRAP_CONTENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT
         );
     }
 
     @Override
-    public void c(RecyclerView.p recycler, RecyclerView.t state) {
-        int totalSize = F();
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int totalSize = getItemCount();
 
         if (totalSize <= 0) {
 
-        } else if (state.a()) {
+        } else if (state.isPreLayout()) {
 
         } else {
 

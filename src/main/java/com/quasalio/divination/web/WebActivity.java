@@ -271,7 +271,9 @@ public class WebActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request,
                     WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                noNetworkView.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    noNetworkView.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
