@@ -1,11 +1,11 @@
 package com.quasalio.divination.mine;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 import com.quasalio.util.AppLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class CloseAccountRequest extends ServerJob {
@@ -15,7 +15,7 @@ public class CloseAccountRequest extends ServerJob {
 	}
 
 	@Override
-	protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+	protected Object parseResponse(InputStream inputStream) throws IOException {
 		// Parsed as DeleteOrderResponse. CloseAccountActivity only uses the callback, not the
 		// returned contents.
 		Baiyuan.DeleteOrderResponse resp = Baiyuan.DeleteOrderResponse.parseFrom(inputStream);

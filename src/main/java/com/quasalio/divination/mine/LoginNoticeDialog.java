@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quasalio.divination.R;
-import com.quasalio.divination.base.BaseDialog;
+import com.quasalio.divination.dialog.BaseDialog;
 import com.quasalio.divination.cesuan.detail.DivinationRouter;
 import com.quasalio.util.DeviceInfo;
 

@@ -3,7 +3,6 @@ package com.quasalio.divination.mine;
 import android.text.TextUtils;
 
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.contacts.ContactsStore;
 import com.quasalio.divination.db.CityDatabase;
@@ -12,6 +11,7 @@ import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 import com.quasalio.util.AppLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LoginRequest extends ServerJob {
@@ -33,7 +33,7 @@ public class LoginRequest extends ServerJob {
 	}
 
 	@Override
-	protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+	protected Object parseResponse(InputStream inputStream) throws IOException {
 		Baiyuan.UserLoginResponse response = Baiyuan.UserLoginResponse.parseFrom(inputStream);
 		AppLogger.debug(tag, "loginResponse: " + response);
 		// Returning null makes LoginActivity treat the login as failed.

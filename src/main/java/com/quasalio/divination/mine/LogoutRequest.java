@@ -1,10 +1,10 @@
 package com.quasalio.divination.mine;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LogoutRequest extends ServerJob {
@@ -14,7 +14,7 @@ public class LogoutRequest extends ServerJob {
 	}
 
 	@Override
-	protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+	protected Object parseResponse(InputStream inputStream) throws IOException {
 		// Parsed as DeleteOrderResponse. SettingActivity attaches no listener, so this result goes
 		// unused there.
 		Baiyuan.DeleteOrderResponse resp = Baiyuan.DeleteOrderResponse.parseFrom(inputStream);

@@ -1,12 +1,12 @@
 package com.quasalio.divination.mine;
 
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -23,9 +23,11 @@ public class UserInfoUpdateRequest extends ServerJob {
     protected GeneratedMessageLite.Builder buildRequest() {
         Baiyuan.UpdateUserInfoRequest.Builder requestBuilder = Baiyuan.UpdateUserInfoRequest.newBuilder();
         requestBuilder.setTime(contacts.getTime());
-        // Head image and name must be non-null, because generated protobuf setters throw
-        // NullPointerException on null.
-        requestBuilder.setHeadImg(contacts.getHeadImg());
+        // Generated protobuf setters throw NullPointerException on null, so a contact with no
+        // head image leaves it unset.
+        if (contacts.getHeadImg() != null) {
+            requestBuilder.setHeadImg(contacts.getHeadImg());
+        }
         requestBuilder.setHasBirthday(contacts.hasBirthday());
         // Without a city, longitude and latitude are left unset.
         if(contacts.getCity() != null) {
@@ -39,7 +41,7 @@ public class UserInfoUpdateRequest extends ServerJob {
     }
 
     @Override
-    protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+    protected Object parseResponse(InputStream inputStream) throws IOException {
         Baiyuan.DeleteOrderResponse orderResponse = Baiyuan.DeleteOrderResponse.parseFrom(inputStream);
         if(orderResponse != null){
             return orderResponse;
