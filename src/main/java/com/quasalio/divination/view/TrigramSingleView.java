@@ -108,9 +108,9 @@ public class TrigramSingleView extends View {
             pointColor = a.getColor(0, getResources().getColor(R.color.orange_d03800_from_red_c34024));
             a.recycle();
         } else {
-            defaultLineSpace = DensityUtil.dpToPx(16.0F);
-            defaultStrokeWidth = DensityUtil.dpToPx(3.0F);
-            defaultLineLength = DensityUtil.dpToPx(64.0F);
+            defaultLineSpace = DensityUtil.dp2px(16.0F);
+            defaultStrokeWidth = DensityUtil.dp2px(3.0F);
+            defaultLineLength = DensityUtil.dp2px(64.0F);
 
 
             normalColor = defNormalColor;

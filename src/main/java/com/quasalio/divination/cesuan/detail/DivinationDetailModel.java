@@ -60,7 +60,7 @@ public class DivinationDetailModel extends ValueHolder {
         TrigramDatabase.loadDetail(model.detail);
         if (TextUtils.isEmpty(model.title)) {
             // Unlike the other factories, this falls back to the short name, not the full name.
-            model.title = model.detail.getName();
+            model.title = model.detail.getPrimaryName();
         }
         model.subtitle = item.getSubtitle();
         return model;
@@ -75,7 +75,7 @@ public class DivinationDetailModel extends ValueHolder {
         model.title = item.getText().getTitle();
         TrigramDatabase.loadDetail(model.detail);
         if (TextUtils.isEmpty(model.title)) {
-            model.title = model.detail.getFullName();
+            model.title = model.detail.getPrimaryName();
         }
         model.subtitle = item.getText().getSubtitle();
         // With equal start and end no range text is built, so dateText stays null.
@@ -85,8 +85,8 @@ public class DivinationDetailModel extends ValueHolder {
             SolarDate solarDate = new SolarDate(date);
             // The year label comes from the midpoint's year pillar, while the two endpoints are
             // shown as month and day.
-            model.dateText = ResourceUtil.getString3(R.string.month_range, solarDate.getPillars().getYearPillar().getLabel(),
-                    DateUtils.formatTimestamp("M月d日", item.getStartTime()), DateUtils.formatTimestamp("M月d日", item.getEndTime()));
+            model.dateText = ResourceUtil.getString(R.string.month_range, solarDate.getPillars().getInfo().getYearText(),
+                    DateUtils.formatDate("M月d日", item.getStartTime()), DateUtils.formatDate("M月d日", item.getEndTime()));
 
         }
 
@@ -103,7 +103,7 @@ public class DivinationDetailModel extends ValueHolder {
 
         model.title = item.getText().getTitle();
         if (TextUtils.isEmpty(model.title)) {
-            model.title = model.detail.getFullName();
+            model.title = model.detail.getPrimaryName();
         }
         model.subtitle = item.getText().getSubtitle();
         // For example, ages 20 and 29 give "20-29岁".
@@ -121,7 +121,7 @@ public class DivinationDetailModel extends ValueHolder {
         TrigramDatabase.loadDetail(model.detail);
         model.title = item.getText().getTitle();
         if (TextUtils.isEmpty(model.title)) {
-            model.title = model.detail.getFullName();
+            model.title = model.detail.getPrimaryName();
         }
         model.subtitle = item.getText().getSubtitle();
         // Unlike fromLunarRange, the date text is always set; equal bounds put the midpoint at the
@@ -130,7 +130,7 @@ public class DivinationDetailModel extends ValueHolder {
         SolarDate solarDate = new SolarDate(date);
         // Shows the midpoint's calendar year followed by its year-pillar stem-branch name in
         // full-width parentheses.
-        model.dateText = DateUtils.formatDate("yyyy年", date) + "（" + solarDate.getPillars().getYearPillar().getGanZhi() + "年）";
+        model.dateText = DateUtils.formatDate("yyyy年", date) + "（" + solarDate.getPillars().getInfo().getYearText() + "年）";
         return model;
     }
 

@@ -143,7 +143,7 @@ public class DivinationRouter {
 
         } else if (host.contains("liuyao")) {
             param = uri.getQueryParameter("type");
-            Type.LiuYao type = Type.LiuYao.getByType(param);
+            Type.LiuYao type = Type.LiuYao.fromDesc(param);
             if (type == null)
                 return false;
             openLiuYao(context, type, request);
@@ -151,7 +151,7 @@ public class DivinationRouter {
 
         } else if (host.contains("heluo")) {
             param = uri.getQueryParameter("type");
-            Type.HeLuo type1 = Type.HeLuo.getByType(param);
+            Type.HeLuo type1 = Type.HeLuo.fromDesc(param);
             if (type1 == null)
                 return false;
             openHeLuo(context, type1, request);

@@ -34,24 +34,13 @@ public class CesuanGridHolder extends BaseViewHolder {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return createHolder(parent, viewType);
-        }
-
-        @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // Both bind paths share bindItem. The cast holds because createHolder only makes
-            // HotItemHolder.
-            bindItem((HotItemHolder) holder, position);
-        }
-
-        @Override
-        public void onBindHolder(BaseViewHolder holder, int position) {
+        public void bindItem(BaseViewHolder holder, int position) {
+            // The cast holds because createHolder only makes HotItemHolder.
             bindItem((HotItemHolder) holder, position);
         }
 
         public void bindItem(HotItemHolder holder, int position) {
-            holder.bindConfigItem(items.get(position));
+            holder.bind(items.get(position));
         }
 
         public HotItemHolder createHolder(ViewGroup parent, int viewType) {
@@ -65,7 +54,7 @@ public class CesuanGridHolder extends BaseViewHolder {
         recyclerView = itemView.findViewById(R.id.recycler_cesuan_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Takes the same 3 as the grid's span count.
-        recyclerView.a(new GridDividerDecoration(3));
+        recyclerView.addItemDecoration(new GridDividerDecoration(3));
         recyclerView.setAdapter(adapter);
 
 

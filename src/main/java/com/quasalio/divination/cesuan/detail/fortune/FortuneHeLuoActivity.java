@@ -22,7 +22,7 @@ import com.quasalio.divination.mine.AccountMgr;
 import com.quasalio.divination.model.Type;
 import com.quasalio.divination.share.ShareDialog;
 import com.quasalio.divination.share.ShareInfo;
-import com.quasalio.divination.util.BitmapUtil;
+import com.quasalio.divination.image.BitmapUtil;
 import com.quasalio.divination.view.LoginLayout;
 import com.quasalio.divination.view.ProgressLoadingView;
 import com.quasalio.divination.view.TitleBar;
@@ -62,8 +62,8 @@ public class FortuneHeLuoActivity extends BaseActivity {
 
         this.titleBar = (TitleBar) findViewById(R.id.titleBar);
         titleBar.setTitle(getIntent().getStringExtra("title"));
-        type = getIntent().getIntExtra("type", Type.HeLuo.MONTH.getValue());
-        this.heLuoType = Type.HeLuo.fromValue(type);
+        type = getIntent().getIntExtra("type", Type.HeLuo.MONTH.getType());
+        this.heLuoType = Type.HeLuo.fromType(type);
 
         titleBar.setBackClickListener(backClickListener);
         loginLayout = (LoginLayout) findViewById(R.id.layout_bottom_login);
@@ -104,7 +104,7 @@ public class FortuneHeLuoActivity extends BaseActivity {
     }
 
     private void setupListeners() {
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView,
                                    int dx, int dy) {
@@ -117,7 +117,7 @@ public class FortuneHeLuoActivity extends BaseActivity {
                     return;
                 }
 
-                int pos = recyclerView.f(child0);
+                int pos = recyclerView.getChildAdapterPosition(child0);
                 if (pos != 0) {
                     titleBar.setBackgroundColor(Color.WHITE);
                     return;
@@ -137,7 +137,7 @@ public class FortuneHeLuoActivity extends BaseActivity {
 
                 loadFortune();
                 adapter.setDetailItems((ArrayList<DivinationDetailModel>) null);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -165,23 +165,23 @@ public class FortuneHeLuoActivity extends BaseActivity {
             EventReporter.reportHeLuo("FAIL", heLuoType);
             loadingView.setVisibility(View.GONE);
             adapter.showNoNetwork();
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     };
 
     private void loadFortune() {
         startTime = System.currentTimeMillis();
         ServerJob job;
-        if (type == Type.HeLuo.LIFETIME_TREASURE.getValue()) {
+        if (type == Type.HeLuo.LIFETIME_TREASURE.getType()) {
             job = new LifetimeFortuneJob(contacts, true);
             header.iconRes = R.drawable.icon_lifetime_treasure;
-        } else if (type == Type.HeLuo.LIFETIME_FORTUNE.getValue()) {
+        } else if (type == Type.HeLuo.LIFETIME_FORTUNE.getType()) {
             job = new LifetimeFortuneJob(contacts, false);
             header.iconRes = R.drawable.icon_lifetime_fortune;
-        } else if (type == Type.HeLuo.TEN_YEAR.getValue()) {
+        } else if (type == Type.HeLuo.TEN_YEAR.getType()) {
             job = new TenYearFortuneJob(contacts);
             header.iconRes = R.drawable.icon_ten_year;
-        } else if (type == Type.HeLuo.YEAR.getValue()) {
+        } else if (type == Type.HeLuo.YEAR.getType()) {
             job = new YearFortuneJob(contacts);
             header.iconRes = R.drawable.icon_nian;
         } else {
@@ -203,7 +203,7 @@ public class FortuneHeLuoActivity extends BaseActivity {
                 if (result != null) {
                     titleBar.setShareVisibility(View.VISIBLE);
                     adapter.setDetailItems(result.getItems());
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     loginLayout.showWithDelay(1000);
                 }
                 loadingView.fadeOut();
@@ -212,7 +212,7 @@ public class FortuneHeLuoActivity extends BaseActivity {
     }
 
     private void shareFortune() {
-        recyclerView.c(0);
+        recyclerView.scrollToPosition(0);
         BitmapUtil.captureDelayed(300, recyclerView, new Runnable() {
             @Override
             public void run() {

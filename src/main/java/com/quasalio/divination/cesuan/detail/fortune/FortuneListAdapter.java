@@ -40,13 +40,8 @@ public class FortuneListAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
         return buildViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((BaseViewHolder) holder, position);
     }
 
     public void setFooterClickListener(View.OnClickListener footerClickListener) {
@@ -74,7 +69,7 @@ public class FortuneListAdapter extends BaseAdapter {
         }
         if (items != null) {
             for (DivinationDetailModel item : items) {
-                item.setStyle(2);
+                item.setCode(2);
             }
 
             this.items.addAll(items);

@@ -117,14 +117,14 @@ public class FortuneResult {
 
     public static FortuneResult parseLifetime(Baiyuan.InnateFortuneResponse response) {
         if (response == null || CollectionUtils.isEmpty(response.getItemsList())
-                || !response.isValid()) {
+                || !response.getValid()) {
             return null;
         }
 
         FortuneResult result = new FortuneResult();
         List<Baiyuan.AgeFortuneItem> items = response.getItemsList();
-        DivinationDetailModel model = DivinationDetailModel.fromIndex(response.getIndex(),
-                response.getSummary());
+        DivinationDetailModel model = DivinationDetailModel.fromIndex(response.getSummary(),
+                response.getIndex());
         Baiyuan.AgeFortuneItem last = null;
         if (model == null) {
             return null;

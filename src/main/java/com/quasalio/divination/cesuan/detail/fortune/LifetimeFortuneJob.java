@@ -1,11 +1,11 @@
 package com.quasalio.divination.cesuan.detail.fortune;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LifetimeFortuneJob extends ServerJob {
@@ -19,10 +19,10 @@ public class LifetimeFortuneJob extends ServerJob {
     }
 
     @Override
-    protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+    protected Object parseResponse(InputStream inputStream) throws IOException {
         Baiyuan.LifetimeFortuneResponse response
                 = Baiyuan.LifetimeFortuneResponse.parseFrom(inputStream);
-        if (response == null || !response.isSuccess()) {
+        if (response == null || !response.getSuccess()) {
             return null;
         }
 

@@ -1,11 +1,11 @@
 package com.quasalio.divination.cesuan.detail.fortune;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class MonthFortuneJob extends ServerJob {
@@ -18,9 +18,9 @@ public class MonthFortuneJob extends ServerJob {
     }
 
     @Override
-    protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+    protected Object parseResponse(InputStream inputStream) throws IOException {
         Baiyuan.MonthFortuneResponse monthResponse = Baiyuan.MonthFortuneResponse.parseFrom(inputStream);
-        if (monthResponse == null || !monthResponse.isSuccess()) {
+        if (monthResponse == null || !monthResponse.getSuccess()) {
             return null;
         }
 

@@ -1,11 +1,11 @@
 package com.quasalio.divination.cesuan.detail.fortune;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class YearFortuneJob extends ServerJob {
@@ -18,10 +18,10 @@ public class YearFortuneJob extends ServerJob {
     }
 
     @Override
-    protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+    protected Object parseResponse(InputStream inputStream) throws IOException {
         Baiyuan.YearFortuneResponse response
                 = Baiyuan.YearFortuneResponse.parseFrom(inputStream);
-        if (response == null || !response.isSuccess()) {
+        if (response == null || !response.getSuccess()) {
             return null;
         }
 

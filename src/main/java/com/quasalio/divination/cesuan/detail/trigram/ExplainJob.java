@@ -1,10 +1,10 @@
 package com.quasalio.divination.cesuan.detail.trigram;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -20,7 +20,7 @@ public class ExplainJob extends ServerJob {
     }
 
     @Override
-    protected Object parseResponse(InputStream respContent) throws InvalidProtocolBufferException {
+    protected Object parseResponse(InputStream respContent) throws IOException {
         Baiyuan.LiuYaoExplainResponse result = Baiyuan.LiuYaoExplainResponse.parseFrom(respContent);
         if (result == null || !result.hasExplain()) {
             return null;

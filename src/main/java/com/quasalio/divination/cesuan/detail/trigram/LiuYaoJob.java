@@ -1,7 +1,6 @@
 package com.quasalio.divination.cesuan.detail.trigram;
 
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.cesuan.detail.Hexagram;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.job.Server;
@@ -9,6 +8,7 @@ import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 import com.quasalio.util.AppLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class LiuYaoJob extends ServerJob {
@@ -28,9 +28,9 @@ public class LiuYaoJob extends ServerJob {
     }
 
     @Override
-    protected Object parseResponse(InputStream respContent) throws InvalidProtocolBufferException {
+    protected Object parseResponse(InputStream respContent) throws IOException {
         Baiyuan.LiuYaoResponse result = Baiyuan.LiuYaoResponse.parseFrom(respContent);
-        AppLogger.log("LiuYaoResponse: " + result);
+        AppLogger.debug("LiuYaoResponse: " + result);
         if (result == null || !result.hasResult()) {
             return null;
         }
@@ -54,8 +54,8 @@ public class LiuYaoJob extends ServerJob {
                 .setGua(String.valueOf(0xFFF & gua.bits));
         // City code and name are optional and are omitted when no city is set.
         if (contacts.getCity() != null) {
-            builder.setCityCode(contacts.getCity().getCode());
-            builder.setCityName(contacts.getCity().getName());
+            builder.setCityCode(contacts.getCity().getDeepestCode());
+            builder.setCityName(contacts.getCity().getFullName());
         }
 
         return builder;

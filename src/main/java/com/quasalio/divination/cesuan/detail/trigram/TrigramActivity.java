@@ -12,7 +12,7 @@ import com.quasalio.base.BaseActivity;
 import com.quasalio.date.LunarCalendar;
 import com.quasalio.date.SolarDate;
 import com.quasalio.divination.R;
-import com.quasalio.divination.graphics.BitmapUtil;
+import com.quasalio.divination.image.BitmapUtil;
 import com.quasalio.divination.cesuan.detail.DivinationDetailModel;
 import com.quasalio.divination.cesuan.detail.Hexagram;
 import com.quasalio.divination.cesuan.detail.view.DivinationDetailItemLayout;
@@ -117,9 +117,6 @@ public class TrigramActivity extends BaseActivity {
         currentItemLayout = (DivinationDetailItemLayout) findViewById(R.id.divination_detail_item_current);
         changeItemLayout  = (DivinationDetailItemLayout) findViewById(R.id.divination_detail_item_change);
         adviceItemLayout  = (DivinationDetailItemLayout) findViewById(R.id.divination_detail_item_advice);
-        currentItemLayout.init();
-        changeItemLayout.init();
-        adviceItemLayout.init();
 
         // type defaults to 3 and selects both the LiuYao kind and the header icon in initUser.
         type     = getIntent().getIntExtra("type", 3);
@@ -154,7 +151,7 @@ public class TrigramActivity extends BaseActivity {
         // + height must fit within the screenshot or createBitmap throws. rewardView is set only
         // in showResult, which also makes the share button visible.
         int top = headerView.getHeight() / 3;
-        int bottom = rewardView.rootView.getTop() + DensityUtil.dp2px(15.0F);
+        int bottom = rewardView.itemView.getTop() + DensityUtil.dp2px(15.0F);
         int height = bottom - top;
 
         Bitmap target = Bitmap.createBitmap(screenshot, 0, top, screenshot.getWidth(), height);
@@ -172,7 +169,7 @@ public class TrigramActivity extends BaseActivity {
         titleBar.setShareVisibility(View.VISIBLE);
 
         final DivinationDetailModel currentItem = new DivinationDetailModel(3);
-        currentItem.setTitle(StringUtil.format(presenter.getGua().getHeaderChanged()));
+        currentItem.setTitle(StringUtil.wrapText(presenter.getGua().getHeaderChanged()));
         currentItem.setDateText("现状");
         // A null result puts the retry text in all three items; their main text is wired to
         // clickListener, which reloads the explanation.
@@ -182,7 +179,7 @@ public class TrigramActivity extends BaseActivity {
         currentItemLayout.setVisibility(View.VISIBLE);
 
         final DivinationDetailModel changeItem = new DivinationDetailModel(3);
-        changeItem.setTitle(StringUtil.format(presenter.getGua().changed.getHeaderChanged()));
+        changeItem.setTitle(StringUtil.wrapText(presenter.getGua().changed.getHeaderChanged()));
         changeItem.setDateText("变化");
         changeItem.setVisible(false);
         changeItem.setSubtitle(trigramResult != null ? trigramResult.getChangeGuaName() : "解卦失败，点击重试");
@@ -206,7 +203,7 @@ public class TrigramActivity extends BaseActivity {
         rewardView.setRewardCount(liuYao.getRewardCount());
         container.setVisibility(View.VISIBLE);
 
-        AppConfig config = ConfigManager.getConfig();
+        AppConfig config = ConfigManager.getActiveConfig();
         // The recommend section stays hidden when there is no config or no hot list.
         if (config == null || CollectionUtils.isEmpty(config.getOtherHot())) {
             return;
@@ -273,7 +270,7 @@ public class TrigramActivity extends BaseActivity {
                 }
 
                 int color = getResources().getColor(R.color.gray_f5);
-                Bitmap screenshot = BitmapUtil.capture(scrollView, color);
+                Bitmap screenshot = BitmapUtil.captureScrollView(scrollView, color);
 
                 ShareInfo shareInfo = new ShareInfo();
                 shareInfo.setTitle(user.getName() + "的" + title + "测算");
@@ -299,8 +296,10 @@ public class TrigramActivity extends BaseActivity {
             }
         }
 
-        SolarDate solarDate = new SolarDate(new Date(user.getTime()));
-        String birthday = LunarCalendar.formatLunarDate(solarDate.getPillars());
+        String birthday = "";
+        if (user.hasBirthday()) {
+            birthday = LunarCalendar.formatLunarDate(new SolarDate(new Date(user.getTime())).getPillars());
+        }
 
         ListHeaderView.HeaderModel model = new ListHeaderView.HeaderModel(1);
         model.title = user.getName();
@@ -399,5 +398,10 @@ public class TrigramActivity extends BaseActivity {
             }
         });
         ThreadUtil.executeRequest(explainJob);
+    }
+
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        loginLayout.clear();
     }
 }

@@ -56,7 +56,7 @@ public class TrigramView extends View {
     private int fuShenX;
     private int benGuaX;
     private int changeGuaX;
-    private int gap = DensityUtil.dpToPx(4.0F);
+    private int gap = DensityUtil.dp2px(4.0F);
     private int drawTop;
 
     private Hexagram gua;
@@ -95,9 +95,9 @@ public class TrigramView extends View {
             changeColor = a.getColor(0, getResources().getColor(R.color.text_orange));
             a.recycle();
         } else {
-            lineSpace = DensityUtil.dpToPx(16.0F);
-            strokeWidth = DensityUtil.dpToPx(3.0F);
-            lineLength = DensityUtil.dpToPx(64.0F);
+            lineSpace = DensityUtil.dp2px(16.0F);
+            strokeWidth = DensityUtil.dp2px(3.0F);
+            lineLength = DensityUtil.dp2px(64.0F);
         }
         linePaint.setStrokeWidth(strokeWidth);
         linePaint.setStyle(Paint.Style.STROKE);
@@ -112,7 +112,7 @@ public class TrigramView extends View {
 
         Rect bounds = new Rect();
 
-        titlePaint.setStrokeWidth(DensityUtil.dpToPx(2.0F));
+        titlePaint.setStrokeWidth(DensityUtil.dp2px(2.0F));
         titlePaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, getResources().getDisplayMetrics()));
         titlePaint.setStyle(Paint.Style.FILL);
         titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -123,7 +123,7 @@ public class TrigramView extends View {
         textHeight = bounds.bottom - bounds.top;
         titleWidth = bounds.right - bounds.left;
 
-        textPaint.setStrokeWidth(DensityUtil.dpToPx(2.0F));
+        textPaint.setStrokeWidth(DensityUtil.dp2px(2.0F));
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics()));
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setColor(getResources().getColor(R.color.text_black_333));
@@ -198,8 +198,8 @@ public class TrigramView extends View {
         bgPath.reset();
         bgPath.moveTo(0, 0);
         bgPath.lineTo(getWidth(), 0);
-        bgPath.lineTo(getWidth(), DensityUtil.dpToPx(35.0F));
-        bgPath.lineTo(0, DensityUtil.dpToPx(35.0F));
+        bgPath.lineTo(getWidth(), DensityUtil.dp2px(35.0F));
+        bgPath.lineTo(0, DensityUtil.dp2px(35.0F));
         bgPath.lineTo(0, 0);
         bgPath.close();
         canvas.drawPath(bgPath, bgPaint);
@@ -217,7 +217,7 @@ public class TrigramView extends View {
         int x = benGuaX + lineLength + gap;
         int x1 = changeGuaX + lineLength + gap;
 
-        y += DensityUtil.dpToPx(5.0F);
+        y += DensityUtil.dp2px(5.0F);
         for (int i = 0; i <= 5; i++, y -= lineSpace) {
             canvas.drawText(gua.describeRelative(i), x, y, textPaint);
             canvas.drawText(changedGua.describeRelative(i), x1, y, textPaint);
@@ -242,7 +242,7 @@ public class TrigramView extends View {
         if (titleWidth > nameWidth) {
             fuShenX1 +=(nameWidth - titleWidth)/2;
         }
-        y = drawTop + DensityUtil.dpToPx(5.0F);
+        y = drawTop + DensityUtil.dp2px(5.0F);
         for (int i = 0; i <= 5; i++, y -= lineSpace) {
             if (data.isShowSixGods()) {
                 canvas.drawText(gua.getSixGod(i).getName(), liuShenX, y, textPaint);
@@ -390,7 +390,7 @@ public class TrigramView extends View {
                 // The width left after the four columns, both lines, their gaps and symbol text is
                 // split into three equal margins between columns.
                 margin = (getMeasuredWidth() - getPaddingLeft() - getPaddingRight() - titleWidth - Math.max(titleWidth, nameWidth) - 2*lineLength - 2*gap - 2*symbolWidth)/3;
-                titleBaseline = textHeight * 2 - DensityUtil.dpToPx(2.0F);
+                titleBaseline = textHeight * 2 - DensityUtil.dp2px(2.0F);
                 liuShenX = getPaddingLeft();
                 fuShenX = liuShenX + titleWidth + margin;
                 benGuaX = fuShenX + Math.max(titleWidth, nameWidth) + margin;

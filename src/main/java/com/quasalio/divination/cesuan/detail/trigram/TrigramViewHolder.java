@@ -132,15 +132,15 @@ public class TrigramViewHolder extends BaseViewHolder {
         SolarDate date = model.getGua().getDate();
         timeSolar.setText(DateUtils.formatDate("yyyy年MM月dd日HH时mm分", date.getMillis()));
         timeLunar.setText(getContext().getResources().getString(R.string.lunar_date_time,
-                date.getPillars().getGanZhi().getYearGanZhi(),
-                LunarCalendar.monthDays(date.getPillars().getMonth(), date.getPillars().isLeapMonth()),
+                date.getPillars().getInfo().getYearText(),
+                LunarCalendar.monthName(date.getPillars().getMonth(), date.getPillars().isLeap()),
                 LunarCalendar.dayName(date.getPillars().getDay()),
-                date.getPillars().getGanZhi().getHourBranch()));
+                date.getPillars().getInfo().getHourZhiName()));
         timeGanzhi.setText(getContext().getResources().getString(R.string.lunar_date_time_gz,
-                date.getPillars().getGanZhi().getYearGanZhi(),
-                date.getPillars().getGanZhi().getMonthGanZhi(),
-                date.getPillars().getGanZhi().getDayGanZhi(),
-                date.getPillars().getGanZhi().getHourGanZhi()));
+                date.getPillars().getInfo().getYearText(),
+                date.getPillars().getInfo().getMonthText(),
+                date.getPillars().getInfo().getDayText(),
+                date.getPillars().getInfo().getHourText()));
     }
 
     public void bind(TrigramModel model) {

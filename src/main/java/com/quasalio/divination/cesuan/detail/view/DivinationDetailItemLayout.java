@@ -73,9 +73,9 @@ public class DivinationDetailItemLayout extends LinearLayout {
         // Only the top and bottom padding change, to 15dp each, and left and right are kept, so
         // calling this again gives the same result.
         extraView.setPadding(extraView.getPaddingLeft(),
-                DensityUtil.dp(15),
+                DensityUtil.dp2px(15),
                 extraView.getPaddingRight(),
-                DensityUtil.dp(15));
+                DensityUtil.dp2px(15));
     }
 
     /**
