@@ -1,6 +1,6 @@
 package com.quasalio.c;
 
-import com.google.protobuf.t;
+import com.google.protobuf.MessageLite;
 import com.quasalio.b.AppConfig;
 import com.quasalio.divination.mine.AccountMgr;
 import com.quasalio.util.AppLogger;
@@ -21,12 +21,12 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import okhttp3.g;
-import okhttp3.n;
-import okhttp3.u;
-import okhttp3.v;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.CertificatePinner;
+import okhttp3.Dispatcher;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Holds one client built once at class load; the stream helpers log or swallow every failure and
@@ -34,25 +34,25 @@ import okhttp3.y;
  */
 public class NetworkClient
 {
-	private static g certificatePinner;
+	private static CertificatePinner certificatePinner;
 
-	private static v client;
+	private static OkHttpClient client;
 
 	static
 	{
-		certificatePinner = new g.a()
-				.a("*.fortune.example", "sha256/15ajsPTj4GxcHsj+vQcRund+V1yXoKKHqpJvmBptU38=")
-				.a();
+		certificatePinner = new CertificatePinner.Builder()
+				.add("*.fortune.example", "sha256/15ajsPTj4GxcHsj+vQcRund+V1yXoKKHqpJvmBptU38=")
+				.build();
 
-		v.a builder = new v.a()
-				.a(new n(ThreadUtil.getExecutor(1)))
-				.a(certificatePinner);
+		OkHttpClient.Builder builder = new OkHttpClient.Builder()
+				.dispatcher(new Dispatcher(ThreadUtil.getExecutor(1)))
+				.certificatePinner(certificatePinner);
 
 		// Runs after the executor and certificatePinner are set on the builder, so AppConfig sees
 		// both before the client is created below.
 		AppConfig.configureClient(builder);
 
-		client = builder.a();
+		client = builder.build();
 	}
 
 	/**
@@ -62,16 +62,16 @@ public class NetworkClient
 	public static InputStream getStream(String url)
 	{
 		try {
-			x request = new x.a()
-					.a(url)
-					.b("content-type", "application/x-protobuf")
-					.b("D", AccountMgr.getDeviceId())
-					.b("T", AccountMgr.getToken())
-					.b("U", AccountMgr.getUserId())
-					.b("TID", DeviceInfo.getSystemInfo())
-					.b();
+			Request request = new Request.Builder()
+					.url(url)
+					.header("content-type", "application/x-protobuf")
+					.header("D", AccountMgr.getDeviceId())
+					.header("T", AccountMgr.getToken())
+					.header("U", AccountMgr.getUserId())
+					.header("TID", DeviceInfo.getSystemInfo())
+					.build();
 
-			return client.a(request).a().f().b();
+			return client.newCall(request).execute().body().byteStream();
 		}catch (Throwable t) {
 			AppLogger.debug(url + " get: " + t);
 			return null;
@@ -81,20 +81,20 @@ public class NetworkClient
 	/**
 	 * A null pb fails inside the try, so it also returns null.
 	 */
-	public static InputStream postStream(String url, t pb)
+	public static InputStream postStream(String url, MessageLite pb)
 	{
 		try {
-			x request = new x.a()
-					.a(url)
-					.a(y.a(u.b("application/x-protobuf"), pb.toByteArray()))
-					.b("content-type", "application/x-protobuf")
-					.b("D", AccountMgr.getDeviceId())
-					.b("T", AccountMgr.getToken())
-					.b("TID", DeviceInfo.getSystemInfo())
-					.b("U", AccountMgr.getUserId())
-					.b();
+			Request request = new Request.Builder()
+					.url(url)
+					.post(RequestBody.create(MediaType.parse("application/x-protobuf"), pb.toByteArray()))
+					.header("content-type", "application/x-protobuf")
+					.header("D", AccountMgr.getDeviceId())
+					.header("T", AccountMgr.getToken())
+					.header("TID", DeviceInfo.getSystemInfo())
+					.header("U", AccountMgr.getUserId())
+					.build();
 
-			return client.a(request).a().f().b();
+			return client.newCall(request).execute().body().byteStream();
 		}catch (Throwable t) {
 			AppLogger.debug(url + " post: " + t);
 			return null;
