@@ -21,6 +21,8 @@ public class CityBean implements Parcelable, Cloneable {
     public int areaCode;
     public String areaName;
     public int type = TYPE_PROVINCE;
+    public double longitude;
+    public double latitude;
 
     public static final int TYPE_PROVINCE = 1;
     public static final int TYPE_CITY = 2;
@@ -74,6 +76,18 @@ public class CityBean implements Parcelable, Cloneable {
         OTHER_AREA.type = TYPE_AREA;
     }
 
+
+    /**
+     * Where the place lies, sent with a profile update. The city data gives names and codes only,
+     * so both stay 0, which the update's protobuf treats as unset.
+     */
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
 
     public boolean isProvinceInvalid() {
         return provinceCode <= 0;
