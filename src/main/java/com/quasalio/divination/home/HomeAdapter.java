@@ -46,7 +46,7 @@ public class HomeAdapter extends BaseAdapter<HomeHolder> {
     }
 
     @Override
-    public void onBindViewHolder(HomeHolder holder, int position) {
+    public void bindItem(HomeHolder holder, int position) {
         holder.bind(dataSource.getItem(position));
     }
 
@@ -58,7 +58,7 @@ public class HomeAdapter extends BaseAdapter<HomeHolder> {
     }
 
     @Override
-    public HomeHolder onCreateViewHolder(ViewGroup group, int viewType) {
+    public HomeHolder createHolder(ViewGroup group, int viewType) {
         View itemView;
         HomeHolder viewHolder = null;
         LayoutInflater inflater = LayoutInflater.from(group.getContext());

@@ -68,9 +68,9 @@ public class HomeLayout extends RelativeLayout {
         }
         EventReporter.reportEvent("MAIN_PAGE_INIT");
 
-        recyclerView.a(new BottomSpaceDecoration());
+        recyclerView.addItemDecoration(new BottomSpaceDecoration());
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (recyclerView.getChildCount() < 1) {
@@ -82,7 +82,7 @@ public class HomeLayout extends RelativeLayout {
                 }
                 // A nonzero result for the first child keeps the title bar fully opaque and
                 // clickable. Zero fades the bar with that child's scroll.
-                if (recyclerView.f(firstChild) != 0) {
+                if (recyclerView.getChildAdapterPosition(firstChild) != 0) {
                     titleBar.setBackgroundColor(Color.WHITE);
                     titleBar.setFocusable(true);
                     titleBar.setClickable(true);
@@ -145,7 +145,7 @@ public class HomeLayout extends RelativeLayout {
         // Only the first attached child is checked. If it does not hold a CalendarHolder, the date
         // is dropped.
         if (recyclerView != null && recyclerView.getChildCount() > 0) {
-            RecyclerView.ViewHolder holder = recyclerView.b(recyclerView.getChildAt(0));
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(0));
             if (holder instanceof CalendarHolder) {
                 ((CalendarHolder) holder).selectDate(new CalendarDay(date));
             }

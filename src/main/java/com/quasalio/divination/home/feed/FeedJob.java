@@ -26,7 +26,7 @@ public class FeedJob extends ServerJob {
     @Override
     protected Object parseResponse(InputStream data) throws IOException {
         String resultJson = StringUtil.readStream(data);
-        CollectionUtils.close(data);
+        CollectionUtils.closeQuietly(data);
         return resultJson;
     }
 

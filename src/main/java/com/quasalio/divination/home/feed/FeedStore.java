@@ -33,7 +33,6 @@ public class FeedStore {
         // config is active.
         int version = config != null ? config.getFeedSum() : 2;
         FeedJob job = new FeedJob(version);
-        ThreadUtil.executeRequest(job);
         job.addListener(new JobListener() {
             @Override
             public void onStart() {
@@ -61,6 +60,7 @@ public class FeedStore {
             public void onFailure() {
             }
         });
+        ThreadUtil.executeRequest(job);
     }
 
     /**

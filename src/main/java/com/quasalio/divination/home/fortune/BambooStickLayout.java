@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.quasalio.date.SolarDate;
 import com.quasalio.divination.R;
-import com.quasalio.divination.util.BitmapUtil;
+import com.quasalio.divination.image.BitmapUtil;
 
 /**
  * Drawing scene for one stick: the bucket rocks, then clouds and bucket clear away while the stick

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quasalio.divination.R;
 import com.quasalio.divination.share.ShareInfo;
-import com.quasalio.util.DisplayUtil;
+import com.quasalio.util.DensityUtil;
 import com.quasalio.util.StringUtil;
 
 /**
@@ -142,7 +142,7 @@ public class FortuneReportAbstractLayout extends NestedScrollView {
             RectF destRect = new RectF();
             destRect.left = (mainView.getWidth() - qrWidth) / 2;
             destRect.right = destRect.left + qrWidth;
-            int top = mainView.getHeight() - DisplayUtil.dp2px(15.0F);
+            int top = mainView.getHeight() - DensityUtil.dp2px(15.0F);
             int calcTop = mainView.getWidth() * 1620 / 1080;
             destRect.top = calcTop < top ? calcTop : top;
             destRect.bottom = destRect.top + qrHeight;
@@ -167,7 +167,7 @@ public class FortuneReportAbstractLayout extends NestedScrollView {
     }
 
     public void bindFortune(String name, FortunePeriod todayReport) {
-        setName(StringUtil.valueOf((Object) name));
+        setName(StringUtil.toStringSafe((Object) name));
         shortText.setText(todayReport.getShortComment());
         descText.setText(todayReport.getDescription());
 

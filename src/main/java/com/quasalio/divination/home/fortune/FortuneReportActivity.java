@@ -49,6 +49,14 @@ public class FortuneReportActivity extends BaseActivity {
                     FortuneData data = (FortuneData) result;
                     FortuneCache.saveFortune(data);
                     fortune = data;
+                    // A reply after the draw ended, or to a retry, shows the report now.
+                    if (presenter != null) {
+                        if (noNetworkView != null) {
+                            noNetworkView.setVisibility(View.GONE);
+                        }
+                        bambooStickLayout.setVisibility(View.VISIBLE);
+                        showReport();
+                    }
                 }
             }
 

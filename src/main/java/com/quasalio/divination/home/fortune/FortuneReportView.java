@@ -59,8 +59,8 @@ public class FortuneReportView {
         TabIndicator indicator = new TabIndicator(activity);
         indicator.setText(text);
         indicator.setBackground(activity.getResources().getDrawable(R.drawable.tab_item_bg_selector));
-        indicator.setLineWidth(DensityUtil.dpToPx(80.0F));
-        tabLayout.a(tabLayout.newTab().setCustomView(indicator));
+        indicator.setLineWidth(DensityUtil.dp2px(80.0F));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(indicator));
 
         LinearLayout.LayoutParams layoutParams =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -147,11 +147,11 @@ public class FortuneReportView {
         detailMainLayout = (LinearLayout) activity.findViewById(R.id.layout_fortune_report_detail_main);
         summaryLayout = (LinearLayout) activity.findViewById(R.id.layout_fortune_report_summary);
         adviceLayout = (LinearLayout) activity.findViewById(R.id.layout_fortune_report_detail_advice);
-        // contacts.getTime() is read as epoch milliseconds, and its month pillar drives the advice
+        // contacts.getTime() is read as epoch milliseconds, and its pillars drive the advice
         // section.
         SolarDate solarDate = new SolarDate(new Date(contacts.getTime()));
 
-        new FortuneAdvice(adviceLayout, solarDate.getPillars().getMonthZhi(), fortunePeriod.getLuckLevel());
+        new FortuneAdvice(adviceLayout, solarDate.getPillars().getInfo(), fortunePeriod.getLuckLevel());
 
         //生成标签页
         addTab("运势");
@@ -160,7 +160,7 @@ public class FortuneReportView {
         addTab("详解");
         addTab("建议");
 
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         // 滚动时同步标签的选中位置
         scrollView.setOnScrollChangeListener(scrollListener);
@@ -244,7 +244,7 @@ public class FortuneReportView {
      * Scroll targets follow the addTab order, and the default branch ignores any other position.
      */
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
-            @Override public void a(TabLayout.Tab tab) {
+            @Override public void onTabSelected(TabLayout.Tab tab) {
                 switch (tab.getPosition()) {
                     case 0:  scrollView.scrollTo(0, summaryLayout.getTop());      break;
                     case 1:  scrollView.scrollTo(0, detailMainLayout.getTop());     break;
@@ -253,12 +253,12 @@ public class FortuneReportView {
                 }
             }
 
-            @Override public void b(TabLayout.Tab tab) {
+            @Override public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
-            // Same scrolling as a, but the indicator is first moved back to this tab.
-            @Override public void c(TabLayout.Tab tab) {
+            // Same scrolling as onTabSelected, but the indicator is first moved back to this tab.
+            @Override public void onTabReselected(TabLayout.Tab tab) {
                 //再次选中时重新定位
                 tabLayout.setScrollPosition(tab.getPosition(), 0, true);
                 switch (tab.getPosition()){

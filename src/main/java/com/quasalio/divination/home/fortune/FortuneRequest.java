@@ -1,12 +1,12 @@
 package com.quasalio.divination.home.fortune;
 
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 import com.quasalio.util.AppLogger;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class FortuneRequest extends ServerJob {
@@ -18,14 +18,14 @@ public class FortuneRequest extends ServerJob {
     }
 
     @Override
-    protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+    protected Object parseResponse(InputStream inputStream) throws IOException {
         Baiyuan.FortuneResponse response = Baiyuan.FortuneResponse.parseFrom(inputStream);
         AppLogger.debug("FortuneResponse: " + response);
 
         // Returns null unless the response has data with a today report. Listeners that check
         // instanceof FortuneData therefore get a non-null today report.
         if (response != null && response.hasData()) {
-            FortuneData data = new FortuneData(response);
+            FortuneData data = new FortuneData(response.getData());
             if (data.getTodayReport() != null) {
                 return data;
             }

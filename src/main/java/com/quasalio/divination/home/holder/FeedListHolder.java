@@ -55,7 +55,7 @@ public class FeedListHolder extends HomeHolder {
         }
 
         @Override
-        public void onBindViewHolder(BaseViewHolder holder, int position) {
+        public void bindItem(BaseViewHolder holder, int position) {
             // The more row has nothing to bind. Its text and click handler are set when it is
             // created.
             if (position < feeds.size()) {
@@ -64,7 +64,7 @@ public class FeedListHolder extends HomeHolder {
         }
 
         @Override
-        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseViewHolder createHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder;
             if (viewType == moreViewType) {
                 // Built in code rather than inflated: full width and 45dp high. A click opens the
@@ -75,7 +75,7 @@ public class FeedListHolder extends HomeHolder {
                 more.setText("查看更多");
                 more.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 more.setTextColor(getContext().getResources().getColor(R.color.orange_text_color_selector));
-                more.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(45)));
+                more.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(45)));
                 holder = new BaseViewHolder(more);
                 more.setOnClickListener(new View.OnClickListener() {
                     @Override

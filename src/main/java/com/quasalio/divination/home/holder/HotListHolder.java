@@ -39,13 +39,13 @@ public class HotListHolder extends HomeHolder {
         }
 
         @Override
-        public HotItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public HotItemHolder createHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.home_item_hot_item, parent, false);
             return new HotItemHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(HotItemHolder holder, int position) {
+        public void bindItem(HotItemHolder holder, int position) {
             holder.bind(hotItems.get(position));
         }
     };

@@ -48,13 +48,13 @@ public class RecommendListHolder extends HomeHolder {
         }
 
         @Override
-        public RecommendItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecommendItemHolder createHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.home_item_recommend_item, parent, false);
             return new RecommendItemHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(RecommendItemHolder holder, int position) {
+        public void bindItem(RecommendItemHolder holder, int position) {
             holder.bind(items.get(position));
         }
     };

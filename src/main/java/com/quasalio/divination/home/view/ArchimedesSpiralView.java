@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.quasalio.divination.R;
 import com.quasalio.util.DensityUtil;
-import com.quasalio.util.RandomUtil;
+import com.quasalio.util.NumberUtil;
 
 /**
  * 阿基米德卦象动画
@@ -66,7 +66,7 @@ public class ArchimedesSpiralView extends View {
         }
 
         // 初始角度，-(4π~6π) 之间的随机值
-        float currentAngle = -(float) (RandomUtil.randomBetween(4, 6) * Math.PI);
+        float currentAngle = -(float) (NumberUtil.randomDouble(4, 6) * Math.PI);
         for(int i = 0; i < guaImageIds.length; i++) {
             drawRects[i] = new RectF();
             bitmaps[i] = null;
@@ -78,7 +78,7 @@ public class ArchimedesSpiralView extends View {
             currentAngle -= Math.PI / 6;
             angles[i] = currentAngle;
             radii[i] = (float) (getWidth() * Math.random() / 16);
-            speeds[i] = (float) (getWidth() * RandomUtil.randomBetween(0.0175, 0.0275));
+            speeds[i] = (float) (getWidth() * NumberUtil.randomDouble(0.0175, 0.0275));
             imageSizes[i] = new RectF();
             imageSizes[i].right = imageSizes[i].bottom = startSize;
         }
