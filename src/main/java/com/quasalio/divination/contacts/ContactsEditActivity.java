@@ -54,44 +54,47 @@ public class ContactsEditActivity extends BaseActivity {
         // A HeLuo target shows the HeLuo banner. Any other target, including null, gets the LiuYao
         // banner and texts. An unknown type falls back to YEAR or TREASURE.
         if (FortuneHeLuoActivity.class.equals(targetClass)) {
-            Type.HeLuo heLuo = Type.HeLuo.fromValue(type);
+            Type.HeLuo heLuo = Type.HeLuo.fromType(type);
             if (heLuo == null) {
                 heLuo = Type.HeLuo.YEAR;
             }
-            banner = heLuo.getBannerUrl();
+            banner = heLuo.getBanner();
             findViewById(R.id.layout_contacts_edit_banner_heluo).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_contacts_edit_banner_liuyao).setVisibility(View.GONE);
         } else {
 
             findViewById(R.id.layout_contacts_edit_banner_heluo).setVisibility(View.GONE);
             findViewById(R.id.layout_contacts_edit_banner_liuyao).setVisibility(View.VISIBLE);
-            Type.LiuYao liuYao = Type.LiuYao.fromValue(type);
+            Type.LiuYao liuYao = Type.LiuYao.fromType(type);
             if (liuYao == null) {
                 liuYao = Type.LiuYao.TREASURE;
             }
 
-            banner = liuYao.getBannerUrl();
+            banner = liuYao.getBanner();
             String title = getResources().getString(R.string.contacts_edit_guide_title,
-                                                    liuYao.getName());
+                                                    liuYao.getTitle());
             String desc = getResources().getString(R.string.contacts_edit_guide_desc,
-                                                   liuYao.getName());
+                                                   liuYao.getTitle());
             titleText.setText(title);
             descText.setText(desc);
         }
         ImageLoader.setImageUrl(bannerImage, banner);
 
         // Prefill order: the current contact, then the last stored contact, then an empty
-        // Contacts.
+        // Contacts with no birth time. The layout edits a copy, so that the save can be compared
+        // with what was loaded.
         contacts = ContactsStore.getCurrentContacts();
         if (contacts == null) {
             contacts = ContactsStore.getLastContacts();
             if (contacts == null) {
-                editLayout.setContacts(new Contacts());
+                Contacts empty = new Contacts();
+                empty.setHasBirthday(false);
+                editLayout.setContacts(empty);
             } else {
-                editLayout.setContacts(contacts);
+                editLayout.setContacts(contacts.copy());
             }
         } else {
-            editLayout.setContacts(contacts);
+            editLayout.setContacts(contacts.copy());
         }
 
         editLayout.setSaveListener(new ContactsEditLayout.SaveListener() {
@@ -123,13 +126,13 @@ public class ContactsEditActivity extends BaseActivity {
                     boolean changed = contacts != null && !contacts.isSameAs(
                             ContactsEditActivity.this.contacts);
                     if (targetClass.equals(TrigramActivity.class)) {
-                        Type.LiuYao liuYao = Type.LiuYao.fromValue(type);
+                        Type.LiuYao liuYao = Type.LiuYao.fromType(type);
                         if (liuYao != null) {
                             EventReporter.reportLiuYao("CLICK", liuYao);
                         }
                     } else if (targetClass.equals(
                             FortuneHeLuoActivity.class)) {
-                        Type.HeLuo heLuo = Type.HeLuo.fromValue(type);
+                        Type.HeLuo heLuo = Type.HeLuo.fromType(type);
                         if (heLuo != null) {
                             EventReporter.reportHeLuo("CLICK", heLuo);
                         }

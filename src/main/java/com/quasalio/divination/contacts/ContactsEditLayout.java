@@ -84,8 +84,7 @@ public class ContactsEditLayout extends LinearLayout {
                     // null here.
                     contacts.setGender(gender);
                     contacts.setName(name);
-                    // hasBirthday is not touched here, so it keeps whatever value the contact
-                    // already had.
+                    contacts.setHasBirthday(true);
                     contacts.setTime(birthDate.getTime());
                     contacts.setCity(birthCity);
 
@@ -152,7 +151,7 @@ public class ContactsEditLayout extends LinearLayout {
         maleButton = findViewById(R.id.tv_contacts_edit_male);
         // Icons are 14dp square. setCompoundDrawables draws nothing useful unless bounds are set
         // first, hence the explicit setBounds.
-        int size = DensityUtil.dpToPx(14);
+        int size = DensityUtil.dp2px(14);
 
         Drawable drawable = getResources().getDrawable(R.drawable.icon_male);
 

@@ -18,8 +18,13 @@ import com.quasalio.util.ResourceUtil;
 import com.quasalio.util.ThreadUtil;
 import com.quasalio.date.DateUtils;
 import com.quasalio.date.SolarDate;
-import com.quasalio.pickerview.d.e;
-import com.quasalio.pickerview.d.f;
+import com.quasalio.pickerview.builder.OptionsPickerBuilder;
+import com.quasalio.pickerview.builder.TimePickerBuilder;
+import com.quasalio.pickerview.listener.CustomListener;
+import com.quasalio.pickerview.listener.OnOptionsSelectListener;
+import com.quasalio.pickerview.listener.OnTimeSelectListener;
+import com.quasalio.pickerview.view.OptionsPickerView;
+import com.quasalio.pickerview.view.TimePickerView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,11 +35,11 @@ import java.util.Date;
  */
 public class ContactsPickerHelper {
 
-    private com.quasalio.pickerview.view.c timePicker;
-    private com.quasalio.pickerview.view.b cityPicker;
+    private TimePickerView timePicker;
+    private OptionsPickerView<CityBean> cityPicker;
     private Context context;
     private CityPickedListener cityListener;
-    private f timeSelectListener;
+    private OnTimeSelectListener timeSelectListener;
 
 
     private ArrayList<CityBean> provinces = new ArrayList<>();
@@ -94,12 +99,12 @@ public class ContactsPickerHelper {
 
         AppLogger.debug("EditHelper", "getDate");
 
-        com.quasalio.pickerview.b.b builder = new com.quasalio.pickerview.b.b(context, timeSelectListener);
+        TimePickerBuilder builder = new TimePickerBuilder(context, timeSelectListener);
         AppLogger.debug("EditHelper", "builder");
 
-        builder.a(selectedDate)
-                .a(minDate, maxDate)
-                .a(lunarView, new com.quasalio.pickerview.d.a() {
+        builder.setDate(selectedDate)
+                .setRangeDate(minDate, maxDate)
+                .setLayout(lunarView, new CustomListener() {
                     // The first child of R.id.timepicker is treated as the year column and all
                     // other children share one weight. Every child needs LinearLayout.LayoutParams
                     // or the cast throws.
@@ -119,7 +124,7 @@ public class ContactsPickerHelper {
 
                     }
                     @Override
-                    public void a(final View root) {
+                    public void customLayout(final View root) {
                         TextView tv_finish = (TextView) root.findViewById(R.id.tv_finish);
                         final View btn_cancel = root.findViewById(R.id.tv_picker_cancel);
                         tv_finish.setOnClickListener(new View.OnClickListener() {
@@ -130,8 +135,8 @@ public class ContactsPickerHelper {
                                 if (DeviceInfo.isRapidRepeat()) {
                                     return;
                                 }
-                                timePicker.o();
-                                timePicker.f();
+                                timePicker.returnData();
+                                timePicker.dismiss();
                             }
                         });
                         btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +145,7 @@ public class ContactsPickerHelper {
                                 if (DeviceInfo.isRapidRepeat()) {
                                     return;
                                 }
-                                timePicker.f();
+                                timePicker.dismiss();
                             }
                         });
                         RadioGroup radioGroup = (RadioGroup) root.findViewById(R.id.radioGroup_picker_date);
@@ -150,9 +155,9 @@ public class ContactsPickerHelper {
                                 // Read the mode before switching, so weights are reapplied only on
                                 // a real change. Lunar sets year 0.8 and others 1; solar sets year
                                 // 1.0 and others 1.1.
-                                boolean oldState = timePicker.p();
+                                boolean oldState = timePicker.isLunarCalendar();
                                 boolean isLunar = checkedId == R.id.radioBtn_picker_date_lunar;
-                                timePicker.c(isLunar);
+                                timePicker.setLunarCalendar(isLunar);
 
                                 if (oldState != isLunar) {
                                     //切换历法后重新调整各列宽度
@@ -162,13 +167,13 @@ public class ContactsPickerHelper {
                         });
                     }
                 })
-                .a(new boolean[]{true, true, true, true, false, false})
-                .a(false)
-                .a(ResourceUtil.getColor(R.color.text_orange));
+                .setType(new boolean[]{true, true, true, true, false, false})
+                .setLunarCalendar(false)
+                .setTextColorCenter(ResourceUtil.getColor(R.color.text_orange));
         AppLogger.debug("EditHelper", "builder Set");
         // The click listeners above reference timePicker, which is valid because they can only
         // fire after this assignment.
-        timePicker = builder.a();
+        timePicker = builder.build();
         AppLogger.debug("EditHelper", "builder build");
     }
 
@@ -180,10 +185,10 @@ public class ContactsPickerHelper {
     private void initCityPicker() {
         // The lists are cleared before the bounds and validity checks. An out-of-range index or an
         // invalid entry therefore leaves the lower level empty.
-        cityPicker = new com.quasalio.pickerview.b.a(context, new e() {
+        cityPicker = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int level) {
+            public void onOptionsChanged(int options1, int level) {
                 // 3级联动，更新第二级或第三级的数据
                 if (level == 1) {
                     // 加载二级数据
@@ -213,7 +218,7 @@ public class ContactsPickerHelper {
             }
 
             @Override
-            public void a(int options, int option2, int option3) {
+            public void onOptionsSelect(int options, int option2, int option3) {
                 // Take the deepest non-empty level and index it with that level's option. If
                 // districts and cities are empty, the province entry is returned.
                 CityBean city;
@@ -230,11 +235,11 @@ public class ContactsPickerHelper {
                     cityListener.onCityPicked(city);
                 }
             }
-        }).a("城市选择")
-                .b(ResourceUtil.getColor(R.color.text_orange))
-                .c(ResourceUtil.getColor(R.color.text_black_333))
-                .a(24)
-                .a();
+        }).setTitleText("城市选择")
+                .setSubmitColor(ResourceUtil.getColor(R.color.text_orange))
+                .setCancelColor(ResourceUtil.getColor(R.color.text_black_333))
+                .setTitleSize(24)
+                .build();
 
         syncCityPickerSelection();
     }
@@ -246,7 +251,7 @@ public class ContactsPickerHelper {
     private void syncCityPickerSelection() {
         // With no valid selection, the lists are handed over as they are, with no preset position.
         if (selectedCity == null || selectedCity.isProvinceInvalid()) {
-            cityPicker.a(provinces, cities, districts);
+            cityPicker.setNPicker(provinces, cities, districts);
             return;
         }
 
@@ -299,8 +304,8 @@ public class ContactsPickerHelper {
             break;
         }
 
-        cityPicker.a(provinces, cities, districts);
-        cityPicker.a(provinceOption, cityOption, districtOption);
+        cityPicker.setNPicker(provinces, cities, districts);
+        cityPicker.setSelectOptions(provinceOption, cityOption, districtOption);
     }
 
     /**
@@ -319,7 +324,7 @@ public class ContactsPickerHelper {
      */
     public void showTimePicker() {
         if (timePicker != null) {
-            timePicker.d();
+            timePicker.show();
         }
     }
 
@@ -345,13 +350,13 @@ public class ContactsPickerHelper {
         this.cityListener = cityListener;
     }
 
-    public void setTimeSelectListener(f timeSelectListener) {
+    public void setTimeSelectListener(OnTimeSelectListener timeSelectListener) {
         this.timeSelectListener = timeSelectListener;
     }
 
     public void showCityPicker() {
         if (cityPicker != null) {
-            cityPicker.d();
+            cityPicker.show();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.quasalio.divination.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
@@ -174,7 +175,7 @@ public class CityDatabase extends SQLiteOpenHelper {
         } catch (Throwable e) {
             AppLogger.error(e);
         } finally {
-            CollectionUtils.closeCursor(cursor);
+            CollectionUtils.closeQuietly(cursor);
         }
         AppLogger.debug("city", "getArea Fail");
         return null;
@@ -219,7 +220,7 @@ public class CityDatabase extends SQLiteOpenHelper {
         } catch (Throwable e) {
             AppLogger.error(e);
         } finally {
-            CollectionUtils.closeCursor(cursor);
+            CollectionUtils.closeQuietly(cursor);
         }
         AppLogger.debug("city", "getCityList: " + list.size());
         return list;
@@ -255,7 +256,7 @@ public class CityDatabase extends SQLiteOpenHelper {
         } catch (Throwable e) {
             AppLogger.error(e);
         } finally {
-            CollectionUtils.closeCursor(cursor);
+            CollectionUtils.closeQuietly(cursor);
         }
         return list;
     }
@@ -301,25 +302,32 @@ public class CityDatabase extends SQLiteOpenHelper {
         } catch (Throwable e) {
             AppLogger.error(e);
         } finally {
-            CollectionUtils.closeCursor(cursor);
+            CollectionUtils.closeQuietly(cursor);
         }
         AppLogger.debug("city", "getAreaList: " + list.size());
         return list;
     }
 
-    /**
-     * The table is created synchronously, but the rows are filled on a background task. Queries
-     * made before "init END" is logged may return partial or empty results.
-     */
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(buildCreateTableSql("city"));
+    }
+
+    /**
+     * The rows are filled on a background task whenever the table is empty, so that a first
+     * import that failed or was cut off is made again at the next start. Queries made before
+     * "init END" is logged may return partial or empty results.
+     */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
         ThreadUtil.executeHeavy(new ThreadUtil.NamedTask("initCity") {
             @Override
             public void run() {
                 AppLogger.debug("city", "init START");
                 try {
-                    importCities();
+                    if (DatabaseUtils.queryNumEntries(getReadableDatabase(), "city") == 0) {
+                        importCities();
+                    }
                 } catch (Throwable e) {
                     AppLogger.error("city", "init: " + e);
                 }
