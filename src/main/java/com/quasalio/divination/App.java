@@ -8,12 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.a.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.zennora.openapi.WKConfig;
-import com.quasalio.core.AppConfig;
+import com.quasalio.b.AppConfig;
 
 import com.quasalio.divination.analytics.EventReporter;
 import com.quasalio.divination.data2.ConfigManager;
@@ -172,21 +172,21 @@ public class App extends Application {
      */
     public static void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         try {
-            d.a(instance).a(receiver, filter);
+            LocalBroadcastManager.getInstance(instance).registerReceiver(receiver, filter);
         } catch (Throwable e) {
         }
     }
 
     public static void unregisterLocalReceiver(BroadcastReceiver receiver) {
         try {
-            d.a(instance).a(receiver);
+            LocalBroadcastManager.getInstance(instance).unregisterReceiver(receiver);
         } catch (Throwable e) {
         }
     }
 
     public static void sendLocalBroadcast(Intent i) {
         try {
-            d.a(instance).a(i);
+            LocalBroadcastManager.getInstance(instance).sendBroadcast(i);
         } catch (Throwable e) {
         }
     }

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
         textView.setText(name);
         textView.setCompoundDrawables(null, drawable, null, null);
         textView.setCompoundDrawablePadding(DensityUtil.dp2px(3));
-        tabLayout.a(tabLayout.a().a((Object) tag).a(textView));
+        tabLayout.addTab(tabLayout.newTab().setTag((Object) tag).setCustomView(textView));
     }
 
     /**
@@ -71,41 +71,41 @@ public class MainActivity extends BaseActivity {
         return Long.MIN_VALUE;
     }
 
-    private TabLayout.b tabSelectedListener = new TabLayout.b() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e e) {
+        public void onTabSelected(TabLayout.Tab e) {
             // Indexes 0, 1 and 2 follow the addTab order in initMainPage, so each event name
             // depends on that order.
-            viewPager.a(e.c(), true);
-            if (e.c() == 0) {
+            viewPager.setCurrentItem(e.getPosition(), true);
+            if (e.getPosition() == 0) {
                 EventReporter.reportEvent("TAB_MAIN_CLICK");
-            } else if (e.c() == 1) {
+            } else if (e.getPosition() == 1) {
                 EventReporter.reportEvent("TAB_CS_CLICK");
-            } else if (e.c() == 2) {
+            } else if (e.getPosition() == 2) {
                 EventReporter.reportEvent("TAB_USER_CLICK");
             }
         }
 
         @Override
-        public void b(TabLayout.e e) {
+        public void onTabUnselected(TabLayout.Tab e) {
 
         }
 
         @Override
-        public void c(TabLayout.e e) {
+        public void onTabReselected(TabLayout.Tab e) {
 
         }
     };
 
-    private o pagerAdapter = new o() {
+    private PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
-        public int a() {
+        public int getCount() {
             // Must match the three addTab calls. Positions outside 0..2 get a blank View.
             return 3;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view;
             if (position == 0) {
                 if (homeView == null) {
@@ -138,14 +138,14 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (object instanceof View) {
                 container.removeView((View) object);
             }
         }
 
         @Override
-        public boolean a(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
     };
@@ -157,9 +157,9 @@ public class MainActivity extends BaseActivity {
         viewPager = findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setSlideable(true);
-        viewPager.a(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         addTab("Trigram", "首页", R.drawable.tab_home_selector);
         addTab("CeSuan", "测算", R.drawable.tab_divination_selector);
         addTab("Mine", "个人", R.drawable.tab_mine_selector);

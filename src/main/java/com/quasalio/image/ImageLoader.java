@@ -5,20 +5,28 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.facebook.a.b;
-import com.facebook.cache.common.g;
-import com.facebook.drawee.a.a.c;
-import com.facebook.drawee.a.a.e;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.d.h;
-import com.facebook.imagepipeline.d.j;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.quasalio.c.NetworkClient;
 import com.quasalio.divination.App;
 import com.quasalio.divination.share.ShareInfo;
-import com.quasalio.divination.util.BitmapUtil;
+import com.quasalio.divination.image.BitmapUtil;
 import com.quasalio.divination.wxapi.WxApiHelper;
 import com.quasalio.util.AppLogger;
 import com.quasalio.util.CollectionUtils;
@@ -27,7 +35,7 @@ import com.quasalio.util.ThreadUtil;
 import java.io.File;
 import java.io.InputStream;
 
-import okhttp3.v;
+import okhttp3.OkHttpClient;
 
 /**
  * Static helpers over Fresco. Each entry point catches its own errors, so a failed image never
@@ -46,9 +54,9 @@ public class ImageLoader
 		}
 
 		try {
-			b cachedKey = (b) c.b().g().a(new g(imageUrl));
+			FileBinaryResource cachedKey = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(imageUrl));
 			if (cachedKey != null) {
-				File resource = cachedKey.c();
+				File resource = cachedKey.getFile();
 				Bitmap bitmap = BitmapFactory.decodeFile(resource.getAbsolutePath());
 				// A cached file that does not decode falls through to a fresh download.
 				if (bitmap != null && !bitmap.isRecycled()) {
@@ -70,12 +78,12 @@ public class ImageLoader
 		try {
 			// A separate client from NetworkClient's, so its headers and certificatePinner do not
 			// apply to image downloads.
-			v okClient = new v.a().a();
+			OkHttpClient okClient = new OkHttpClient.Builder().build();
 
-			h config = com.facebook.imagepipeline.a.a.a.a(App.instance, okClient).a();
+			ImagePipelineConfig config = OkHttpImagePipelineConfigFactory.newBuilder(App.instance, okClient).build();
 
 			// Failures are only printed, so later calls here end up in their own catch blocks.
-			c.a(App.instance, config);
+			Fresco.initialize(App.instance, config);
 		}catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -88,18 +96,18 @@ public class ImageLoader
 		}
 
 		try {
-			com.facebook.drawee.generic.a hierarchy = view.getHierarchy();
+			GenericDraweeHierarchy hierarchy = view.getHierarchy();
 			// Builds a default hierarchy when the view has none, so the placeholder has somewhere
 			// to go.
 			if (hierarchy == null) {
-				com.facebook.drawee.generic.b builder = new com.facebook.drawee.generic.b(view.getResources());
+				GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(view.getResources());
 
-				hierarchy = builder.s();
+				hierarchy = builder.build();
 
 				view.setHierarchy(hierarchy);
 			}
 
-			hierarchy.a(placeholderResId);
+			hierarchy.setPlaceholderImage(placeholderResId);
 		}catch (Throwable ignored) {}
 	}
 
@@ -122,28 +130,28 @@ public class ImageLoader
 			return;
 		}
 		try {
-			ImageRequest request = ImageRequest.a(imageUrl);
+			ImageRequest request = ImageRequest.fromUri(imageUrl);
 			view.setImageRequest(request);
 		}catch (Throwable e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void setImageUrlWithListener(SimpleDraweeView view, String imageUrl, com.facebook.drawee.controller.b<f> listener)
+	public static void setImageUrlWithListener(SimpleDraweeView view, String imageUrl, BaseControllerListener<ImageInfo> listener)
 	{
 		if (TextUtils.isEmpty(imageUrl) || null == view) {
 			return;
 		}
 		try {
-			e builder = c.a();
+			PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
 			// A null listener is allowed; the controller is then built without one.
 			if (listener != null) {
-				builder.a(listener);
+				builder.setControllerListener(listener);
 			}
 
-			builder.a(imageUrl);
+			builder.setUri(imageUrl);
 
-			view.setController(builder.i());
+			view.setController(builder.build());
 		}catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -155,33 +163,33 @@ public class ImageLoader
 			return;
 		}
 		try {
-			e builder = c.a();
-			builder.a(imageUrl);
+			PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+			builder.setUri(imageUrl);
 
-			ImageRequest imageRequest = builder.d();
+			ImageRequest imageRequest = builder.getImageRequest();
 
-			com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.g.c>> dataSource =
-					j.a().h().a(imageRequest, null);
+			DataSource<CloseableReference<CloseableImage>> dataSource =
+					ImagePipelineFactory.getInstance().getImagePipeline().fetchDecodedImage(imageRequest, null);
 
 			// Callbacks run on executor 2 from ThreadUtil rather than the caller's thread, and the
 			// share starts from there.
-			dataSource.a(new com.facebook.imagepipeline.e.b()
+			dataSource.subscribe(new BaseBitmapDataSubscriber()
 			{
 				@Override
-				protected void f(com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.g.c>>dataSource)
+				protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>>dataSource)
 				{
 					AppLogger.debug("ShareImage onFailureImpl");
 				}
 
 				@Override
-				protected void a(Bitmap bitmap)
+				protected void onNewResultImpl(Bitmap bitmap)
 				{
 					String s = "ShareImage onNewResultImpl useless";
 					// Only a live bitmap is shared; otherwise the result is only logged.
 					if (bitmap != null && !bitmap.isRecycled()) {
 						ShareInfo info = new ShareInfo();
 						info.setThumbnail(bitmap);
-						WxApiHelper.share(info, shareType);
+						WxApiHelper.shareTo(info, shareType);
 						s = "ShareImage onNewResultImpl";
 					}
 					AppLogger.debug(s);
@@ -203,9 +211,9 @@ public class ImageLoader
 		
 		Uri imgUri = Uri.parse(imageUrl);
 		try {
-			ImageRequest request = ImageRequestBuilder.a(imgUri).o();
-			c.c()
-					.b(request, null);
+			ImageRequest request = ImageRequestBuilder.newBuilderWithSource(imgUri).build();
+			Fresco.getImagePipeline()
+					.prefetchToDiskCache(request, null);
 		}catch (Throwable ignored) {}
 	}
 }

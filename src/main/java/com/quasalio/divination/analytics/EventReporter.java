@@ -24,7 +24,7 @@ public class EventReporter {
             return;
         }
         ReportEvent event = new ReportEvent();
-        event.setName("CS_HELUO_" + type.getKey() + "_" + eventName);
+        event.setName("CS_HELUO_" + type.getDesc() + "_" + eventName);
         ThreadUtil.executeReport(new ReportTask(event));
     }
 
@@ -34,7 +34,7 @@ public class EventReporter {
         }
 
         ReportEvent event = new ReportEvent();
-        event.setName("CS_LIUYAO_" + type.getKey() + "_" + eventName);
+        event.setName("CS_LIUYAO_" + type.getDesc() + "_" + eventName);
 
         ThreadUtil.executeReport(new ReportTask(event));
     }

@@ -104,7 +104,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
             findViewById(R.id.layout_compass_god_button).setVisibility(View.GONE);
         }
 
-        AppLogger.log(pageName, "gods: " + gods);
+        AppLogger.debug(pageName, "gods: " + gods);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         caiView.setOnClickListener(godClickListener);

@@ -73,7 +73,7 @@ public class CompassView extends RelativeLayout {
     private void initView(Context context) {
         //Compass Needle
         NeedleView needleView = new NeedleView(context);
-        LayoutParams lp = new LayoutParams(DensityUtil.dp(10), DensityUtil.dp(35));
+        LayoutParams lp = new LayoutParams(DensityUtil.dp2px(10), DensityUtil.dp2px(35));
         lp.addRule(CENTER_HORIZONTAL);
         addView(needleView, lp);
 
@@ -81,8 +81,8 @@ public class CompassView extends RelativeLayout {
         compassImage.setImageResource(R.drawable.compass);
         compassImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
         lp = new LayoutParams(DensityUtil.matchParent(), DensityUtil.matchParent());
-        lp.topMargin = DensityUtil.dp(15);
-        lp.leftMargin = lp.rightMargin = DensityUtil.dp(2);
+        lp.topMargin = DensityUtil.dp2px(15);
+        lp.leftMargin = lp.rightMargin = DensityUtil.dp2px(2);
 
         addView(compassImage, lp);
     }

@@ -44,7 +44,7 @@ public class ProfileItemLayout extends RelativeLayout {
 
         // Padding is set after inflation, so any padding given in XML is replaced: 15dp on the
         // sides and 0 at top and bottom.
-        setPadding(DensityUtil.dpToPx(15f), 0, DensityUtil.dpToPx(15f), 0);
+        setPadding(DensityUtil.dp2px(15f), 0, DensityUtil.dp2px(15f), 0);
         LayoutInflater.from(getContext()).inflate(R.layout.profile_item, this);
         titleText = findViewById(R.id.tv_profile_item_title);
         iconView = findViewById(R.id.img_profile_item_icon);

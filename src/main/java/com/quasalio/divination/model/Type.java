@@ -1,6 +1,8 @@
 package com.quasalio.divination.model;
 
 import com.quasalio.divination.R;
+import com.quasalio.divination.data2.AppConfig;
+import com.quasalio.divination.data2.ConfigManager;
 import com.quasalio.util.StringUtil;
 
 /**
@@ -11,18 +13,18 @@ public class Type {
 
     public enum HeLuo {
         /**
-         * Titles are resolved through StringUtil.getString4 once, when the enum class is
+         * Titles are resolved through StringUtil.getString once, when the enum class is
          * initialised, so they stay fixed for the life of the process.
          */
-        YEAR(0,"LIUNIAN", StringUtil.getString4(R.string.fortune_item_year),1001,
+        YEAR(0,"LIUNIAN", StringUtil.getString(R.string.fortune_item_year),1001,
                 "https://img.fortune.example/image/banner/banner_heluo_lndy.png"),
-        MONTH(1,"YUEYUN",StringUtil.getString4(R.string.fortune_item_month),1002,
+        MONTH(1,"YUEYUN",StringUtil.getString(R.string.fortune_item_month),1002,
                 "https://img.fortune.example/image/banner/banner_heluo_yueyun.png"),
-        TEN_YEAR(2,"SNDY",StringUtil.getString4(R.string.fortune_item_ten_year),1003,
+        TEN_YEAR(2,"SNDY",StringUtil.getString(R.string.fortune_item_ten_year),1003,
                 "https://img.fortune.example/image/banner/banner_heluo_sndy.png"),
-        LIFETIME_FORTUNE(3,"YSYS",StringUtil.getString4(R.string.fortune_item_lifetime_fortune),1004,
+        LIFETIME_FORTUNE(3,"YSYS",StringUtil.getString(R.string.fortune_item_lifetime_fortune),1004,
                 "https://img.fortune.example/image/banner/banner_heluo_ysys.png"),
-        LIFETIME_TREASURE(4,"YSCY",StringUtil.getString4(R.string.fortune_item_lifetime_treasure),1005,
+        LIFETIME_TREASURE(4,"YSCY",StringUtil.getString(R.string.fortune_item_lifetime_treasure),1005,
                 "https://img.fortune.example/image/banner/banner_heluo_yscy.png");
 
         private int type;
@@ -93,6 +95,14 @@ public class Type {
         public String getBanner() {
             return banner;
         }
+
+        /**
+         * The count the remote config's reward block gives this item's category, 0 if none.
+         */
+        public int getRewardCount() {
+            AppConfig config = ConfigManager.getActiveConfig();
+            return config == null ? 0 : config.getReward().getCount(category);
+        }
     }
 
     /**
@@ -100,15 +110,15 @@ public class Type {
      * derive a type from ordinal().
      */
     public enum LiuYao {
-        TREASURE(3,"TREASURE",StringUtil.getString4(R.string.trigram_item_treasure),2001,
+        TREASURE(3,"TREASURE",StringUtil.getString(R.string.trigram_item_treasure),2001,
                 "https://img.fortune.example/image/banner/banner_liuyao_treasure.png"),
-        CAREER(9,"CAREER",StringUtil.getString4(R.string.trigram_item_career),2002,
+        CAREER(9,"CAREER",StringUtil.getString(R.string.trigram_item_career),2002,
                 "https://img.fortune.example/image/banner/banner_liuyao_career.png"),
-        EMOTION(1,"EMOTION",StringUtil.getString4(R.string.trigram_item_motion),2003,
+        EMOTION(1,"EMOTION",StringUtil.getString(R.string.trigram_item_motion),2003,
                 "https://img.fortune.example/image/banner/banner_liuyao_emotion.png"),
-        STUDY(5,"STUDY",StringUtil.getString4(R.string.trigram_item_exam),2004,
+        STUDY(5,"STUDY",StringUtil.getString(R.string.trigram_item_exam),2004,
                 "https://img.fortune.example/image/banner/banner_liuyao_study.png"),
-        QI(10,"QI",StringUtil.getString4(R.string.trigram_item_qi),2005,
+        QI(10,"QI",StringUtil.getString(R.string.trigram_item_qi),2005,
                 "https://img.fortune.example/image/banner/banner_liuyao_fortune.png");
 
         private int type;
@@ -179,6 +189,14 @@ public class Type {
 
         public String getBanner() {
             return banner;
+        }
+
+        /**
+         * The count the remote config's reward block gives this item's category, 0 if none.
+         */
+        public int getRewardCount() {
+            AppConfig config = ConfigManager.getActiveConfig();
+            return config == null ? 0 : config.getReward().getCount(category);
         }
     }
 

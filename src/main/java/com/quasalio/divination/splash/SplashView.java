@@ -14,7 +14,8 @@ import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.g.f;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.quasalio.divination.R;
 import com.quasalio.divination.analytics.EventReporter;
 import com.quasalio.divination.cesuan.detail.DivinationRouter;
@@ -133,9 +134,9 @@ public class SplashView extends RelativeLayout {
         ThreadUtil.mainHandler.removeCallbacks(dismissTask);
         ThreadUtil.postToMainDelayed(dismissTask, 2000);
 
-        ImageLoader.setImageUrlWithListener(splashImage, url, new com.facebook.drawee.controller.b<f>() {
+        ImageLoader.setImageUrlWithListener(splashImage, url, new BaseControllerListener<ImageInfo>() {
             @Override
-            public void a(String id, f imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 if (dismissed) {
                     return;
                 }
@@ -144,7 +145,7 @@ public class SplashView extends RelativeLayout {
             }
 
             @Override
-            public void a(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
                 if (dismissed) {
                     return;
                 }

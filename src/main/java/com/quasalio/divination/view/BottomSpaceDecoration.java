@@ -10,6 +10,6 @@ public class BottomSpaceDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
             RecyclerView.State state) {
-        outRect.bottom = DensityUtil.dpToPx(15.0F);
+        outRect.bottom = DensityUtil.dp2px(15.0F);
     }
 }

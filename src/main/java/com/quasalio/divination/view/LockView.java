@@ -36,7 +36,7 @@ public class LockView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.lock_view, this);
 
         lockTrigger = (TextView) findViewById(R.id.tv_lock_trigger);
-        ViewUtil.apply(lockTrigger);
+        ViewUtil.setupButton(lockTrigger);
     }
 
     /**

@@ -16,8 +16,8 @@ import android.view.View;
 
 import com.quasalio.divination.R;
 import com.quasalio.util.DensityUtil;
-import com.quasalio.util.LogUtil;
-import com.quasalio.util.ArrayUtil;
+import com.quasalio.util.AppLogger;
+import com.quasalio.util.CollectionUtils;
 
 import java.util.Arrays;
 
@@ -137,7 +137,7 @@ public class RadarView extends View {
             axisAngles[i] = axisStep * i;
         }
 
-        LogUtil.debug("Degree: " + Arrays.toString(axisAngles));
+        AppLogger.debug("Degree: " + Arrays.toString(axisAngles));
         array.recycle();
     }
 
@@ -265,7 +265,7 @@ public class RadarView extends View {
             gridPath.lineTo(pointXs[i], pointYs[i]);
             gridPath.moveTo(centerX, centerY);
         }
-        LogUtil.debug("onDraw dimension");
+        AppLogger.debug("onDraw dimension");
 
         // 20%~80% 的同心多边形
         for (int level = 1; level < 5; level++) {
@@ -322,13 +322,13 @@ public class RadarView extends View {
         // The order is grid, then score fill, then labels, so each layer paints over the one
         // before.
         canvas.save();
-        LogUtil.debug("onDraw START");
+        AppLogger.debug("onDraw START");
 
         drawGrid(canvas);
         drawScorePolygon(canvas);
         drawLabels(canvas);
 
-        LogUtil.debug("onDraw END");
+        AppLogger.debug("onDraw END");
         canvas.restore();
     }
 
@@ -352,7 +352,7 @@ public class RadarView extends View {
             minY = Math.max(minY, pointYs[i] - centerY);
         }
 
-        LogUtil.debug("offset: " + maxY + "," + minY);
+        AppLogger.debug("offset: " + maxY + "," + minY);
         // The bounds start inverted, so the min and max loop below lands on the real extent of the
         // tips.
         pointBounds.top = getHeight();
@@ -365,17 +365,17 @@ public class RadarView extends View {
             pointBounds.left = Math.min(pointBounds.left, pointXs[i]);
             pointBounds.right = Math.max(pointBounds.right, pointXs[i]);
         }
-        LogUtil.debug(centerX + "," + centerY + " [" + getWidth() + "," + getHeight() + "]");
-        LogUtil.debug(Arrays.toString(pointXs));
-        LogUtil.debug(Arrays.toString(pointYs));
-        LogUtil.debug(pointBounds.toString());
+        AppLogger.debug(centerX + "," + centerY + " [" + getWidth() + "," + getHeight() + "]");
+        AppLogger.debug(Arrays.toString(pointXs));
+        AppLogger.debug(Arrays.toString(pointYs));
+        AppLogger.debug(pointBounds.toString());
     }
 
     /**
      * Throws if the array is empty or its length is not axisCount.
      */
     public void setLabels(String... strs) {
-        if (ArrayUtil.isEmpty(strs)) {
+        if (CollectionUtils.isEmpty(strs)) {
             throw new IllegalArgumentException("SetScroll: " + strs);
         }
         if (strs.length != axisCount) {
@@ -398,7 +398,7 @@ public class RadarView extends View {
      * Scores are percents of the radius. The same length rules as setLabels apply.
      */
     public void setScore(int... scrs) {
-        if (ArrayUtil.isEmpty(scrs)) {
+        if (CollectionUtils.isEmpty(scrs)) {
             throw new IllegalArgumentException("SetScroll: " + scrs);
         }
         if (scrs.length != axisCount) {

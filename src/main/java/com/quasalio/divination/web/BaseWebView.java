@@ -40,7 +40,7 @@ public class BaseWebView extends WebView {
     private void init() {
         allowMixedContent();
         configureSettings();
-        if (CollectionUtils.isDebugMode()) {
+        if (CollectionUtils.isDebuggable()) {
             setWebContentsDebuggingEnabled(true);
         }
         WebViewHelper.setup(this);

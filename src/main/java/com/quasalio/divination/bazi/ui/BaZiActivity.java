@@ -144,7 +144,7 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
         TabIndicator indicator = new TabIndicator(this);
         indicator.setText(title);
         indicator.setBackground(getResources().getDrawable(R.drawable.tab_item_bg_selector));
-        indicator.setLineWidth(DensityUtil.dpToPx(80f));
+        indicator.setLineWidth(DensityUtil.dp2px(80f));
         tabLayout.a(tabLayout.a().a(indicator));
         indicator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));

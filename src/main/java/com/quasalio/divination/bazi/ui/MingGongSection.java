@@ -113,7 +113,7 @@ public class MingGongSection {//命宫
 
     public int getTopOffset() {
         // Ten dp above the title's top. With top 300px at density 3, this gives 300 - 30 = 270.
-        return this.titleView.getTop() - DensityUtil.dipToPx(10.0F);
+        return this.titleView.getTop() - DensityUtil.dp2px(10.0F);
     }
 
     public void update(Contacts record) {

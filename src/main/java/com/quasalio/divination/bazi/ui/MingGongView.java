@@ -44,8 +44,8 @@ public class MingGongView extends RelativeLayout {
     }
 
     private void init() {
-        topPadding = DensityUtil.dpToPx(10f);
-        selectedPadding = DensityUtil.dpToPx(5f);
+        topPadding = DensityUtil.dp2px(10f);
+        selectedPadding = DensityUtil.dp2px(5f);
 
         setBackgroundResource(R.drawable.minggong_bg);
         addDiZhiView(0, 0, DiZhi.SI);
@@ -70,7 +70,7 @@ public class MingGongView extends RelativeLayout {
      * at 100dp, 150dp. The DiZhi is kept as the tag so setDiZhi can find the cell.
      */
     private void addDiZhiView(int row, int col, DiZhi dizhi) {
-        int size = DensityUtil.dpToPx(50f);
+        int size = DensityUtil.dp2px(50f);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.leftMargin = col * size;
         params.topMargin = row *size;

@@ -87,7 +87,7 @@ public class MingPanSection {
     }
 
     public int getTopOffset() {
-        return this.titleView.getTop() - DensityUtil.dipToPx(10.0F);
+        return this.titleView.getTop() - DensityUtil.dp2px(10.0F);
     }
 
     /**

@@ -78,7 +78,7 @@ public class PieChartView extends View {
     }
 
     private Paint createPaint(int color) {
-        int width = DensityUtil.dpToPx(40f);
+        int width = DensityUtil.dp2px(40f);
         Paint p = new Paint();
         p.setStyle(Paint.Style.STROKE);
         p.setColor(color);
@@ -143,7 +143,7 @@ public class PieChartView extends View {
         // 10dp to the edge. On a 300px square at density 1, the radius is 120. Views 60dp or less
         // across draw only the background.
         int radius = Math.min(getWidth(), getHeight()) / 2;
-        radius -= DensityUtil.dpToPx(30f);
+        radius -= DensityUtil.dp2px(30f);
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, getHeight() / 2, backgroundPaint);
         if (radius <= 0) {
             super.onDraw(canvas);

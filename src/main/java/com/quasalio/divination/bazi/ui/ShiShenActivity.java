@@ -42,14 +42,14 @@ public class ShiShenActivity extends BaseActivity {
             }
 
             @Override
-            public ShiShenItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public ShiShenItemHolder createHolder(ViewGroup parent, int viewType) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.shi_shen_item, parent, false);
                 ShiShenItemHolder holder = new ShiShenItemHolder(v);
                 return holder;
             }
 
             @Override
-            public void onBindViewHolder(ShiShenItemHolder holder, int position) {
+            public void bindItem(ShiShenItemHolder holder, int position) {
                 holder.bind(items.get(position));
             }
         };
@@ -117,7 +117,7 @@ public class ShiShenActivity extends BaseActivity {
         recyclerView.a(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.top = DensityUtil.dpToPx(15f);
+                outRect.top = DensityUtil.dp2px(15f);
                 int position = parent.f(view);
                 outRect.bottom = (position == (parent.getAdapter().getItemCount() - 1))
                         ? outRect.top : 0;

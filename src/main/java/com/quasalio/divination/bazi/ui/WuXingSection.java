@@ -37,7 +37,7 @@ public class WuXingSection {
     }
 
     public int getTopOffset() {
-        return this.titleView.getTop() - DensityUtil.dipToPx(10.0F);
+        return this.titleView.getTop() - DensityUtil.dp2px(10.0F);
     }
 
     public void update(Contacts record) {
