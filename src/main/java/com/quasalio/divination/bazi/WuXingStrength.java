@@ -110,7 +110,7 @@ public class WuXingStrength {
             strength.put(tianGan.getWuXing(), 100d);
         }
 
-        ArrayList<TianGan> canggans = diZhi.getHiddenStems();
+        ArrayList<TianGan> canggans = diZhi.getCangGanList();
         if (canggans.size() == 1) {
             if (strength.containsKey(canggans.get(0).getWuXing())) {
                 strength.put(canggans.get(0).getWuXing(), strength.get(canggans.get(0).getWuXing()) + 100);

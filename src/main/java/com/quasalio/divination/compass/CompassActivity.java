@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.quasalio.base.BaseActivity;
 import com.quasalio.date.DateUtils;
+import com.quasalio.date.LunarCalendar;
 import com.quasalio.date.SolarDate;
 import com.quasalio.divination.R;
 import com.quasalio.divination.analytics.EventReporter;
@@ -196,9 +197,9 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         // is kept open.
         SolarDate solarDate = new SolarDate(DateUtils.newCalendar());
         dateView.setText(getString(R.string.compass_date,
-                solarDate.getPillars().getDay().getLunarText(),
-                solarDate.getPillars().getDay().getSolarText()));
-        StemDirections.applyStem(solarDate.getPillars().getDay().getStem());
+                LunarCalendar.formatLunarDate(solarDate.getPillars()),
+                DateUtils.formatDate("yyyy年MM月dd日", solarDate.getMillis())));
+        StemDirections.applyStem(solarDate.getPillars().getInfo().getDayGanName());
         // Registered here and unregistered in onStop.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
     }

@@ -18,83 +18,83 @@ public class StemDirections {
         // Exact string match. These are independent ifs, but at most one can match because the ten
         // strings differ. Any other stem leaves every angle untouched.
         if (stem.equals("甲")) {
-            CompassView.God.FU.setAngle(180f);
-            CompassView.God.XI.setAngle(225f);
-            CompassView.God.CAI.setAngle(225f);
-            CompassView.God.YANG.setAngle(45f);
-            CompassView.God.YIN.setAngle(225f);
+            CompassView.God.FU.setIconAngle(180f);
+            CompassView.God.XI.setIconAngle(225f);
+            CompassView.God.CAI.setIconAngle(225f);
+            CompassView.God.YANG.setIconAngle(45f);
+            CompassView.God.YIN.setIconAngle(225f);
         }
 
         if (stem.equals("乙")) {
-            CompassView.God.FU.setAngle(45f);
-            CompassView.God.XI.setAngle(135f);
-            CompassView.God.CAI.setAngle(225f);
-            CompassView.God.YANG.setAngle(45f);
-            CompassView.God.YIN.setAngle(180f);
+            CompassView.God.FU.setIconAngle(45f);
+            CompassView.God.XI.setIconAngle(135f);
+            CompassView.God.CAI.setIconAngle(225f);
+            CompassView.God.YANG.setIconAngle(45f);
+            CompassView.God.YIN.setIconAngle(180f);
         }
 
         if (stem.equals("丙")) {
-            CompassView.God.FU.setAngle(135f);
-            CompassView.God.XI.setAngle(45f);
-            CompassView.God.CAI.setAngle(90f);
-            CompassView.God.YANG.setAngle(90f);
-            CompassView.God.YIN.setAngle(135f);
+            CompassView.God.FU.setIconAngle(135f);
+            CompassView.God.XI.setIconAngle(45f);
+            CompassView.God.CAI.setIconAngle(90f);
+            CompassView.God.YANG.setIconAngle(90f);
+            CompassView.God.YIN.setIconAngle(135f);
         }
 
         if (stem.equals("丁")) {
-            CompassView.God.FU.setAngle(315f);
-            CompassView.God.XI.setAngle(0f);
-            CompassView.God.CAI.setAngle(90f);
-            CompassView.God.YANG.setAngle(135f);
-            CompassView.God.YIN.setAngle(90f);
+            CompassView.God.FU.setIconAngle(315f);
+            CompassView.God.XI.setIconAngle(0f);
+            CompassView.God.CAI.setIconAngle(90f);
+            CompassView.God.YANG.setIconAngle(135f);
+            CompassView.God.YIN.setIconAngle(90f);
         }
 
         if (stem.equals("戊")) {
-            CompassView.God.FU.setAngle(225f);
-            CompassView.God.XI.setAngle(315f);
-            CompassView.God.CAI.setAngle(180f);
-            CompassView.God.YANG.setAngle(225f);
-            CompassView.God.YIN.setAngle(45f);
+            CompassView.God.FU.setIconAngle(225f);
+            CompassView.God.XI.setIconAngle(315f);
+            CompassView.God.CAI.setIconAngle(180f);
+            CompassView.God.YANG.setIconAngle(225f);
+            CompassView.God.YIN.setIconAngle(45f);
         }
 
         if (stem.equals("己")) {
-            CompassView.God.FU.setAngle(180f);
-            CompassView.God.XI.setAngle(225f);
-            CompassView.God.CAI.setAngle(180f);
-            CompassView.God.YANG.setAngle(180f);
-            CompassView.God.YIN.setAngle(45f);
+            CompassView.God.FU.setIconAngle(180f);
+            CompassView.God.XI.setIconAngle(225f);
+            CompassView.God.CAI.setIconAngle(180f);
+            CompassView.God.YANG.setIconAngle(180f);
+            CompassView.God.YIN.setIconAngle(45f);
         }
 
         if (stem.equals("庚")) {
-            CompassView.God.FU.setAngle(45f);
-            CompassView.God.XI.setAngle(135f);
-            CompassView.God.CAI.setAngle(270f);
-            CompassView.God.YANG.setAngle(225f);
-            CompassView.God.YIN.setAngle(45f);
+            CompassView.God.FU.setIconAngle(45f);
+            CompassView.God.XI.setIconAngle(135f);
+            CompassView.God.CAI.setIconAngle(270f);
+            CompassView.God.YANG.setIconAngle(225f);
+            CompassView.God.YIN.setIconAngle(45f);
         }
 
         if (stem.equals("辛")) {
-            CompassView.God.FU.setAngle(135f);
-            CompassView.God.XI.setAngle(45f);
-            CompassView.God.CAI.setAngle(270f);
-            CompassView.God.YANG.setAngle(225f);
-            CompassView.God.YIN.setAngle(0f);
+            CompassView.God.FU.setIconAngle(135f);
+            CompassView.God.XI.setIconAngle(45f);
+            CompassView.God.CAI.setIconAngle(270f);
+            CompassView.God.YANG.setIconAngle(225f);
+            CompassView.God.YIN.setIconAngle(0f);
         }
 
         if (stem.equals("壬")) {
-            CompassView.God.FU.setAngle(315f);
-            CompassView.God.XI.setAngle(0f);
-            CompassView.God.CAI.setAngle(0f);
-            CompassView.God.YANG.setAngle(270f);
-            CompassView.God.YIN.setAngle(315f);
+            CompassView.God.FU.setIconAngle(315f);
+            CompassView.God.XI.setIconAngle(0f);
+            CompassView.God.CAI.setIconAngle(0f);
+            CompassView.God.YANG.setIconAngle(270f);
+            CompassView.God.YIN.setIconAngle(315f);
         }
 
         if (stem.equals("癸")) {
-            CompassView.God.FU.setAngle(225f);
-            CompassView.God.XI.setAngle(315f);
-            CompassView.God.CAI.setAngle(0f);
-            CompassView.God.YANG.setAngle(315f);
-            CompassView.God.YIN.setAngle(270f);
+            CompassView.God.FU.setIconAngle(225f);
+            CompassView.God.XI.setIconAngle(315f);
+            CompassView.God.CAI.setIconAngle(0f);
+            CompassView.God.YANG.setIconAngle(315f);
+            CompassView.God.YIN.setIconAngle(270f);
         }
     }
 }

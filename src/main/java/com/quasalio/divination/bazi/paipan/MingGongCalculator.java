@@ -137,9 +137,9 @@ public class MingGongCalculator {
         }
 
         DiZhi mao = DiZhi.MAO;
-        // Adding 12 keeps the remainder in 0..11, so offset lies in -11..0 and is zero when the
-        // hour branch is MAO. An hour branch two indices after MAO gives -((-2 + 12) % 12) = -10.
-        int offset = -((mao.getIndex() - pillars.getHourZhi().getIndex() + 12) % 12);
+        // Counts forward from the hour branch to MAO: offset lies in 0..11 and is zero when the
+        // hour branch is MAO. An hour branch two indices after MAO gives (-2 + 12) % 12 = 10.
+        int offset = (mao.getIndex() - pillars.getHourZhi().getIndex() + 12) % 12;
         DiZhi result = fromDiZhi.getBranchByOffset(offset);
         return result;
     }

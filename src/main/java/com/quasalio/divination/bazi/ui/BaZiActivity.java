@@ -77,12 +77,12 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
     };
 
     /**
-     * Both a and c scroll to the top of the section matching the tab position, and c first moves
+     * Both onTabSelected and onTabReselected scroll to the top of the section matching the tab position, and the latter first moves
      * the indicator there. Positions outside 0..2 are ignored.
      */
-    private TabLayout.b tabListener = new TabLayout.b() {
+    private TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             int target;
             switch (tab.getPosition()) {
                 case 0:
@@ -106,12 +106,12 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
             tabLayout.setScrollPosition(tab.getPosition(), 0.0f, true);
             int target;
             switch (tab.getPosition()) {
@@ -145,7 +145,7 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
         indicator.setText(title);
         indicator.setBackground(getResources().getDrawable(R.drawable.tab_item_bg_selector));
         indicator.setLineWidth(DensityUtil.dp2px(80f));
-        tabLayout.a(tabLayout.a().a(indicator));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(indicator));
         indicator.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
     }
@@ -221,7 +221,7 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
         addTab("专业命盘");
         addTab("八字五行");
         addTab("八字命宫");
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         calendar = new SolarDate(contact.getTime());
     }

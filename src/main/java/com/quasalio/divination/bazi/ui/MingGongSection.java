@@ -60,7 +60,7 @@ public class MingGongSection {//命宫
         if (jsonArray == null || jsonArray.length() == 0) {
             return;
         }
-        DiZhi mingGong = MingGongCalculator.calculate(solarDate);
+        DiZhi mingGong = MingGongCalculator.getMingGong(solarDate);
         AppLogger.debug("MingGong", "mingGong: " + mingGong);
         if (mingGong == null) {
             return;

@@ -114,11 +114,11 @@ public class ShiShenActivity extends BaseActivity {
         RecyclerView recyclerView = findViewById(R.id.recycler_shiShen);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.top = DensityUtil.dp2px(15f);
-                int position = parent.f(view);
+                int position = parent.getChildAdapterPosition(view);
                 outRect.bottom = (position == (parent.getAdapter().getItemCount() - 1))
                         ? outRect.top : 0;
             }

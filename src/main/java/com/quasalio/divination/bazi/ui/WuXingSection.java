@@ -20,10 +20,10 @@ public class WuXingSection {
      */
     private String[] diseaseTexts = {
             "肾脏病、腰腿病、脑髓病，咽喉、生殖系统病等。",
-            "肝胆疾病、脑病、眼病、筋骨病等。",
             "心脏病、皮肤病、脑溢血等。",
-            "脾胃病、口齿病、肌肉疾病等。",
-            "气管炎、支气管炎、肩背病、鼻病、皮肤病等。"
+            "气管炎、支气管炎、肩背病、鼻病、皮肤病等。",
+            "肝胆疾病、脑病、眼病、筋骨病等。",
+            "脾胃病、口齿病、肌肉疾病等。"
     };
     private TextView titleView;
     private PieChartView pieChartView;
@@ -44,7 +44,7 @@ public class WuXingSection {
         if (record == null) {
             return;
         }
-        FourPillars pillars = new SolarDate(new Date(record.getTime())).getPillars().getFourPillars();
+        FourPillars pillars = new SolarDate(new Date(record.getTime())).getPillars().getInfo();
         // One slot per WuXing index; dominantWuXing fills them in place.
         float[] strengths = new float[5];
         int domain = WuXingStrength.dominantWuXing(pillars, strengths);
