@@ -414,7 +414,8 @@ public class StubServer implements HttpHandler {
     }
 
     private static String name(int bits) {
-        return NAMES[(bits >> 3) & 7][bits & 7];
+        // bits 3-5 are the lower trigram (bit 5 the bottom line), bits 0-2 the upper, as in Hexagram
+        return NAMES[bits & 7][(bits >> 3) & 7];
     }
 
     private static int score(int bits, int aspect) {
