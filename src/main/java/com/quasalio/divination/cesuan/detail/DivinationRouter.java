@@ -143,7 +143,7 @@ public class DivinationRouter {
 
         } else if (host.contains("liuyao")) {
             param = uri.getQueryParameter("type");
-            Type.LiuYao type = Type.LiuYao.fromDesc(param);
+            Type.LiuYao type = Type.LiuYao.fromType(NumberUtil.parseInt(param, -1));
             if (type == null)
                 return false;
             openLiuYao(context, type, request);
@@ -151,7 +151,7 @@ public class DivinationRouter {
 
         } else if (host.contains("heluo")) {
             param = uri.getQueryParameter("type");
-            Type.HeLuo type1 = Type.HeLuo.fromDesc(param);
+            Type.HeLuo type1 = Type.HeLuo.fromType(NumberUtil.parseInt(param, -1));
             if (type1 == null)
                 return false;
             openHeLuo(context, type1, request);

@@ -66,15 +66,16 @@ public class TrigramActivity extends BaseActivity {
     private ShareDialog shareDialog;
     private TrigramResult trigramResult;
     private boolean loading;
+    private boolean explainFailed;
 
     private View noNetworkLayout;
 
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            // Runs after the presenter's animation; shows only a stored result and only while the
-            // activity is alive.
-            if (trigramResult != null && !isDestroyed() && !isFinishing()) {
+            // Runs after the presenter's animation; shows a stored result, or the retry cards after
+            // a failed explanation, only while the activity is alive.
+            if ((trigramResult != null || explainFailed) && !isDestroyed() && !isFinishing()) {
                 showResult(trigramResult);
             }
         }
@@ -390,8 +391,8 @@ public class TrigramActivity extends BaseActivity {
 
             @Override public void onFailure() {
                 loading = false;
-                // A failure during the animation shows nothing, since refreshRunnable skips a null
-                // result.
+                // A failure during the animation is shown by refreshRunnable once it ends.
+                explainFailed = true;
                 if (!presenter.isAnimating()) {
                     showResult((TrigramResult) null);
                 }
