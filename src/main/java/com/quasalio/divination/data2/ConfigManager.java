@@ -59,8 +59,19 @@ public class ConfigManager {
         App.sendLocalBroadcast(new Intent("get_splash"));
     }
 
+    /**
+     * Fetches the file of the environment the debug_config pref selects.
+     */
     public static void fetchConfig(JobListener listener) {
-        ConfigTask task = new ConfigTask();
+        fetchConfig(CommonPrefs.getBoolean2("debug_config", false), listener);
+    }
+
+    /**
+     * debug picks the environment whose file is fetched, so a switch can fetch the file of the
+     * environment it is moving to before the pref flips.
+     */
+    public static void fetchConfig(boolean debug, JobListener listener) {
+        ConfigTask task = new ConfigTask(debug);
         // This is cleared before the request, so getConfig() returns null while fetching.
         // getActiveConfig() falls back to currentConfig.
         config = null;

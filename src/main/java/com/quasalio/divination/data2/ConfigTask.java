@@ -1,6 +1,5 @@
 package com.quasalio.divination.data2;
 
-import com.quasalio.divination.CommonPrefs;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.util.AppLogger;
@@ -11,8 +10,14 @@ import java.io.InputStream;
 
 public class ConfigTask extends ServerJob {
 
-    public ConfigTask() {
+    /**
+     * The environment whose file is fetched: test.json when debug, else conf_192.json.
+     */
+    private final boolean debug;
+
+    public ConfigTask(boolean debug) {
         super(Server.Service.CONFIG);
+        this.debug = debug;
     }
 
     @Override
@@ -25,9 +30,8 @@ public class ConfigTask extends ServerJob {
 
     @Override
     protected String buildUrl(String url) {
-        boolean isDebug=CommonPrefs.getBoolean2("debug_config",false);
         String configFileName="test.json";
-        if(!isDebug) {
+        if(!debug) {
             configFileName="conf_192.json";
         }
         return url+configFileName;

@@ -65,7 +65,7 @@ public class DebugActivity extends BaseActivity {
 						// onCreate. It flips only after fetchConfig succeeds, so a failed fetch
 						// leaves both the pref and the checkbox as they were.
 						final boolean enable = CommonPrefs.getBoolean2("debug_config", false);
-						ConfigManager.fetchConfig(new JobListener() {
+						ConfigManager.fetchConfig(!enable, new JobListener() {
 							@Override
 							public void onStart() {
 
