@@ -3,10 +3,21 @@ package com.quasalio.divination;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.protobuf.GeneratedMessageLite;
 import com.quasalio.b.AppConfig;
+import com.quasalio.divination.contacts.Contacts;
+import com.quasalio.divination.job.JobListener;
+import com.quasalio.divination.job.Server;
+import com.quasalio.divination.job.ServerJob;
+import com.quasalio.divination.mine.AccountMgr;
+import com.quasalio.divination.mine.LoginRequest;
+import com.quasalio.divination.pb.Baiyuan;
 import com.quasalio.stub.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The test helper of every area: the server stand-in (stubs/com/quasalio/stub/StubServer) and the
@@ -18,7 +29,14 @@ import org.robolectric.RuntimeEnvironment;
  * Server.Service request, the config and feed fetches and the order H5 page go to the stub.
  * Robolectric gives each test fresh prefs, so call it in each test (or in @Before). Returns the
  * stub's base URL, http://127.0.0.1:PORT.</li>
- * <li>{@code login(code)}, {@code run(job)}: coming (they need LoginRequest and ServerJob in the build).</li>
+ * <li>{@code login(code)}: start(), then logs in as LoginActivity does after the login SDK: the
+ * app's LoginRequest to the stub, which issues the user id and token (saved by LoginRequest), then
+ * AccountMgr.saveAuthInfo. The same code is the same user, so a profile saved with
+ * UserInfoUpdateRequest comes back. Returns the Contacts LoginRequest parsed.</li>
+ * <li>{@code run(job)}: runs a ServerJob on the calling thread; returns what its listeners get
+ * in onSuccess, or null when they get onFailure.</li>
+ * <li>{@code createOrder(title, totalFee)}: an unpaid order (status 1) of the logged-in user,
+ * created through ORDER_CREATE as RewardDialog does; returns its id. totalFee is in fen.</li>
  * </ul>
  */
 public class TestEnv {
@@ -35,6 +53,42 @@ public class TestEnv {
                 .putString("debug_server", "127.0.0.1:" + port).putBoolean("debug_order", true).commit();
         AppConfig.initApp(app);
         return "http://127.0.0.1:" + port;
+    }
+
+    public static Contacts login(String code) {
+        start();
+        Contacts user = (Contacts) run(new LoginRequest(code, Baiyuan.LoginType.WIFI));
+        if (user != null) {
+            AccountMgr.saveAuthInfo(code, "wifi");
+        }
+        return user;
+    }
+
+    public static Object run(ServerJob job) {
+        final Object[] result = new Object[1];
+        job.setPostResult(false);
+        job.addListener(new JobListener() {
+            @Override public void onStart() {}
+            @Override public void onSuccess(Object obj) { result[0] = obj; }
+            @Override public void onFailure() {}
+        });
+        job.run();
+        return result[0];
+    }
+
+    public static long createOrder(final String title, final int totalFee) {
+        Object order = run(new ServerJob(Server.Service.ORDER_CREATE) {
+            @Override
+            protected GeneratedMessageLite.Builder buildRequest() {
+                return Baiyuan.Order.newBuilder().setTitle(title).setTotalFee(totalFee);
+            }
+
+            @Override
+            protected Object parseResponse(InputStream stream) throws IOException {
+                return Baiyuan.Order.parseFrom(stream);
+            }
+        });
+        return ((Baiyuan.Order) order).getOrderId();
     }
 
     /** Started from a daemon thread, so the server's threads are daemons and never hold the JVM. */
