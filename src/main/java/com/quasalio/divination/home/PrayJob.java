@@ -1,12 +1,12 @@
 package com.quasalio.divination.home;
 
 import com.google.protobuf.GeneratedMessageLite;
-import com.google.protobuf.InvalidProtocolBufferException;
 import com.quasalio.divination.CommonPrefs;
 import com.quasalio.divination.job.Server;
 import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.pb.Baiyuan;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
 
@@ -25,7 +25,7 @@ public class PrayJob extends ServerJob {
     }
 
     @Override
-    protected Object parseResponse(InputStream inputStream) throws InvalidProtocolBufferException {
+    protected Object parseResponse(InputStream inputStream) throws IOException {
         Baiyuan.PrayResponse result = Baiyuan.PrayResponse.parseFrom(inputStream);
         if (result == null) {
             return null;
