@@ -27,6 +27,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Holds one client built once at class load; the stream helpers log or swallow every failure and
@@ -71,7 +72,7 @@ public class NetworkClient
 					.header("TID", DeviceInfo.getSystemInfo())
 					.build();
 
-			return client.newCall(request).execute().body().byteStream();
+			return bodyStream(client.newCall(request).execute());
 		}catch (Throwable t) {
 			AppLogger.debug(url + " get: " + t);
 			return null;
@@ -94,11 +95,24 @@ public class NetworkClient
 					.header("U", AccountMgr.getUserId())
 					.build();
 
-			return client.newCall(request).execute().body().byteStream();
+			return bodyStream(client.newCall(request).execute());
 		}catch (Throwable t) {
 			AppLogger.debug(url + " post: " + t);
 			return null;
 		}
+	}
+
+	/**
+	 * An error status, such as a refused token, gives null like a failed call, rather than an empty
+	 * body that would parse as a default message.
+	 */
+	private static InputStream bodyStream(Response response)
+	{
+		if (!response.isSuccessful()) {
+			response.close();
+			return null;
+		}
+		return response.body().byteStream();
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.quasalio.divination.home.fortune.FortunePeriod;
 import com.quasalio.divination.home.fortune.FortuneRequest;
 import com.quasalio.divination.job.JobListener;
 import com.quasalio.divination.mine.AccountMgr;
+import com.quasalio.divination.mine.LogoutRequest;
 import com.quasalio.divination.mine.UserInfoUpdateRequest;
 import com.quasalio.divination.order.DeleteOrderJob;
 import com.quasalio.divination.order.OrderListJob;
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,14 @@ public class ServerTest {
 
         assertNotNull(TestEnv.run(new DeleteOrderJob(String.valueOf(orderId))));
         assertTrue(((List<Baiyuan.Order>) TestEnv.run(new OrderListJob())).isEmpty());
+    }
+
+    @Test
+    public void requestWithEndedTokenFails() {
+        TestEnv.login("code-logout");
+        assertNotNull(TestEnv.run(new LogoutRequest()));
+        // the stub refuses the ended token; an error status is a failure, not an empty order list
+        assertNull(TestEnv.run(new OrderListJob()));
     }
 
     @Test
