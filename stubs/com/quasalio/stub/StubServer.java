@@ -34,7 +34,10 @@ import java.util.zip.Deflater;
  * computes every answer from the request: hexagram bits, names, scores and texts are derived from
  * birth time, gender, date and the bits sent. Not the real service.
  *
- * Standalone: java -cp CLASSES:protobuf-javalite.jar com.quasalio.stub.StubServer [port]
+ * Standalone (port 8080 by default, 0 for a free one), after mvn -q compile:
+ * java -cp target/classes:$HOME/.m2/repository/com/google/protobuf/protobuf-javalite/4.33.5/protobuf-javalite-4.33.5.jar
+ * com.quasalio.stub.StubServer [port]
+ * The app goes to it in test mode: "common" prefs debug_order true and debug_server 127.0.0.1:PORT.
  */
 public class StubServer implements HttpHandler {
     private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+08:00");
@@ -351,7 +354,7 @@ public class StubServer implements HttpHandler {
         String v = test ? "test" : "192";
         String png = base + "/img/cache_bg.png";
         return "{\"version\":\"" + v + "\",\"key\":\"conf_" + v + "\",\"feedSum\":3,"
-                + "\"splash\":" + item(base, "splash", "今日运势", "看看今天的运势", "qiyun://fortune", null) + ","
+                + "\"splash\":" + item(base, "splash", test ? "今日运势（测试配置）" : "今日运势", "看看今天的运势", "qiyun://fortune", null) + ","
                 + "\"popular\":[" + item(base, "popular_fortune", "每日运势", "今日宜忌", "qiyun://fortune", null) + ","
                 + item(base, "popular_zengyun", "增运", "扫一扫增福运", "qiyun://zengyun", null) + "],"
                 + "\"hot\":[" + item(base, "hot_month", "月运", "本月运势", "qiyun://heluo?type=1", null) + ","
