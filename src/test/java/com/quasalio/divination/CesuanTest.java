@@ -20,6 +20,7 @@ import com.quasalio.divination.contacts.ContactsEditActivity;
 import com.quasalio.divination.contacts.ContactsStore;
 import com.quasalio.divination.data2.ConfigManager;
 import com.quasalio.divination.db.TrigramDatabase;
+import com.quasalio.divination.order.OrderListJob;
 import com.quasalio.divination.pb.Baiyuan;
 
 import org.junit.Before;
@@ -181,6 +182,10 @@ public class CesuanTest {
         TextView state = dialog.findViewById(R.id.tv_reward_state);
         String unpaid = activity.getString(R.string.reward_unpaid);
         waitFor(() -> unpaid.equals(state.getText().toString()));
+        // the order stands in the history, unpaid
+        Baiyuan.Order order = ((java.util.List<Baiyuan.Order>) TestEnv.run(new OrderListJob())).get(0);
+        assertEquals(300, order.getTotalFee());
+        assertEquals(1, order.getStatus());
     }
 
     @Test
