@@ -1,0 +1,204 @@
+package com.quasalio.divination.scan;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.quasalio.divination.App;
+import com.quasalio.divination.CommonPrefs;
+import com.quasalio.divination.R;
+import com.quasalio.divination.TestEnv;
+import com.quasalio.divination.cesuan.detail.DivinationRouter;
+import com.quasalio.divination.cesuan.detail.trigram.TrigramActivity;
+import com.quasalio.divination.compass.CompassActivity;
+import com.quasalio.divination.contacts.Contacts;
+import com.quasalio.divination.share.ShareDialog;
+import com.quasalio.divination.web.WebActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanWebTest {
+
+    private String server;
+
+    @Before
+    public void setUp() {
+        server = TestEnv.start();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** A tap a while after the last one (screens drop taps within 500 ms of the clock). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void scanShowsBallThenPrayListAndMarksReturnedItemDone() throws Exception {
+        CommonPrefs.saveDailyRate(1000); // a rate that only the stub's PRAY answer replaces
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DivinationRouter.openLink(host, "qiyun://zengyun", "");
+        Intent scanIntent = shadowOf(host).getNextStartedActivity();
+        Robolectric.buildActivity(ScanActivity.class, scanIntent).create();
+        for (int i = 0; i < 500 && CommonPrefs.getDailyRate() >= 1000; i++) {
+            Thread.sleep(10);
+        }
+
+        // the next scan's gains come from the stub's rate, 5 to 9 for a guest
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, scanIntent).create();
+        ScanActivity scan = controller.get();
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.wordFlyUp_main_ball).getVisibility());
+        assertEquals(View.GONE, scan.findViewById(R.id.layout_scan_list).getVisibility());
+        controller.start().resume().visible(); // Robolectric runs the 15 s show to its end
+        assertEquals(View.GONE, scan.findViewById(R.id.layout_scan_anim).getVisibility());
+        assertEquals(View.VISIBLE, scan.findViewById(R.id.layout_scan_list).getVisibility());
+        String label = text(scan, R.id.tv_main_ball_label);
+        assertTrue(label, label.matches("福运增运  \\+([4-9]|1[0-7])"));
+
+        RecyclerView list = scan.findViewById(R.id.recycler_scan);
+        assertEquals(2, list.getAdapter().getItemCount()); // the stub config's rise list
+        View compassRow = list.getChildAt(1);
+        String gain = ((TextView) compassRow.findViewById(R.id.tv_scan_pray_item_type)).getText().toString();
+        assertTrue(gain, gain.matches("方位  \\+([5-9]|1[0-3])"));
+        tap(compassRow);
+        Intent opened = shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(CompassActivity.class.getName(), opened.getComponent().getClassName());
+        shadowOf(scan).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(gain.replace("方位", "方位增运"), text(scan, R.id.tv_main_ball_label));
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.img_scan_pray_item_done).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.img_scan_pray_item_done).getVisibility());
+    }
+
+    @Test
+    public void cancelEndsTheScanAndIsReported() throws Exception {
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).create().get();
+        tap(scan.findViewById(R.id.btn_scan_cancel));
+        assertTrue(scan.isFinishing());
+        waitFor(() -> {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WKData")) {
+                if (item.msg.equals("event ZY_CANCEL")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    private static WebResourceRequest request(final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("http://127.0.0.1:1/x.png"); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    private WebActivity openWeb(boolean shareable) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DivinationRouter.openLink(host, server + "/page.html", "测算页");
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(WebActivity.class, intent.putExtra("shareable", shareable)).setup().get();
+    }
+
+    @Test
+    public void webLinkOpensPageWithTitleAndRoutesQiyunLinks() {
+        WebActivity web = openWeb(false);
+        assertEquals("测算页", text(web, R.id.tv_title_center));
+        WebView webView = web.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(webView, "qiyun://compass?gods=31");
+        assertEquals(CompassActivity.class.getName(),
+                shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+
+        View noNet = web.findViewById(R.id.layout_webview_no_net);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "refused"; }
+        };
+        client.onReceivedError(webView, request(false), error);
+        assertEquals(View.GONE, noNet.getVisibility());
+        client.onReceivedError(webView, request(true), error);
+        assertEquals(View.VISIBLE, noNet.getVisibility());
+    }
+
+    @Test
+    public void shareSheetOpensFromSharablePage() throws Exception {
+        WebActivity web = openWeb(true);
+        WebView webView = web.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, server + "/page.html");
+        tap(web.findViewById(R.id.img_title_right));
+        ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        tap(dialog.findViewById(R.id.layout_share_friend));
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void loginBarOfLiuYaoHidesOnLoginAndGoesWithTheScreen() throws Exception {
+        Contacts user = new Contacts();
+        user.setName("张三");
+        user.setGender(1);
+        user.setTime(631152000000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrigramActivity.class)
+                .putExtra("type", 9).putExtra("title", "事业").putExtra("user", user);
+        ActivityController<TrigramActivity> controller = Robolectric.buildActivity(TrigramActivity.class, intent).setup();
+        View bar = controller.get().findViewById(R.id.layout_bottom_login);
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            return bar.getVisibility() == View.VISIBLE;
+        });
+        App.sendLocalBroadcast(new Intent("account_login"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.GONE, bar.getVisibility());
+
+        // the closed screen's bar no longer listens
+        controller.destroy();
+        bar.setVisibility(View.VISIBLE);
+        App.sendLocalBroadcast(new Intent("account_login"));
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+}
