@@ -25,7 +25,7 @@ public class WindowUtils {
      * Falls back to 24dp when the system dimension cannot be found.
      */
     public static int getStatusBarHeight(Context context) {
-        int result = DensityUtil.dp2px(24.0F);
+        int result = 24;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             result = context.getResources().getDimensionPixelSize(resourceId);

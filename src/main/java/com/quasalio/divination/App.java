@@ -140,7 +140,7 @@ public class App extends Application {
 
                 @Override
                 public void onActivityPaused(Activity activity) {
-
+                    resumedActivityCount--;
                 }
 
                 @Override
@@ -160,7 +160,7 @@ public class App extends Application {
 
                 @Override
                 public void onActivityStopped(Activity activity) {
-                    resumedActivityCount--;
+
                 }
             });
         }

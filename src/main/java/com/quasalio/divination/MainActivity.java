@@ -159,10 +159,11 @@ public class MainActivity extends BaseActivity {
         viewPager.setSlideable(true);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setAdapter(pagerAdapter);
-        tabLayout.addOnTabSelectedListener(tabSelectedListener);
         addTab("Trigram", "首页", R.drawable.tab_home_selector);
         addTab("CeSuan", "测算", R.drawable.tab_divination_selector);
         addTab("Mine", "个人", R.drawable.tab_mine_selector);
+        // Added after the tabs, so selecting the first tab on its own reports no click.
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     @Override

@@ -13,12 +13,17 @@ public class UpgradeHelper {
      * Throwable from the upgrade calls is swallowed.
      */
     public static class UpgradeCheckTask implements Runnable {
+        private static boolean listenerRegistered;
+
         @Override
         public void run() {
             try {
                 WKUpgrade.checkUpgrade(false);
-                // Every run of the task registers another listener.
-                registerUpgradeListener();
+                // One listener for the process, so a recreated MainActivity reports each event once.
+                if (!listenerRegistered) {
+                    registerUpgradeListener();
+                    listenerRegistered = true;
+                }
             } catch (Throwable e) {
             }
         }

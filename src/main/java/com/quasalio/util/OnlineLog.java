@@ -43,7 +43,7 @@ public class OnlineLog {
 
     private static String pushSuffix = ":push";
     private static String syncSuffix = ":sync";
-    private static String widgetSuffix = ":sync";
+    private static String widgetSuffix = ":widget";
     private static String currentTag;
 
     /**
@@ -55,7 +55,7 @@ public class OnlineLog {
         if (logDir == null) {
             // If this check fails, logDir stays null, so every later call repeats the check and
             // returns early.
-            if (Environment.isExternalStorageEmulated()) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 initLogDir();
             } else {
                 Log.e("LOG", "sdCard unmounted!");
