@@ -83,4 +83,8 @@ public class TrigramModel extends ValueHolder {
     public Runnable getDelayedAction() {
         return delayedAction;
     }
+
+    public View.OnClickListener getClickListener() {
+        return clickListener;
+    }
 }

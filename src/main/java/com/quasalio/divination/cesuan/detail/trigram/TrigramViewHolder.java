@@ -50,6 +50,15 @@ public class TrigramViewHolder extends BaseViewHolder {
         symbolNameLayout =  view.findViewById(R.id.layout_trigram_symbol_name);
         symbolLayout =  view.findViewById(R.id.layout_trigram_symbol);
 
+        // The model's listener is read at tap time, as the activity sets it after binding.
+        trigramView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (model != null && model.getClickListener() != null) {
+                    model.getClickListener().onClick(v);
+                }
+            }
+        });
         titleSymbol.setSelected(true);
         // Inside the body, the time and symbol panels never show together. Tapping the time tab
         // while the time panel is open collapses the body; otherwise it shows the time panel.
