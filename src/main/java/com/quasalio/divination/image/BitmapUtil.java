@@ -33,17 +33,15 @@ public class BitmapUtil {
     }
 
     /**
-     * The whole scrolling content, not only the part on screen: the height is the child's.
+     * The whole scrolling content, not only the part on screen: the scroll view's child, drawn
+     * from its top whatever the scroll position.
      */
     public static Bitmap captureScrollView(ViewGroup scrollView, int color) {
-        if (scrollView == null) {
+        if (scrollView == null || scrollView.getChildCount() == 0) {
             return null;
         }
-        int height = 0;
-        for (int i = 0; i < scrollView.getChildCount(); i++) {
-            height += scrollView.getChildAt(i).getHeight();
-        }
-        return draw(scrollView, scrollView.getWidth(), height, color);
+        View content = scrollView.getChildAt(0);
+        return draw(content, content.getWidth(), content.getHeight(), color);
     }
 
     /**
