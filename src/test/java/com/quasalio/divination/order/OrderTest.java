@@ -95,6 +95,7 @@ public class OrderTest {
         assertEquals(1, order.getInt("status"));
 
         // Delete asks first, then the row goes here and on the server.
+        Thread.sleep(510); // taps within 500 ms of the last are dropped
         all.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_history_item_delete).performClick();
         shadowOf(getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
@@ -126,7 +127,7 @@ public class OrderTest {
 
         app.getSharedPreferences("common", Context.MODE_PRIVATE).edit().putString("debug_server", stub).commit();
         AppConfig.initApp(RuntimeEnvironment.getApplication());
-        Thread.sleep(600); // past the rapid-repeat guard
+        Thread.sleep(510); // taps within 500 ms of the last are dropped
         noNetwork.performClick();
         waitForLoad(activity, 2);
         assertEquals(View.GONE, noNetwork.getVisibility());
