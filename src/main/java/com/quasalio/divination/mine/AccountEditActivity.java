@@ -22,10 +22,11 @@ import com.quasalio.divination.contacts.ProfileItemLayout;
 import com.quasalio.divination.db.CityBean;
 import com.quasalio.divination.home.fortune.FortuneCache;
 import com.quasalio.divination.job.JobListener;
+import com.quasalio.divination.job.ServerJob;
 import com.quasalio.divination.view.TitleBar;
 import com.quasalio.date.DateUtils;
 import com.quasalio.date.SolarDate;
-import com.quasalio.pickerview.listener.TimeSelectedListener;
+import com.quasalio.pickerview.listener.OnTimeSelectListener;
 import com.quasalio.util.AppLogger;
 import com.quasalio.util.CollectionUtils;
 import com.quasalio.util.DeviceInfo;
@@ -125,9 +126,9 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
                 contacts.setCity(city);
             }
         });
-        profilePicker.setTimeSelectListener(new TimeSelectedListener() {
+        profilePicker.setTimeSelectListener(new OnTimeSelectListener() {
             @Override
-            public void onTimeSelected(SolarDate date) {
+            public void onTimeSelect(SolarDate date) {
                 // The hour is left out of the shown text when the date's flag is set.
                 birthdayItem.setValueText(DateUtils.formatDate(date.isFlag() ? "yyyy年MM月dd日" : "yyyy年MM月dd日HH点", date.getMillis()));
                 contacts.setTime(date.getMillis());
@@ -239,7 +240,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
         if (changed) {
             FortuneCache.refreshFortune();
         }
-        UserInfoUpdateRequest request = new UserInfoUpdateRequest(contacts)
+        ServerJob request = new UserInfoUpdateRequest(contacts)
                 .addListener(new JobListener() {
                     @Override
                     public void onStart() {

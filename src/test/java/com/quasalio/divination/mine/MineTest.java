@@ -1,0 +1,262 @@
+package com.quasalio.divination.mine;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.lantern.auth.openapi.WkLogin;
+import com.lantern.sdk.upgrade.openapi.UpgradeInfo;
+import com.lantern.sdk.upgrade.openapi.UpgradeStateListener;
+import com.lantern.sdk.upgrade.openapi.WKUpgrade;
+import com.quasalio.b.AppConfig;
+import com.quasalio.divination.CommonPrefs;
+import com.quasalio.divination.MainActivity;
+import com.quasalio.divination.R;
+import com.quasalio.divination.TestEnv;
+import com.quasalio.divination.contacts.Contacts;
+import com.quasalio.divination.contacts.ContactsStore;
+import com.quasalio.divination.data2.ConfigManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    @Before
+    public void setUp() {
+        TestEnv.start();
+        // the stores keep their prefs in statics, past Robolectric's reset
+        ContactsStore.setCurrentContacts(null);
+        AccountMgr.saveAuthInfo("", "");
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** A tap as a person makes it: a while after the last one (screens drop taps within 500 ms). */
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(510);
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static View latestDialogView(int id) {
+        return ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    private static MinePageView findMinePage(View view) {
+        if (view instanceof MinePageView) {
+            return (MinePageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            MinePageView found = findMinePage(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the sign-in answer the WiFi-key SDK gives to the activity and waits for the login. */
+    private static Intent answerSignIn(Activity activity) throws Exception {
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0);
+        assertEquals(LoginActivity.class.getName(), handler.activityInfo.name);
+        Activity login = Robolectric.buildActivity(LoginActivity.class, answer).setup().get();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Logs a new account in (each test signs in as its own WiFi-key account). */
+    private static String logIn() {
+        String code = "wk-" + System.nanoTime();
+        TestEnv.login(code);
+        return code;
+    }
+
+    @Test
+    public void mineTabLogsInThroughConsentAndWifiKey() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        MinePageView mine = findMinePage(main.getWindow().getDecorView());
+        TextView name = mine.findViewById(R.id.tv_mine_name);
+        assertEquals("登录体验更多", name.getText().toString());
+
+        tap(name);
+        tap(latestDialogView(R.id.tv_login_notice_agree));
+        tap(latestDialogView(R.id.tv_login_dialog_wifiKey));
+        Intent next = answerSignIn(main);
+
+        assertTrue(AccountMgr.isLoggedIn());
+        String stored = ContactsStore.getCurrentContacts().getName();
+        assertTrue(stored.startsWith("用户"));
+        waitFor(() -> stored.equals(name.getText().toString()));
+        // a new account has no birthday yet: the profile page asks for it
+        assertEquals(AccountEditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("完善个人信息", next.getStringExtra("title"));
+        assertTrue(CommonPrefs.getBoolean2("hasShowPolicy", false));
+    }
+
+    @Test
+    public void profileEditsReachTheServerAndComeBackWithTheNextLogin() throws Exception {
+        String code = logIn();
+        Activity edit = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
+
+        tap(edit.findViewById(R.id.profile_item_name));
+        ((EditText) latestDialogView(R.id.edt_account_edit_name)).setText("王五");
+        tap(latestDialogView(R.id.tv_dialog_confirm));
+        tap(edit.findViewById(R.id.profile_item_gender));
+        tap(latestDialogView(R.id.radioBtn_gender_female));
+
+        waitFor(() -> {
+            tap(edit.findViewById(R.id.profile_item_birthday));
+            return edit.findViewById(R.id.timepicker) != null;
+        });
+        ViewGroup wheels = edit.findViewById(R.id.timepicker);
+        spin(wheels, 0, 1988 - 1900);
+        spin(wheels, 1, 4);
+        spin(wheels, 2, 9);
+        spin(wheels, 3, 6 + 1);
+        tap(edit.findViewById(R.id.tv_finish));
+
+        tap(edit.findViewById(R.id.profile_item_portrait));
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        Activity avatar = Robolectric.buildActivity(AvatarActivity.class, pick).setup().get();
+        android.support.v7.widget.RecyclerView sheet = avatar.findViewById(R.id.recycler_head_portrait_xz);
+        sheet.measure(0, 0);
+        sheet.layout(0, 0, 1080, 810);
+        tap(sheet.getChildAt(6));
+        shadowOf(edit).receiveResult(pick, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
+
+        edit.onBackPressed();
+        Contacts saved = ContactsStore.getCurrentContacts();
+        assertEquals("王五", saved.getName());
+        assertEquals("avatar://head/?type=xz&col=2&row=1", saved.getHeadImg());
+
+        // the update goes out in the background; a new login brings the profile back
+        ContactsStore.setCurrentContacts(null);
+        waitFor(() -> "王五".equals(TestEnv.login(code).getName()));
+        Contacts back = ContactsStore.getCurrentContacts();
+        assertEquals(0, back.getGender());
+        assertEquals("avatar://head/?type=xz&col=2&row=1", back.getHeadImg());
+        Calendar birth = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        birth.clear();
+        birth.set(1988, Calendar.MAY, 10, 6, 0);
+        assertEquals(birth.getTimeInMillis(), back.getTime());
+    }
+
+    /** Turns a wheel as a scroll does. */
+    private static void spin(ViewGroup wheels, int index, int value) {
+        NumberPicker wheel = (NumberPicker) wheels.getChildAt(index);
+        int old = wheel.getValue();
+        wheel.setValue(value);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
+    }
+
+    @Test
+    public void logoutClearsTheLogin() throws Exception {
+        logIn();
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(settings.findViewById(R.id.tv_setting_logout));
+        tap(latestDialogView(R.id.tv_logout_confirm));
+        assertFalse(AccountMgr.isLoggedIn());
+        assertNull(ContactsStore.getCurrentContacts());
+        assertEquals("", AccountMgr.getToken());
+        assertTrue(settings.isFinishing());
+        assertEquals(View.GONE, Robolectric.buildActivity(SettingActivity.class).setup().get()
+                .findViewById(R.id.tv_setting_logout).getVisibility());
+    }
+
+    @Test
+    public void closingTheAccountNeedsTheBoxTicked() throws Exception {
+        String code = logIn();
+        String closedUser = AccountMgr.getUserId();
+        Activity close = Robolectric.buildActivity(CloseAccountActivity.class).setup().get();
+        tap(close.findViewById(R.id.btn_close_account_delete));
+        assertEquals("请先阅读并同意上述内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(AccountMgr.isLoggedIn());
+
+        ((CheckBox) close.findViewById(R.id.checkbox_close_account)).setChecked(true);
+        tap(close.findViewById(R.id.btn_close_account_delete));
+        waitFor(close::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
+        assertFalse(AccountMgr.isLoggedIn());
+        assertNull(ContactsStore.getCurrentContacts());
+        // the server dropped the account: the same WiFi-key account now signs up anew
+        TestEnv.login(code);
+        assertNotEquals(closedUser, AccountMgr.getUserId());
+    }
+
+    @Test
+    public void updateCheckAnswers() throws Exception {
+        final UpgradeInfo[] answer = new UpgradeInfo[1];
+        WKUpgrade.registUpgradeStateListener(new UpgradeStateListener() {
+            @Override public void onCancelClick() {}
+            @Override public void onCheckFinish(UpgradeInfo info) { answer[0] = info; }
+            @Override public void onConfirmClick() {}
+            @Override public void onForceConfirmClick() {}
+            @Override public void onUpgradeDialogDismiss() {}
+            @Override public void onUpgradeDialogShow() {}
+        });
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        tap(settings.findViewById(R.id.profile_setting_update));
+        assertTrue(answer[0] != null);
+    }
+
+    private static void confirmSwitch(Activity debug, int row) throws Exception {
+        tap(debug.findViewById(row));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void debugPageSwitchesConfigAndOrderServer() throws Exception {
+        Activity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        CheckBox config = debug.findViewById(R.id.checkbox);
+        confirmSwitch(debug, R.id.layout_checkbox);
+        waitFor(config::isChecked);
+        assertTrue(CommonPrefs.getBoolean2("debug_config", false));
+        assertEquals("test", ConfigManager.getConfig().toJson().optString("version"));
+
+        CheckBox order = debug.findViewById(R.id.checkbox_order);
+        assertTrue(order.isChecked()); // TestEnv's test mode
+        confirmSwitch(debug, R.id.layout_order);
+        assertFalse(order.isChecked());
+        assertFalse(CommonPrefs.getBoolean2("debug_order", true));
+        assertTrue(AppConfig.baseUrl.startsWith("https://api.fortune.example/"));
+    }
+}
