@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -13,7 +14,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.lantern.auth.openapi.WkLogin;
+import com.lantern.auth.stub.WkSDKResp;
 import com.lantern.sdk.upgrade.openapi.UpgradeInfo;
 import com.lantern.sdk.upgrade.openapi.UpgradeStateListener;
 import com.lantern.sdk.upgrade.openapi.WKUpgrade;
@@ -25,6 +26,9 @@ import com.quasalio.divination.TestEnv;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.contacts.ContactsStore;
 import com.quasalio.divination.data2.ConfigManager;
+import com.quasalio.divination.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +134,49 @@ public class MineTest {
         assertEquals(AccountEditActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("完善个人信息", next.getStringExtra("title"));
         assertTrue(CommonPrefs.getBoolean2("hasShowPolicy", false));
+    }
+
+    @Test
+    public void signInAnswerWithoutACodeFails() throws Exception {
+        Intent answer = new WkSDKResp("login", "short").encode(new Intent());
+        Activity login = Robolectric.buildActivity(LoginActivity.class, answer).setup().get();
+        assertTrue(login.isFinishing());
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(AccountMgr.isLoggedIn());
+    }
+
+    @Test
+    public void weChatShowsItIsMissingAndItsSignInReplyLogsIn() throws Exception {
+        CommonPrefs.putBoolean2("hasShowPolicy", true);
+        PolicyHelper.showPolicy(Robolectric.buildActivity(Activity.class).setup().get());
+        tap(latestDialogView(R.id.img_login_wx));
+        assertEquals("您未安装微信或微信版本过低", ShadowToast.getTextOfLatestToast());
+
+        // WeChat's reply to a granted sign-in, as WeChat sends it
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-" + System.nanoTime();
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=app";
+        int version = com.tencent.mm.opensdk.constants.Build.SDK_INT;
+        Intent reply = new Intent().putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH)
+                .putExtra("_mmessage_content", content).putExtra("_mmessage_sdkVersion", version)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, version, "com.tencent.mm"));
+        Activity entry = Robolectric.buildActivity(WXEntryActivity.class, reply).setup().get();
+        waitFor(entry::isFinishing);
+        assertTrue(AccountMgr.isLoggedIn());
+        assertEquals("wechat", AccountMgr.getAuthType());
+    }
+
+    @Test
+    public void profileWithoutAvatarIsStillSent() {
+        logIn();
+        Contacts contacts = new Contacts();
+        contacts.setName("赵六");
+        assertNotNull(TestEnv.run(new UserInfoUpdateRequest(contacts)));
     }
 
     @Test
