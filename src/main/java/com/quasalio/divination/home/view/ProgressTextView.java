@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
 import com.quasalio.divination.R;
 import com.quasalio.util.DensityUtil;
 
-public class ProgressTextView extends ac {
+public class ProgressTextView extends AppCompatTextView {
     private Paint progressPaint;
     private Paint trackPaint;
     private RectF arcRect = new RectF();
