@@ -16,6 +16,7 @@ import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.data2.ConfigManager;
 import com.quasalio.divination.home.feed.FeedItem;
 import com.quasalio.divination.home.feed.FeedStore;
+import com.quasalio.divination.share.ShareDialog;
 import com.quasalio.divination.home.fortune.FortuneCache;
 import com.quasalio.divination.home.fortune.FortuneData;
 import com.quasalio.divination.home.fortune.FortunePeriod;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -121,12 +123,19 @@ public class HomeTest {
         assertEquals(user.getName() + " 的今日签", text(activity, R.id.tv_fortune_report_abstract_title));
         assertEquals(today.getDescription(), text(activity, R.id.tv_fortune_report_abstract_desc));
 
+        tap(activity, R.id.tv_fortune_report_abstract_share);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
         tap(activity, R.id.tv_fortune_report_abstract_detail);
         shadowOf(getMainLooper()).idle();
         assertFalse(today.getShortComment().isEmpty());
         assertEquals(today.getShortComment(), text(activity, R.id.tv_fortune_report_short));
         assertEquals(String.valueOf(today.getScoreCareer()), text(activity, R.id.tv_fortune_report_score_career));
         assertTrue(text(activity, R.id.tv_fortune_report_advice_wuxing).startsWith("根据五行旺衰理论"));
+        tap(activity, R.id.img_title_right);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
