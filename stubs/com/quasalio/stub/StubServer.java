@@ -237,7 +237,7 @@ public class StubServer implements HttpHandler {
         Calendar day = startOf(System.currentTimeMillis(), Calendar.DAY_OF_MONTH);
         Calendar month = startOf(System.currentTimeMillis(), Calendar.MONTH);
         Calendar year = startOf(System.currentTimeMillis(), Calendar.YEAR);
-        return Baiyuan.FortuneResponse.newBuilder().setSuccess(true).setData(Baiyuan.FortuneResult.newBuilder()
+        return Baiyuan.FortuneResponse.newBuilder().setData(Baiyuan.FortuneResult.newBuilder()
                 .setUuid(mix(birth, gender))
                 .setToday(period(birth, gender, day, Calendar.DAY_OF_MONTH))
                 .setMonth(period(birth, gender, month, Calendar.MONTH))
@@ -265,14 +265,14 @@ public class StubServer implements HttpHandler {
     }
 
     private Baiyuan.LiuYaoResponse liuYao(Baiyuan.LiuYaoRequest request) {
-        int bits = Integer.parseInt(request.getGua()) & 0xFFF;
+        Integer.parseInt(request.getGua()); // a gua that is no number is refused (400)
         long now = System.currentTimeMillis();
         // The end time is the reading's id, so it is kept unique.
         long id = Math.max(now, lastReadingId + 1);
         lastReadingId = id;
         readings.put(id, request);
         return Baiyuan.LiuYaoResponse.newBuilder().setStartTime(now).setEndTime(id)
-                .setResult(Baiyuan.LiuYaoResult.newBuilder().setGua(String.valueOf(bits)).setName(name(bits))).build();
+                .setResult(Baiyuan.LiuYaoResult.getDefaultInstance()).build();
     }
 
     private Baiyuan.LiuYaoExplainResponse explain(long id) {
@@ -340,7 +340,7 @@ public class StubServer implements HttpHandler {
                     .setStartTime(start.getTimeInMillis()).setEndTime(end.getTimeInMillis() - 1).build());
         }
         if (ten) {
-            return Baiyuan.TenYearFortuneResponse.newBuilder().setSuccess(valid).addAllItems(items).build();
+            return Baiyuan.TenYearFortuneResponse.newBuilder().addAllItems(items).build();
         }
         return Baiyuan.YearFortuneResponse.newBuilder().setSuccess(valid).addAllItems(items).build();
     }
