@@ -13,12 +13,16 @@ import android.widget.TextView;
 
 import com.quasalio.divination.App;
 import com.quasalio.divination.CommonPrefs;
+import com.quasalio.divination.MainActivity;
 import com.quasalio.divination.R;
 import com.quasalio.divination.TestEnv;
 import com.quasalio.divination.cesuan.detail.DivinationRouter;
 import com.quasalio.divination.cesuan.detail.trigram.TrigramActivity;
 import com.quasalio.divination.compass.CompassActivity;
 import com.quasalio.divination.contacts.Contacts;
+import com.quasalio.divination.home.fortune.FortuneCache;
+import com.quasalio.divination.home.holder.BannerHolder;
+import com.quasalio.divination.home.fortune.FortuneReportActivity;
 import com.quasalio.divination.share.ShareDialog;
 import com.quasalio.divination.web.WebActivity;
 
@@ -29,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -38,6 +44,7 @@ import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,11 +79,15 @@ public class ScanWebTest {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // the home rows all laid out
     public void scanShowsBallThenPrayListAndMarksReturnedItemDone() throws Exception {
         CommonPrefs.saveDailyRate(1000); // a rate that only the stub's PRAY answer replaces
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DivinationRouter.openLink(host, "qiyun://zengyun", "");
-        Intent scanIntent = shadowOf(host).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // past the splash
+        RecyclerView home = main.findViewById(R.id.recycler_home);
+        waitFor(() -> home.findViewHolderForAdapterPosition(1) instanceof BannerHolder);
+        tap(home.findViewHolderForAdapterPosition(1).itemView);
+        Intent scanIntent = shadowOf(main).getNextStartedActivity();
         Robolectric.buildActivity(ScanActivity.class, scanIntent).create();
         for (int i = 0; i < 500 && CommonPrefs.getDailyRate() >= 1000; i++) {
             Thread.sleep(10);
@@ -134,17 +145,17 @@ public class ScanWebTest {
         };
     }
 
-    private WebActivity openWeb(boolean shareable) {
+    private WebActivity openWeb() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         DivinationRouter.openLink(host, server + "/page.html", "测算页");
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(WebActivity.class, intent.putExtra("shareable", shareable)).setup().get();
+        return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
     }
 
     @Test
     public void webLinkOpensPageWithTitleAndRoutesQiyunLinks() {
-        WebActivity web = openWeb(false);
+        WebActivity web = openWeb();
         assertEquals("测算页", text(web, R.id.tv_title_center));
         WebView webView = web.findViewById(R.id.webview);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -165,15 +176,24 @@ public class ScanWebTest {
     }
 
     @Test
-    public void shareSheetOpensFromSharablePage() throws Exception {
-        WebActivity web = openWeb(true);
-        WebView webView = web.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, server + "/page.html");
-        tap(web.findViewById(R.id.img_title_right));
+    public void shareSheetOpensFromTheFortuneReportAndHandsTheCardToWeChat() throws Exception {
+        TestEnv.login("scan-web-share");
+        FortuneCache.saveFortune(null);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        DivinationRouter.openLink(home, "qiyun://fortune", "");
+        FortuneReportActivity report = Robolectric.buildActivity(FortuneReportActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> FortuneCache.getFortune() != null);
+        tap(report.findViewById(R.id.btn_bamboo_stick));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4500));
+
+        tap(report.findViewById(R.id.tv_fortune_report_abstract_share));
         ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         tap(dialog.findViewById(R.id.layout_share_friend));
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
+        // the WeChat SDK finds no WeChat on the test device
+        assertEquals("您未安装微信或微信版本过低", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
