@@ -23,6 +23,7 @@ import com.quasalio.divination.CommonPrefs;
 import com.quasalio.divination.MainActivity;
 import com.quasalio.divination.R;
 import com.quasalio.divination.TestEnv;
+import com.quasalio.divination.bazi.ui.BaZiActivity;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.contacts.ContactsStore;
 import com.quasalio.divination.data2.ConfigManager;
@@ -99,6 +100,7 @@ public class MineTest {
     /** Runs the sign-in answer the WiFi-key SDK gives to the activity and waits for the login. */
     private static Intent answerSignIn(Activity activity) throws Exception {
         Intent answer = shadowOf(activity).getNextStartedActivity();
+        Thread.sleep(510); // the WiFi-key app asks the user first
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0);
         assertEquals(LoginActivity.class.getName(), handler.activityInfo.name);
         Activity login = Robolectric.buildActivity(LoginActivity.class, answer).setup().get();
@@ -121,19 +123,24 @@ public class MineTest {
         TextView name = mine.findViewById(R.id.tv_mine_name);
         assertEquals("登录体验更多", name.getText().toString());
 
-        tap(name);
+        // the BaZi row asks a guest to log in first
+        tap(mine.findViewById(R.id.layout_mine_bazi));
         tap(latestDialogView(R.id.tv_login_notice_agree));
         tap(latestDialogView(R.id.tv_login_dialog_wifiKey));
-        Intent next = answerSignIn(main);
+        Intent first = answerSignIn(main);
 
         assertTrue(AccountMgr.isLoggedIn());
+        assertTrue(CommonPrefs.getBoolean2("hasShowPolicy", false));
         String stored = ContactsStore.getCurrentContacts().getName();
         assertTrue(stored.startsWith("用户"));
         waitFor(() -> stored.equals(name.getText().toString()));
-        // a new account has no birthday yet: the profile page asks for it
-        assertEquals(AccountEditActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("完善个人信息", next.getStringExtra("title"));
-        assertTrue(CommonPrefs.getBoolean2("hasShowPolicy", false));
+        Intent second = shadowOf(main).getNextStartedActivity();
+        // a new account has no birthday yet: the profile page asks for it; and the tap that asked
+        // for the login goes on to the BaZi chart
+        Intent edit = AccountEditActivity.class.getName().equals(first.getComponent().getClassName()) ? first : second;
+        assertEquals(AccountEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("完善个人信息", edit.getStringExtra("title"));
+        assertEquals(BaZiActivity.class.getName(), (edit == first ? second : first).getComponent().getClassName());
     }
 
     @Test
@@ -292,8 +299,15 @@ public class MineTest {
     }
 
     @Test
-    public void debugPageSwitchesConfigAndOrderServer() throws Exception {
-        Activity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
+    public void debugPageOpensOnFiveQuickTapsAndSwitchesConfigAndOrderServer() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View trigger = new MinePageView(host).findViewById(R.id.view_mine_debug_trigger);
+        for (int i = 0; i < 5; i++) {
+            trigger.performClick();
+        }
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(DebugActivity.class.getName(), open.getComponent().getClassName());
+        Activity debug = Robolectric.buildActivity(DebugActivity.class, open).setup().get();
         CheckBox config = debug.findViewById(R.id.checkbox);
         confirmSwitch(debug, R.id.layout_checkbox);
         waitFor(config::isChecked);
