@@ -13,6 +13,7 @@ import com.quasalio.almanac.CalendarManager;
 import com.quasalio.b.AppConfig;
 import com.quasalio.divination.cesuan.detail.DivinationRouter;
 import com.quasalio.divination.contacts.Contacts;
+import com.quasalio.divination.contacts.ContactsStore;
 import com.quasalio.divination.data2.ConfigManager;
 import com.quasalio.divination.home.feed.FeedItem;
 import com.quasalio.divination.home.feed.FeedStore;
@@ -22,6 +23,7 @@ import com.quasalio.divination.home.fortune.FortuneData;
 import com.quasalio.divination.home.fortune.FortunePeriod;
 import com.quasalio.divination.home.fortune.FortuneReportActivity;
 import com.quasalio.divination.home.fortune.FortuneRequest;
+import com.quasalio.divination.mine.AccountEditActivity;
 import com.quasalio.divination.view.QYViewPager;
 import com.quasalio.util.ThreadUtil;
 
@@ -200,5 +202,22 @@ public class HomeTest {
         FortuneData direct = (FortuneData) TestEnv.run(new FortuneRequest(user));
         assertEquals(direct.toJson().toString(), FortuneCache.getFortune().toJson().toString());
         assertFalse(direct.getTodayReport().getDescription().isEmpty());
+    }
+
+    @Test
+    public void profileSavedWithAnotherGenderRefreshesTheFortuneForTheSavedProfile() throws Exception {
+        Contacts user = TestEnv.login("home-profile");
+        FortuneCache.saveFortune(null);
+        Activity edit = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
+        tap(edit, R.id.profile_item_gender);
+        Thread.sleep(600);
+        ShadowDialog.getLatestDialog().findViewById(user.getGender() == 1
+                ? R.id.radioBtn_gender_female : R.id.radioBtn_gender_male).performClick();
+        edit.onBackPressed();
+        await(() -> FortuneCache.getFortune() != null);
+        Contacts saved = ContactsStore.getCurrentContacts();
+        assertEquals(1 - user.getGender(), saved.getGender());
+        FortuneData expected = (FortuneData) TestEnv.run(new FortuneRequest(saved));
+        assertEquals(expected.toJson().toString(), FortuneCache.getFortune().toJson().toString());
     }
 }
