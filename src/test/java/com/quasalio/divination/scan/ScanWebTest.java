@@ -1,8 +1,11 @@
 package com.quasalio.divination.scan;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -25,6 +28,7 @@ import com.quasalio.divination.home.holder.BannerHolder;
 import com.quasalio.divination.home.fortune.FortuneReportActivity;
 import com.quasalio.divination.share.ShareDialog;
 import com.quasalio.divination.web.WebActivity;
+import com.quasalio.divination.web.bridge.JsBridge;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -173,6 +180,32 @@ public class ScanWebTest {
         assertEquals(View.GONE, noNet.getVisibility());
         client.onReceivedError(webView, request(true), error);
         assertEquals(View.VISIBLE, noNet.getVisibility());
+
+        // the page hands back its action through qy_app, and the screen returns it
+        ((JsBridge) shadowOf(webView).getJavascriptInterface("qy_app")).setAction("{\"action\":\"pray\"}");
+        shadowOf(getMainLooper()).idle();
+        web.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        assertEquals("pray", shadowOf(web).getResultIntent().getStringExtra("action"));
+    }
+
+    @Test
+    public void longPressOnAnImageAsksForStorageThenSavesIt() throws Exception {
+        WebActivity web = openWeb();
+        WebView webView = web.findViewById(R.id.webview);
+        shadowOf(webView).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, server + "/img/cache_bg.png"));
+        // WebView hands long presses to its engine, which Robolectric lacks; the engine calls the listener
+        assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(1, shadowOf(web).getLastRequestedPermission().requestCode);
+
+        web.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
     }
 
     @Test
