@@ -23,6 +23,7 @@ import com.quasalio.divination.cesuan.detail.DivinationRouter;
 import com.quasalio.divination.cesuan.detail.trigram.TrigramActivity;
 import com.quasalio.divination.compass.CompassActivity;
 import com.quasalio.divination.contacts.Contacts;
+import com.quasalio.divination.data2.ConfigManager;
 import com.quasalio.divination.home.fortune.FortuneCache;
 import com.quasalio.divination.home.holder.BannerHolder;
 import com.quasalio.divination.home.fortune.FortuneReportActivity;
@@ -52,6 +53,7 @@ import java.util.concurrent.Callable;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +189,23 @@ public class ScanWebTest {
         web.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         assertEquals("pray", shadowOf(web).getResultIntent().getStringExtra("action"));
+    }
+
+    @Test
+    public void pageServesTheConfigsCachedFilesAndHandsItsSchemesToTheSystem() throws Exception {
+        ConfigManager.fetchConfig(null); // the stub's config: a cached png and the weixin:// scheme
+        WebActivity web = openWeb();
+        WebView webView = web.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String png = server + "/img/cache_bg.png";
+        waitFor(() -> client.shouldInterceptRequest(webView, png) != null);
+        assertEquals("image/png", client.shouldInterceptRequest(webView, png).getMimeType());
+        assertNull(client.shouldInterceptRequest(webView, server + "/img/news_1.png"));
+
+        client.shouldOverrideUrlLoading(webView, "weixin://dl/business");
+        Intent external = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, external.getAction());
+        assertEquals("weixin://dl/business", external.getDataString());
     }
 
     @Test
