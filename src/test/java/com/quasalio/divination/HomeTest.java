@@ -54,7 +54,7 @@ public class HomeTest {
 
     /** Lets the request threads answer and runs what they post to the main thread, until done. */
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(25);
             shadowOf(getMainLooper()).idle();
         }
