@@ -27,8 +27,9 @@ import java.io.InputStream;
  * test mode on as DebugActivity's switch does, with the address setting at the stub (prefs
  * debug_order and debug_server, applied by AppConfig.initApp as at app start). Then every
  * Server.Service request, the config and feed fetches and the order H5 page go to the stub.
- * Robolectric gives each test fresh prefs, so call it in each test (or in @Before). Returns the
- * stub's base URL, http://127.0.0.1:PORT.</li>
+ * Robolectric gives each test fresh prefs, so call it in each test (or in @Before); the first
+ * call of a test also signs out the login that AccountMgr's cached prefs keep from the test
+ * before. Returns the stub's base URL, http://127.0.0.1:PORT.</li>
  * <li>{@code login(code)}: start(), then logs in as LoginActivity does after the login SDK: the
  * app's LoginRequest to the stub, which issues the user id and token (saved by LoginRequest), then
  * AccountMgr.saveAuthInfo. The same code is the same user, so a profile saved with
@@ -41,6 +42,7 @@ import java.io.InputStream;
  */
 public class TestEnv {
     private static final String PORT_KEY = "quasalio.stub.port";
+    private static Application lastApp;
 
     public static synchronized String start() {
         String port = System.getProperty(PORT_KEY);
@@ -49,6 +51,14 @@ public class TestEnv {
             System.setProperty(PORT_KEY, port);
         }
         Application app = RuntimeEnvironment.getApplication();
+        if (app != lastApp) {
+            // AccountMgr keeps the prefs of the test before (a static cache): a new test starts
+            // signed out
+            lastApp = app;
+            AccountMgr.saveAuthInfo("", "");
+            AccountMgr.saveUserId("");
+            AccountMgr.saveToken("");
+        }
         app.getSharedPreferences("common", Context.MODE_PRIVATE).edit()
                 .putString("debug_server", "127.0.0.1:" + port).putBoolean("debug_order", true).commit();
         AppConfig.initApp(app);
