@@ -112,7 +112,8 @@ public class CalcTest {
     }
 
     /** A tap as a person makes it: a while after the last one (screens drop rapid repeats). */
-    private static void tap(View view) {
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(510); // the app drops taps within 500 ms of the last, on the real clock
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(getMainLooper()).idle();
