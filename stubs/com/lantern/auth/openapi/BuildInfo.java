@@ -1,7 +1,7 @@
 package com.lantern.auth.openapi;
 
 /**
- * Stand-in for the WiFi-key sign-in SDK's build switch (no registry serves the SDK): it only
+ * Stand-in for the WiFi sign-in SDK's build switch (no registry serves the SDK): it only
  * keeps the flag the host passes.
  */
 public class BuildInfo {

@@ -10,10 +10,10 @@ import com.lantern.auth.stub.WkSDKResp;
 import java.util.UUID;
 
 /**
- * Stand-in for the WiFi-key sign-in SDK (no registry serves it). The real SDK asks the WiFi-key
+ * Stand-in for the WiFi sign-in SDK (no registry serves it). The real SDK asks the WiFi
  * app for consent; here the sign-in is granted at once and answered as the SDK answers: the host
  * app's callback activity (the one its manifest declares for ACTION_LOGIN_RESP) is started with a
- * "login" response whose data is the sign-in code of this device's WiFi-key account (made once,
+ * "login" response whose data is the sign-in code of this device's WiFi account (made once,
  * then kept, so that the same account signs in each time).
  */
 public class WkLogin {

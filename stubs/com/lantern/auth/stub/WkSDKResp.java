@@ -3,7 +3,7 @@ package com.lantern.auth.stub;
 import android.content.Intent;
 
 /**
- * Stand-in for the WiFi-key sign-in SDK's response (no registry serves the SDK): what kind of
+ * Stand-in for the WiFi sign-in SDK's response (no registry serves the SDK): what kind of
  * answer it is (mWhat) and its data (mData, the sign-in code for "login"), carried as intent
  * extras.
  */

@@ -17,7 +17,7 @@ import com.quasalio.util.ThreadUtil;
 import com.quasalio.util.ToastUtil;
 
 /**
- * WeChat answers here. A granted sign-in's code logs in through USER_LOGIN, as the WiFi-key
+ * WeChat answers here. A granted sign-in's code logs in through USER_LOGIN, as the WiFi
  * sign-in does in LoginActivity.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
