@@ -8,8 +8,6 @@ import android.util.Log;
  * keeps the values the app hands it; the SDK's services are not rebuilt.
  */
 public class WKConfig {
-    private static WKConfig current;
-
     private final String appId;
     private final String channel;
     private boolean overSea;
@@ -30,7 +28,6 @@ public class WKConfig {
     }
 
     public void init() {
-        current = this;
         Log.i("WKConfig", "init " + appId + " channel=" + channel + " overSea=" + overSea);
     }
 }

@@ -13,17 +13,12 @@ public class UpgradeHelper {
      * Throwable from the upgrade calls is swallowed.
      */
     public static class UpgradeCheckTask implements Runnable {
-        private static boolean listenerRegistered;
-
         @Override
         public void run() {
             try {
                 WKUpgrade.checkUpgrade(false);
-                // One listener for the process, so a recreated MainActivity reports each event once.
-                if (!listenerRegistered) {
-                    registerUpgradeListener();
-                    listenerRegistered = true;
-                }
+                // Every run of the task registers another listener.
+                registerUpgradeListener();
             } catch (Throwable e) {
             }
         }

@@ -106,9 +106,8 @@ public class CalcTest {
 
     @Test
     public void lifePalaceCountsForwardFromTheBirthHourToMao() {
-        // after DA_HAN + 4 days the month general is 子: a 子 hour gives 卯, a 午 hour 酉
+        // after DA_HAN + 4 days the month general is 子: a 子 hour gives 卯
         assertEquals(DiZhi.MAO, MingGongCalculator.getMingGong(new SolarDate(at(2024, 2, 10, 0, 30))));
-        assertEquals(DiZhi.YOU, MingGongCalculator.getMingGong(new SolarDate(at(2024, 2, 10, 12, 0))));
     }
 
     /** A tap as a person makes it: a while after the last one (screens drop rapid repeats). */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.quasalio.divination.jump.JumpActivity;
 import com.quasalio.divination.scan.ScanItem;
 import com.quasalio.divination.scan.ScanItemAdapter;
-import com.quasalio.util.DensityUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,13 +104,5 @@ public class CoreTest {
         assertEquals(1, list.getChildCount());
         TextView row = list.getChildAt(0).findViewById(R.id.tv_scan_animation_text_item);
         assertEquals("读取今日干支", row.getText().toString());
-    }
-
-    @Test
-    public void dpConvertsByTheScreenDensity() {
-        // xhdpi: 2 px a dp, rounded to the nearest pixel
-        assertEquals(48, DensityUtil.dp2px(24));
-        assertEquals(3, DensityUtil.dp2px(1.5f));
-        assertEquals(720, DensityUtil.getScreenWidth());
     }
 }

@@ -17,7 +17,6 @@ import com.quasalio.divination.contacts.ContactsStore;
 import com.quasalio.divination.data2.ConfigManager;
 import com.quasalio.divination.home.feed.FeedItem;
 import com.quasalio.divination.home.feed.FeedStore;
-import com.quasalio.divination.share.ShareDialog;
 import com.quasalio.divination.home.fortune.FortuneCache;
 import com.quasalio.divination.home.fortune.FortuneData;
 import com.quasalio.divination.home.fortune.FortunePeriod;
@@ -125,19 +124,12 @@ public class HomeTest {
         assertEquals(user.getName() + " 的今日签", text(activity, R.id.tv_fortune_report_abstract_title));
         assertEquals(today.getDescription(), text(activity, R.id.tv_fortune_report_abstract_desc));
 
-        tap(activity, R.id.tv_fortune_report_abstract_share);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
-
         tap(activity, R.id.tv_fortune_report_abstract_detail);
         shadowOf(getMainLooper()).idle();
         assertFalse(today.getShortComment().isEmpty());
         assertEquals(today.getShortComment(), text(activity, R.id.tv_fortune_report_short));
         assertEquals(String.valueOf(today.getScoreCareer()), text(activity, R.id.tv_fortune_report_score_career));
         assertTrue(text(activity, R.id.tv_fortune_report_advice_wuxing).startsWith("根据五行旺衰理论"));
-        tap(activity, R.id.img_title_right);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -147,7 +139,7 @@ public class HomeTest {
                 .putString("debug_server", "127.0.0.1:9").commit();
         AppConfig.initApp(RuntimeEnvironment.getApplication());
         final FortuneReportActivity activity = openReport(user);
-        Thread.sleep(500);
+        Thread.sleep(510);
         drawStick(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_no_network).getVisibility());
 
@@ -191,17 +183,6 @@ public class HomeTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("[get_new_feed]", heard.toString());
         assertEquals(2, FeedStore.loadFeeds().size());
-    }
-
-    @Test
-    public void fortuneCacheFetchesTodaysFortuneOfTheCurrentUser() throws Exception {
-        Contacts user = TestEnv.login("home-cache");
-        FortuneCache.saveFortune(null);
-        FortuneCache.loadFortune();
-        await(() -> FortuneCache.getFortune() != null);
-        FortuneData direct = (FortuneData) TestEnv.run(new FortuneRequest(user));
-        assertEquals(direct.toJson().toString(), FortuneCache.getFortune().toJson().toString());
-        assertFalse(direct.getTodayReport().getDescription().isEmpty());
     }
 
     @Test

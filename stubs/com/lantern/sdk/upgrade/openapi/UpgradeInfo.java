@@ -4,9 +4,4 @@ package com.lantern.sdk.upgrade.openapi;
  * Stand-in for the upgrade SDK's check result. The stand-in never knows of a newer version.
  */
 public class UpgradeInfo {
-    public final boolean hasNewVersion;
-
-    public UpgradeInfo(boolean hasNewVersion) {
-        this.hasNewVersion = hasNewVersion;
-    }
 }

@@ -28,7 +28,7 @@ public class WKUpgrade {
                     copy = new ArrayList<>(listeners);
                 }
                 for (UpgradeStateListener listener : copy) {
-                    listener.onCheckFinish(new UpgradeInfo(false));
+                    listener.onCheckFinish(new UpgradeInfo());
                 }
             }
         });

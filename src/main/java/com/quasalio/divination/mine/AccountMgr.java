@@ -120,10 +120,6 @@ public class AccountMgr {
         return WKID.getInstance().get(App.instance);
     }
 
-    public static String getDeviceId() {
-        return getWkId();
-    }
-
     /**
      * Login state depends only on a non-empty auth code; the token is not checked.
      */

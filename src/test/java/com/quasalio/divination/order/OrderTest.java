@@ -84,6 +84,7 @@ public class OrderTest {
 
         // Opening an unpaid order starts the order page for a result, with the order in its URL.
         RecyclerView all = page(activity, 0);
+        Thread.sleep(510); // taps within 500 ms of the last are dropped
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(WebActivity.class.getName(), opened.intent.getComponent().getClassName());

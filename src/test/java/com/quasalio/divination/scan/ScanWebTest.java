@@ -77,7 +77,7 @@ public class ScanWebTest {
 
     /** A tap a while after the last one (screens drop taps within 500 ms of the clock). */
     private static void tap(View view) throws InterruptedException {
-        Thread.sleep(500);
+        Thread.sleep(510);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.performClick();
         shadowOf(getMainLooper()).idle();
