@@ -2,7 +2,6 @@ package com.quasalio.divination.mine;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -28,6 +27,7 @@ import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.contacts.ContactsStore;
 import com.quasalio.divination.data2.ConfigManager;
 import com.quasalio.divination.wxapi.WXEntryActivity;
+import com.quasalio.util.ThreadUtil;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // requests of earlier tests that are still out would log their own users in
+        ThreadPoolExecutor requests = ThreadUtil.getExecutor(1);
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
         TestEnv.start();
         // the stores keep their prefs in statics, past Robolectric's reset
         ContactsStore.setCurrentContacts(null);
