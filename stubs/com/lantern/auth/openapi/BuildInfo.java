@@ -5,7 +5,7 @@ package com.lantern.auth.openapi;
  * keeps the flag the host passes.
  */
 public class BuildInfo {
-    public static boolean debuggable;
+    private static boolean debuggable;
 
     public static void setDebuggable(boolean value) {
         debuggable = value;
