@@ -101,10 +101,10 @@ public class MineTest {
         return null;
     }
 
-    /** Runs the sign-in answer the WiFi-key SDK gives to the activity and waits for the login. */
+    /** Runs the sign-in answer the WiFi sign-in SDK gives to the activity and waits for the login. */
     private static Intent answerSignIn(Activity activity) throws Exception {
         Intent answer = shadowOf(activity).getNextStartedActivity();
-        Thread.sleep(510); // the WiFi-key app asks the user first
+        Thread.sleep(510); // the WiFi app asks the user first
         ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(answer, 0);
         assertEquals(LoginActivity.class.getName(), handler.activityInfo.name);
         Activity login = Robolectric.buildActivity(LoginActivity.class, answer).setup().get();
@@ -112,7 +112,7 @@ public class MineTest {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** Logs a new account in (each test signs in as its own WiFi-key account). */
+    /** Logs a new account in (each test signs in as its own WiFi account). */
     private static String logIn() {
         String code = "wk-" + System.nanoTime();
         TestEnv.login(code);
@@ -120,7 +120,7 @@ public class MineTest {
     }
 
     @Test
-    public void mineTabLogsInThroughConsentAndWifiKey() throws Exception {
+    public void mineTabLogsInThroughConsentAndWifiSignIn() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         MinePageView mine = findMinePage(main.getWindow().getDecorView());
@@ -275,7 +275,7 @@ public class MineTest {
         assertEquals(Activity.RESULT_OK, shadowOf(close).getResultCode());
         assertFalse(AccountMgr.isLoggedIn());
         assertNull(ContactsStore.getCurrentContacts());
-        // the server dropped the account: the same WiFi-key account now signs up anew
+        // the server dropped the account: the same WiFi account now signs up anew
         TestEnv.login(code);
         assertNotEquals(closedUser, AccountMgr.getUserId());
     }
