@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -49,6 +48,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quasalio.divination.TestEnv.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalcTest {
@@ -64,14 +64,6 @@ public class CalcTest {
     private static String pillars(SolarDate date) {
         FourPillars p = date.getPillars().getInfo();
         return p.getYearText() + " " + p.getMonthText() + " " + p.getDayText() + " " + p.getHourText();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     @Test

@@ -33,13 +33,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quasalio.divination.TestEnv.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CesuanTest {
@@ -55,15 +55,6 @@ public class CesuanTest {
             TrigramDatabase.loadDetail(qian);
             return qian.getPrimaryName() != null;
         });
-    }
-
-    /** Runs the main looper until the condition holds (jobs answer on their own threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     /** A tap a while after the last one: the app drops taps within 500 ms, on the real clock. */

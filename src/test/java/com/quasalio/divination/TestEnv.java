@@ -18,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The test helper of every area: the server stand-in (stubs/com/quasalio/stub/StubServer) and the
@@ -99,6 +104,15 @@ public class TestEnv {
             }
         });
         return ((Baiyuan.Order) order).getOrderId();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's jobs answer on their own threads. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
     }
 
     /** Started from a daemon thread, so the server's threads are daemons and never hold the JVM. */

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quasalio.divination.TestEnv.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -43,14 +43,6 @@ public class ContactsTest {
         ContactsStore.setLastContacts(null);
         CityDatabase.getInstance().getReadableDatabase();
         waitFor(() -> !CityDatabase.getInstance().getProvinces().isEmpty());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     /** A tap as a person makes it: a while after the last one (the form drops taps within 500 ms). */

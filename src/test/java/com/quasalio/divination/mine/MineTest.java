@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import static android.os.Looper.getMainLooper;
@@ -54,6 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quasalio.divination.TestEnv.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
@@ -67,14 +67,6 @@ public class MineTest {
         // the stores keep their prefs in statics, past Robolectric's reset
         ContactsStore.setCurrentContacts(null);
         AccountMgr.saveAuthInfo("", "");
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     /** A tap as a person makes it: a while after the last one (screens drop taps within 500 ms). */

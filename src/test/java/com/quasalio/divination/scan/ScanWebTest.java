@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -56,6 +55,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.quasalio.divination.TestEnv.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanWebTest {
@@ -65,14 +65,6 @@ public class ScanWebTest {
     @Before
     public void setUp() {
         server = TestEnv.start();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     /** A tap a while after the last one (screens drop taps within 500 ms of the clock). */
