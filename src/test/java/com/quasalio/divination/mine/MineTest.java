@@ -61,8 +61,7 @@ public class MineTest {
     @Before
     public void setUp() throws Exception {
         // requests of earlier tests that are still out would log their own users in
-        ThreadPoolExecutor requests = ThreadUtil.getExecutor(1);
-        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        waitForRequests();
         TestEnv.start();
         // the stores keep their prefs in statics, past Robolectric's reset
         ContactsStore.setCurrentContacts(null);
@@ -174,6 +173,12 @@ public class MineTest {
         assertEquals("wechat", AccountMgr.getAuthType());
     }
 
+    /** Waits until the request pool has sent everything queued. */
+    private static void waitForRequests() throws Exception {
+        ThreadPoolExecutor requests = ThreadUtil.getExecutor(1);
+        waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+    }
+
     @Test
     public void profileWithoutAvatarIsStillSent() {
         logIn();
@@ -218,9 +223,10 @@ public class MineTest {
         assertEquals("王五", saved.getName());
         assertEquals("avatar://head/?type=xz&col=2&row=1", saved.getHeadImg());
 
-        // the update goes out in the background; a new login brings the profile back
+        // the update goes out in the background; once it is through, a new login brings the profile back
+        waitForRequests();
         ContactsStore.setCurrentContacts(null);
-        waitFor(() -> "王五".equals(TestEnv.login(code).getName()));
+        assertEquals("王五", TestEnv.login(code).getName());
         Contacts back = ContactsStore.getCurrentContacts();
         assertEquals(0, back.getGender());
         assertEquals("avatar://head/?type=xz&col=2&row=1", back.getHeadImg());
