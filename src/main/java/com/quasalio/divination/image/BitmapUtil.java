@@ -29,7 +29,7 @@ public class BitmapUtil {
         if (view == null) {
             return null;
         }
-        return draw(view, view.getWidth(), view.getHeight(), color);
+        return draw(view, color);
     }
 
     /**
@@ -40,8 +40,7 @@ public class BitmapUtil {
         if (scrollView == null || scrollView.getChildCount() == 0) {
             return null;
         }
-        View content = scrollView.getChildAt(0);
-        return draw(content, content.getWidth(), content.getHeight(), color);
+        return draw(scrollView.getChildAt(0), color);
     }
 
     /**
@@ -67,11 +66,11 @@ public class BitmapUtil {
         return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
-    private static Bitmap draw(View view, int width, int height, int color) {
-        if (width <= 0 || height <= 0) {
+    private static Bitmap draw(View view, int color) {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
             return null;
         }
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         if (color != 0) {
             canvas.drawColor(color);
