@@ -3,6 +3,7 @@ package com.quasalio.divination.contacts;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -96,6 +97,11 @@ public class ContactsTest {
         spin(wheels, 2, 0);
         spin(wheels, 3, 8 + 1);
         tap(activity, R.id.tv_finish);
+        // shown as picked, in the users' zone; the bar has its back button and no share button
+        assertEquals("1990年01月27日08点",
+                ((TextView) activity.findViewById(R.id.tv_contacts_edit_birthday)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_title_back).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.img_title_right).getVisibility());
 
         open(activity, R.id.layout_contacts_edit_birth_place, R.id.layout_picker_options);
         CityDatabase cities = CityDatabase.getInstance();
