@@ -28,7 +28,7 @@ public enum JiaZi {
     BING_ZI(TianGan.BING, DiZhi.ZI, NaYin.JIAN_XIA_SHUI, "郭嘉将军", 4, 2),
     DING_CHOU(TianGan.DING, DiZhi.CHOU, NaYin.JIAN_XIA_SHUI, "汪文将军", 3, 3),
     WU_YIN(TianGan.WU, DiZhi.YIN, NaYin.CHENG_TOU_TU, "鲁先将军", 2, 4),
-    JI_MAO(TianGan.JI, DiZhi.MAO, NaYin.CHENG_TOU_TU, "龙仲将军", 1, 6),
+    JI_MAO(TianGan.JI, DiZhi.MAO, NaYin.CHENG_TOU_TU, "龙仲将军", 1, 8),
     GENG_CHEN(TianGan.GENG, DiZhi.CHEN, NaYin.BAI_LA_JIN, "董德将军", 9, 6),
     XIN_SI(TianGan.XIN, DiZhi.SI, NaYin.BAI_LA_JIN, "郑但将军", 8, 7),
     REN_WU(TianGan.REN, DiZhi.WU, NaYin.YANG_LIU_MU, "陆明将军", 7, 8),
