@@ -38,7 +38,7 @@ public class PillarCalculator implements CalendarConstants
 		pillars.setYear(tg, dz);
 		lunarDate.note = ZODIAC[n12];
 
-		int n24 = SolarTerms.findTerm(millis, false).term.getTotalIndex();
+		int n24 = SolarTerms.findTerm(millis, true).term.getTotalIndex();
 
 		// Rebases the index so LI_CHUN is 0. Each month spans two terms, and the branch starts at
 		// index 2: LI_CHUN gives 2 and JING_ZHE gives 3.

@@ -69,7 +69,7 @@ public class SolarTerms {
 
     public static TermResult findTerm(long millis, boolean isJie) {
         TermResult t = termAt(millis);
-        if (t.term.isJie() != isJie)
+        if (t.term.isJie() == isJie)
             return t;
         return previousTerm(t);
     }

@@ -19,8 +19,11 @@ import com.quasalio.date.FourPillars;
 import com.quasalio.date.LunarCalendar;
 import com.quasalio.date.LunarDate;
 import com.quasalio.date.SolarDate;
+import com.quasalio.date.SolarTerms;
+import com.quasalio.date.Term;
 import com.quasalio.divination.bazi.WuXingStrength;
 import com.quasalio.divination.bazi.paipan.MingGongCalculator;
+import com.quasalio.divination.bazi.paipan.ShiShen;
 import com.quasalio.divination.bazi.ui.BaZiActivity;
 import com.quasalio.divination.bazi.ui.ShiShenActivity;
 import com.quasalio.divination.compass.CompassActivity;
@@ -28,6 +31,7 @@ import com.quasalio.divination.compass.CompassView;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.contacts.ContactsStore;
 import com.quasalio.divination.data.DiZhi;
+import com.quasalio.divination.data.TianGan;
 import com.quasalio.divination.view.QYViewPager;
 
 import org.junit.Test;
@@ -94,6 +98,10 @@ public class CalcTest {
         // LI_CHUN 2024 falls at 2024-02-04 16:27 (GMT+8)
         assertEquals("癸卯 乙丑 戊戌 庚申", pillars(new SolarDate(at(2024, 2, 4, 16, 0))));
         assertEquals("甲辰 丙寅 戊戌 辛酉", pillars(new SolarDate(at(2024, 2, 4, 17, 0))));
+        // findTerm gives the latest jie (LI_CHUN) or qi (DA_HAN) as asked; ShiShen reads the day stem first
+        assertEquals(Term.LI_CHUN, SolarTerms.findTerm(at(2024, 2, 10, 12, 0), true).term);
+        assertEquals(Term.DA_HAN, SolarTerms.findTerm(at(2024, 2, 10, 12, 0), false).term);
+        assertEquals("食神", ShiShen.getShiShen(TianGan.JIA, TianGan.BING));
     }
 
     @Test

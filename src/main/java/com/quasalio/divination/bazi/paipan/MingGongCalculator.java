@@ -26,7 +26,7 @@ public class MingGongCalculator {
         }
 
         FourPillars pillars = date.getPillars().getInfo();
-        TermResult fromTerm = SolarTerms.findTerm(date.getMillis(), true);
+        TermResult fromTerm = SolarTerms.findTerm(date.getMillis(), false);
         if (fromTerm == null) {
             AppLogger.debug("MingGong", "null Term");
             return null;

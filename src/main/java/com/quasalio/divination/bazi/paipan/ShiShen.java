@@ -17,8 +17,8 @@ public enum ShiShen {
     PIAN_YIN;   //偏印
 
     /**
-     * Row 0 and column 0 are headers, so lookups add 1 to both indices. Rows follow the other stem
-     * and columns the day stem, both in the same order as PillarCalculator.STEM_NAMES.
+     * Row 0 and column 0 are headers, so lookups add 1 to both indices. Rows follow the day stem
+     * and columns the other stem, both in the same order as PillarCalculator.STEM_NAMES.
      */
     private static String[][] relationTable={
             {"日干","甲","乙","丙","丁","戊","己","庚","辛","壬","癸"},
@@ -52,6 +52,6 @@ public enum ShiShen {
             return "";
         }
 
-        return relationTable[i + 1][j + 1];
+        return relationTable[j + 1][i + 1];
     }
 }

@@ -102,9 +102,9 @@ public class MingPanSection {
         FourPillars pillars = new SolarDate(new Date(record.getTime())).getPillars().getInfo();
         // The day stem is the reference for every ShiShen, which is why there is no view for the
         // day stem's own ShiShen.
-        yearGanShiShenView.setText(ShiShen.getShiShen(pillars.getYearGan(), pillars.getDayGan()));
-        monthGanShiShenView.setText(ShiShen.getShiShen(pillars.getMonthGan(), pillars.getDayGan()));
-        hourGanShiShenView.setText(ShiShen.getShiShen(pillars.getHourGan(), pillars.getDayGan()));
+        yearGanShiShenView.setText(ShiShen.getShiShen(pillars.getDayGan(), pillars.getYearGan()));
+        monthGanShiShenView.setText(ShiShen.getShiShen(pillars.getDayGan(), pillars.getMonthGan()));
+        hourGanShiShenView.setText(ShiShen.getShiShen(pillars.getDayGan(), pillars.getHourGan()));
         yearGanView.setImageResource(pillars.getYearGan().getResId());
         yearZhiView.setImageResource(pillars.getYearZhi().getResId());
         monthGanView.setImageResource(pillars.getMonthGan().getResId());
@@ -119,10 +119,10 @@ public class MingPanSection {
         ArrayList<TianGan> hourCangGan = pillars.getHourZhi().getCangGanList();
         // A branch's ShiShen uses its first hidden stem only. get(0) throws if getCangGanList
         // returns an empty list.
-        yearZhiShiShenView.setText(ShiShen.getShiShen(yearCangGan.get(0), pillars.getDayGan()));
-        monthZhiShiShenView.setText(ShiShen.getShiShen(monthCangGan.get(0), pillars.getDayGan()));
-        dayZhiShiShenView.setText(ShiShen.getShiShen(dayCangGan.get(0), pillars.getDayGan()));
-        hourZhiShiShenView.setText(ShiShen.getShiShen(hourCangGan.get(0), pillars.getDayGan()));
+        yearZhiShiShenView.setText(ShiShen.getShiShen(pillars.getDayGan(), yearCangGan.get(0)));
+        monthZhiShiShenView.setText(ShiShen.getShiShen(pillars.getDayGan(), monthCangGan.get(0)));
+        dayZhiShiShenView.setText(ShiShen.getShiShen(pillars.getDayGan(), dayCangGan.get(0)));
+        hourZhiShiShenView.setText(ShiShen.getShiShen(pillars.getDayGan(), hourCangGan.get(0)));
         yearCangGanView.setText(joinGanNames(yearCangGan));
         monthCangGanView.setText(joinGanNames(monthCangGan));
         dayCangGanView.setText(joinGanNames(dayCangGan));
