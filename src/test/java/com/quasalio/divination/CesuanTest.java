@@ -3,7 +3,10 @@ package com.quasalio.divination;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.quasalio.divination.cesuan.list.CesuanView;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.contacts.ContactsEditActivity;
 import com.quasalio.divination.contacts.ContactsStore;
+import com.quasalio.divination.data2.AppConfig;
 import com.quasalio.divination.data2.ConfigManager;
 import com.quasalio.divination.db.TrigramDatabase;
 import com.quasalio.divination.order.OrderListJob;
@@ -196,5 +200,37 @@ public class CesuanTest {
         Hexagram kun = Hexagram.fromBits(0x800);
         TrigramDatabase.loadDetail(kun.changed);
         assertEquals("复", kun.changed.getPrimaryName());
+    }
+
+    @Test
+    public void bannerPagesOnAfterAParentTakesTheDragOver() throws Exception {
+        ConfigManager.saveConfig(AppConfig.fromJson("{\"cs_page\":[{\"title\":\"推荐\",\"extra\":\"?type=banner\",\"list\":["
+                + "{\"title\":\"月运\",\"url\":\"qiyun://heluo?type=1\"},{\"title\":\"流年\",\"url\":\"qiyun://heluo?type=0\"}]}]}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CesuanView view = new CesuanView(activity);
+        activity.setContentView(view);
+        shadowOf(getMainLooper()).idle();
+        ViewPager pager = view.findViewById(R.id.pager_cesuan_banner);
+        // a press, then the cancel (not an up) the pager gets when a parent intercepts the drag
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, pager.getCurrentItem());
+        ConfigManager.saveConfig(null); // no config left for the tests after, as at a first start
+        CommonPrefs.putString2("Config", null);
+    }
+
+    @Test
+    public void tableLeftEmptyByAFailedImportIsFilledAtTheNextOpen() throws Exception {
+        // what a failed first import leaves: the table without rows, no id used
+        SQLiteDatabase db = TrigramDatabase.getInstance().getWritableDatabase();
+        db.delete("trigram", null, null);
+        db.delete("sqlite_sequence", null, null);
+        TrigramDatabase.getInstance().close();
+        Hexagram kun = Hexagram.fromBits(0);
+        waitFor(() -> {
+            TrigramDatabase.loadDetail(kun);
+            return "坤".equals(kun.getPrimaryName());
+        });
     }
 }

@@ -89,7 +89,13 @@ public class CityDatabase extends SQLiteOpenHelper {
         File dst = new File(App.instance.getCacheDir(), " city.json.zip");
         StreamSaver.saveStream(src, dst.getAbsolutePath());
         ZipFile zipFile = new ZipFile(dst);
-        String json = StringUtil.readStream(zipFile.getInputStream(zipFile.getEntry("city.json")));
+        String json;
+        try {
+            json = StringUtil.readStream(zipFile.getInputStream(zipFile.getEntry("city.json")));
+        } finally {
+            // closes the entry stream too
+            CollectionUtils.closeQuietly(zipFile);
+        }
         // "86" maps province codes to names; every code key maps its children's codes to names
         JSONObject all = new JSONObject(json);
         JSONObject provinceJson = all.optJSONObject("86");

@@ -63,8 +63,15 @@ public class TrigramDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         AppLogger.debug("DB onCreate");
         db.execSQL(createTableSql("trigram"));
-        // The import runs on a background task, so onCreate returns before rows exist and an early
-        // loadDetail finds nothing.
+    }
+
+    /**
+     * The import runs at every open on a background task and stops at once when the rows are all
+     * there, so an import that failed or was cut off is made again at the next start. It returns
+     * before rows exist, so an early loadDetail finds nothing.
+     */
+    @Override
+    public void onOpen(SQLiteDatabase db) {
         preloadTrigrams();
     }
 
@@ -72,6 +79,7 @@ public class TrigramDatabase extends SQLiteOpenHelper {
         ThreadUtil.executeHeavy(new ThreadUtil.NamedTask("TrigramAsset") {
             @Override
             public void run() {
+                ZipFile zipFile = null;
                 try {
                     if (isLoaded()) {
                         AppLogger.debug("DB already init");
@@ -83,7 +91,7 @@ public class TrigramDatabase extends SQLiteOpenHelper {
                     File file = new File(App.instance.getCacheDir(), " trigram.json.zip");
                     StreamSaver.saveStream(inputStream, file.getAbsolutePath());
 
-                    ZipFile zipFile = new ZipFile(file);
+                    zipFile = new ZipFile(file);
                     ZipEntry zipEntry = zipFile.getEntry("trigram.json");
                     InputStream dataStream = zipFile.getInputStream(zipEntry);
                     String jsonContent = StringUtil.readStream(dataStream);
@@ -92,13 +100,19 @@ public class TrigramDatabase extends SQLiteOpenHelper {
                     // All rows go into one transaction, which commits only if
                     // setTransactionSuccessful runs before endTransaction.
                     getWritableDatabase().beginTransaction();
-                    for (int i = 0; i < length; i++) {
-                        insertRecord(jsonArray.optJSONObject(i));
+                    try {
+                        for (int i = 0; i < length; i++) {
+                            insertRecord(jsonArray.optJSONObject(i));
+                        }
+                        getWritableDatabase().setTransactionSuccessful();
+                    } finally {
+                        getWritableDatabase().endTransaction();
                     }
-                    getWritableDatabase().setTransactionSuccessful();
-                    getWritableDatabase().endTransaction();
                 } catch (Throwable e) {
                     AppLogger.error(e);
+                } finally {
+                    // closes the entry stream too
+                    CollectionUtils.closeQuietly(zipFile);
                 }
             }
         });

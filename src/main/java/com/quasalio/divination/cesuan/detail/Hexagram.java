@@ -223,7 +223,7 @@ public class Hexagram {
 
         // hexagram built from the palace trigram doubled
         Hexagram backRow = new Hexagram();
-        backRow.bits = (upperGua.getIndex() << 3) | lowerGua.getIndex();
+        backRow.bits = (getPalaceGua().getIndex() << 3) | getPalaceGua().getIndex();
         backRow.lowerGua = backRow.upperGua = getPalaceGua();
 
         for (int ii = 0; ii <= 5; ++ii) {

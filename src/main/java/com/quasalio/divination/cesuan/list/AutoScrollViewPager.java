@@ -23,12 +23,13 @@ public class AutoScrollViewPager extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // dispatchTouchEvent runs before any child or intercept step, so the controller hears
-        // ACTION_DOWN and ACTION_UP even when a child consumes them.
+        // ACTION_DOWN and ACTION_UP even when a child consumes them, and ACTION_CANCEL in place of
+        // the up when a parent takes the gesture over.
         if(ev != null && scrollController != null) {
             if(ev.getAction() == MotionEvent.ACTION_DOWN) {
                 scrollController.onDragStateChanged(true);
 
-            } else if(ev.getAction() == MotionEvent.ACTION_UP) {
+            } else if(ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
                 scrollController.onDragStateChanged(false);
             }
         }
@@ -40,7 +41,7 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     public interface ScrollController {
-        // 按下时为 true，抬起时为 false
+        // 按下时为 true，抬起或取消时为 false
         void onDragStateChanged(boolean isDrag);
     }
 }

@@ -97,12 +97,13 @@ public class DivinationDetailItemLayout extends LinearLayout {
     public void setModel(DivinationDetailModel model) {
         this.model = model;
 
-        // A null model hides the whole item, and no other field is updated.
+        // A null model hides the whole item, and no other field is updated; a model shows it again.
         if (model == null) {
             setVisibility(GONE);
             AppLogger.debug("GONE when subModel is null");
             return;
         } else {
+            setVisibility(VISIBLE);
             titleView.setText(model.getDateText());
             descView.setText(model.getSubtitle());
             iconLayout.setBackgroundResource(model.getColorRes());
