@@ -281,8 +281,7 @@ public class Contacts implements Parcelable, Cloneable {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        result += name != null ? name.hashCode() : 0;
+        int result = gender;
         result += time;
         return result;
     }

@@ -88,9 +88,7 @@ public class ContactsStore {
     public synchronized static void setLastContacts(Contacts contacts) {
         if (contacts == null) {
             lastContacts = null;
-            // clear() removes every key in this file, "Contacts" included, while currentContacts
-            // stays cached in memory.
-            getPreferences().edit().clear().apply();
+            getPreferences().edit().remove("Contacts_LAST").apply();
         } else {
             lastContacts = contacts.copy();
 

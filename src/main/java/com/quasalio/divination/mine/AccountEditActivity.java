@@ -317,6 +317,9 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
+        if (null != nameDialog && nameDialog.isShowing()) {
+            nameDialog.dismiss();
+        }
         if (null != genderDialog && genderDialog.isShowing()) {
             genderDialog.dismiss();
         }

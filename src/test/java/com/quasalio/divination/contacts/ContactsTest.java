@@ -22,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
@@ -164,5 +167,21 @@ public class ContactsTest {
         cities.onOpen(db);
         waitFor(() -> cities.findArea(110108) != null);
         assertEquals("海淀区", cities.findArea(110108).areaName);
+    }
+
+    @Test
+    public void clearingTheLastContactKeepsTheCurrentOneOverARestartAndItsCopiesHashAlike() throws Exception {
+        Contacts contacts = new Contacts();
+        contacts.setName("李明");
+        contacts.setTime(631152000000L);
+        ContactsStore.setCurrentContacts(contacts);
+        ContactsStore.setLastContacts(null);
+        // a restart: the store's cache is gone, its preferences stay
+        Field cache = ContactsStore.class.getDeclaredField("currentContacts");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        Contacts reloaded = ContactsStore.getCurrentContacts();
+        assertEquals(contacts, reloaded);
+        assertEquals(1, new HashSet<>(Arrays.asList(contacts, reloaded)).size());
     }
 }
