@@ -5,6 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,9 +23,11 @@ import com.quasalio.divination.home.feed.FeedStore;
 import com.quasalio.divination.home.fortune.FortuneCache;
 import com.quasalio.divination.home.fortune.FortuneData;
 import com.quasalio.divination.home.fortune.FortunePeriod;
+import com.quasalio.divination.home.fortune.FortuneReportAbstractLayout;
 import com.quasalio.divination.home.fortune.FortuneReportActivity;
 import com.quasalio.divination.home.fortune.FortuneRequest;
 import com.quasalio.divination.mine.AccountEditActivity;
+import com.quasalio.divination.sati.SatiActivity;
 import com.quasalio.divination.view.QYViewPager;
 import com.quasalio.util.ThreadUtil;
 
@@ -32,12 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -114,6 +123,7 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loggedInUserDrawsTheStickAndSeesTheReport() throws Exception {
         Contacts user = TestEnv.login("home-report");
         final FortuneReportActivity activity = openReport(user);
@@ -124,6 +134,16 @@ public class HomeTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_fortune_report_abstract).getVisibility());
         assertEquals(user.getName() + " 的今日签", text(activity, R.id.tv_fortune_report_abstract_title));
         assertEquals(today.getDescription(), text(activity, R.id.tv_fortune_report_abstract_desc));
+        // The shared card holds the whole QR code (as tall as 135 of a 1080 px width).
+        Bitmap card = ((FortuneReportAbstractLayout) activity.findViewById(R.id.layout_fortune_report_abstract))
+                .createShareCard().getThumbnail();
+        int qrColor = BitmapFactory.decodeResource(activity.getResources(), R.drawable.fortune_share_qr)
+                .copy(Bitmap.Config.RGB_565, false).getPixel(0, 0);
+        int qrRows = 0;
+        for (int y = 0; y < card.getHeight(); y++) {
+            qrRows += card.getPixel(card.getWidth() / 2, y) == qrColor ? 1 : 0;
+        }
+        assertEquals(Math.round(card.getWidth() * 135 / 1080f), qrRows);
 
         tap(activity, R.id.tv_fortune_report_abstract_detail);
         shadowOf(getMainLooper()).idle();
@@ -143,6 +163,9 @@ public class HomeTest {
         Thread.sleep(510);
         drawStick(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_no_network).getVisibility());
+        View stick = activity.findViewById(R.id.img_stick); // reset to before the draw
+        assertEquals(0f, stick.getRotation(), 0f);
+        assertEquals(0f, stick.getTranslationY(), 0f);
 
         TestEnv.start();
         tap(activity, R.id.layout_no_network);
@@ -201,5 +224,26 @@ public class HomeTest {
         assertEquals(1 - user.getGender(), saved.getGender());
         FortuneData expected = (FortuneData) TestEnv.run(new FortuneRequest(saved));
         assertEquals(expected.toJson().toString(), FortuneCache.getFortune().toJson().toString());
+    }
+
+    @Test
+    public void satiLeftWhileTheTrackBuffersReleasesThePlayer() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://img.app.example/sati/sound/moonlight.mp3"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        final CountDownLatch left = new CountDownLatch(1);
+        final ArrayList<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> {
+            players.add(shadow);
+            try {
+                left.await(10, TimeUnit.SECONDS); // the player is not yet assigned when the user leaves
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Robolectric.buildActivity(SatiActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        await(() -> players.size() == 1 && (players.get(0).getState() == ShadowMediaPlayer.State.STARTED
+                || players.get(0).getState() == ShadowMediaPlayer.State.END));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 }

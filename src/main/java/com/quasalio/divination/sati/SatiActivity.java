@@ -76,7 +76,15 @@ public class SatiActivity extends BaseActivity {
                     mediaPlayer.setDataSource(moonlightUrl); // 设置数据源
                     mediaPlayer.setLooping(true);
                     mediaPlayer.prepare();
-                    mediaPlayer.start();
+                    // Left while buffering: onDestroy has run and may have seen no player, so it
+                    // is released here instead of started.
+                    synchronized (SatiActivity.this) {
+                        if (isDestroyed()) {
+                            mediaPlayer.release();
+                            return;
+                        }
+                        mediaPlayer.start();
+                    }
                 }catch (Throwable e){
                     AppLogger.error(e);
                     e.printStackTrace();
@@ -91,9 +99,10 @@ public class SatiActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
         super.onDestroy();
-        // Stays null if the background task has not yet assigned the player.
+        // Stays null if the background task has not yet assigned the player; the task then
+        // releases it once prepared.
         if(mediaPlayer!=null){
             try {
                 mediaPlayer.stop();

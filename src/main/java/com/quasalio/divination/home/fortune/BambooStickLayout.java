@@ -98,8 +98,8 @@ public class BambooStickLayout extends RelativeLayout{
         stickImage.setVisibility(GONE);
         cloudRightImage.setTranslationX(0);
         cloudLeftImage.setTranslationX(0);
-        triggerButton.setTranslationY(0);
-        triggerButton.setRotation(0);
+        stickImage.setTranslationY(0);
+        stickImage.setRotation(0);
         bucketImage.setRotation(0);
     }
 

@@ -64,12 +64,10 @@ public class FortuneChartLayout extends LinearLayout {
                 // Removed before anything else, so it runs once per call even on the early return.
                 getViewTreeObserver().removeOnPreDrawListener(this);
 
-                // Returns false to skip this frame when any text has no width yet. Bar widths then
-                // stay as they were.
-                if(careerText.getWidth() <=0
-                        || emotionText.getWidth()<=0
-                        || summaryText.getWidth() <=0
-                        || treasureText.getWidth() <=0) return false;
+                // Returns false to skip this frame when the chart has no width yet. Bar widths then
+                // stay as they were. A bar of a zero score is 0 wide, so the bars' own widths are
+                // not checked.
+                if(getWidth() <=0) return false;
 
                 // All four bars share the width from careerText's left edge to its parent's right
                 // edge.

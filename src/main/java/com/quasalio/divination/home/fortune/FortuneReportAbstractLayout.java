@@ -44,6 +44,7 @@ public class FortuneReportAbstractLayout extends NestedScrollView {
 
     public FortuneReportAbstractLayout(Context context) {
         super(context);
+        initViews(context);
     }
 
     public FortuneReportAbstractLayout(Context context, AttributeSet attrs) {
@@ -134,15 +135,15 @@ public class FortuneReportAbstractLayout extends NestedScrollView {
         Bitmap qrcode = BitmapFactory.decodeResource(getResources(), R.drawable.fortune_share_qr);
         if (qrcode != null) {
             // QR placement scales from a 1080 px wide design. At 1080 px the QR is 540 by 135 and
-            // starts at left 270. Its top is 1620 or 15 dp above mainView's bottom, whichever is
-            // higher, so it ends by 1755, inside the 1800 cap.
+            // starts at left 270. Its top is 1620, or higher where needed so that it ends 15 dp
+            // above mainView's bottom; it ends by 1755, inside the 1800 cap.
             float qrHeight = mainView.getWidth() * 135 / 1080f;
             float qrWidth = mainView.getWidth() * 540 / 1080f;
 
             RectF destRect = new RectF();
             destRect.left = (mainView.getWidth() - qrWidth) / 2;
             destRect.right = destRect.left + qrWidth;
-            int top = mainView.getHeight() - DensityUtil.dp2px(15.0F);
+            int top = (int) (mainView.getHeight() - DensityUtil.dp2px(15.0F) - qrHeight);
             int calcTop = mainView.getWidth() * 1620 / 1080;
             destRect.top = calcTop < top ? calcTop : top;
             destRect.bottom = destRect.top + qrHeight;

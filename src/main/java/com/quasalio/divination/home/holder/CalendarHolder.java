@@ -73,9 +73,6 @@ public class CalendarHolder extends HomeHolder {
                 return;
             }
 
-            // Marks the tapped cell at once. refreshSelection then rebinds the current page.
-            v.setSelected(true);
-
             AppLogger.debug(tag, "onDateClick: " + day);
 
             int position = pager.getCurrentItem();
@@ -93,6 +90,10 @@ public class CalendarHolder extends HomeHolder {
                 }
                 pager.setCurrentItem(position + 1, true);
             }
+
+            // Marks the tapped cell once the click is taken. refreshSelection then rebinds the
+            // current page.
+            v.setSelected(true);
 
             EventReporter.reportEvent("WNL_DATE_CLICK");
 

@@ -112,7 +112,7 @@ public class ArchimedesSpiralView extends View {
                     return ;
                 }
 
-                for(int i = 0; i < 8; i++) {
+                for(int i = 0; i < guaImageIds.length; i++) {
                     // 已放大到最大尺寸的图片沿螺线移动并逐渐缩小
                     if(settled[i] && paints[i].getAlpha() >= 224) {
                         angles[i] += angleStep;
