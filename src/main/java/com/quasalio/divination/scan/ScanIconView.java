@@ -115,8 +115,8 @@ public class ScanIconView extends View {
 
                 int value = (int) animation.getAnimatedValue();
 
-                // Several frames can round to the same int, so only an increase advances the arc.
-                if(value <= lastValue)
+                // Several frames can round to the same int, so only a new value advances the arc.
+                if(value == lastValue)
                     return;
 
                 lastValue = value;
@@ -140,8 +140,9 @@ public class ScanIconView extends View {
             }
         });
 
-        // Spreads the 10800 values over 8 s.
+        // Spreads the 10800 values over 8 s, repeated until the state leaves 1.
         progressAnimator.setDuration(8000);
+        progressAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         progressAnimator.start();
 

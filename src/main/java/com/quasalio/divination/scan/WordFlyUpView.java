@@ -192,13 +192,6 @@ public class WordFlyUpView extends View {
         private int lastSpawnValue = -10;
         private int spawnInterval;
 
-        {
-            // Milliseconds for a sprite moving about 6dp per 16 ms frame to cross the height; e.g.
-            // 1200px at 18px per frame gives 1066 ms. The height is read when the updater is
-            // built, and a height of 0 gives 0.
-            spawnInterval = getHeight() * 16 / DensityUtil.dp2px(6);
-        }
-
         /**
          * Splits the width into 4 columns, counts existing sprites by right edge, picks one of the
          * emptiest columns at random and a random x inside it. E.g. width 1000 with counts
@@ -285,7 +278,7 @@ public class WordFlyUpView extends View {
                 int itemW = (int) (wordSize * NumberUtil.randomDouble(1d, 1.414d) * NumberUtil.randomDouble(1d, 1.414d));
 
                 // square bounds starting just below the view
-                sprite.bounds.top = getBottom();
+                sprite.bounds.top = getHeight();
                 sprite.bounds.bottom = sprite.bounds.top + itemW;
 
                 sprite.bounds.left = pickColumnX(neighbours, itemW);
@@ -329,6 +322,10 @@ public class WordFlyUpView extends View {
 
                 neighbours.add(sprite.bounds);
             }
+
+            // Milliseconds for a sprite moving about 5dp per 16 ms frame to cross the height; e.g.
+            // 1200px at 15px per frame gives 1280 ms. Read here, once the view has its height.
+            spawnInterval = getHeight() * 16 / DensityUtil.dp2px(5);
 
             // Stops spawning once less than spawnInterval ms remain, so late sprites have time to
             // cross the view before it hides.

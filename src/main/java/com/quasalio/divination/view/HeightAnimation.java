@@ -43,7 +43,7 @@ public class HeightAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         int newHeight = (int) (targetHeight * interpolatedTime);
         layoutParams.height = newHeight;
-        if (interpolatedTime >= 1 && originalHeight >= 0) {
+        if (interpolatedTime >= 1) {
             layoutParams.height = originalHeight;
         }
         target.requestLayout();

@@ -113,7 +113,7 @@ public class RadarView extends View {
         scorePath = new Path();
 
         // 获取属性 自定义
-        TypedArray array = getResources().obtainAttributes(attrs, R.styleable.RadarView);
+        TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RadarView);
 
         // 坐标轴数量
         axisCount = array.getInt(2, 4);

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -257,6 +258,11 @@ public class ScanWebTest {
         App.sendLocalBroadcast(new Intent("account_login"));
         shadowOf(getMainLooper()).idle();
         assertEquals(View.GONE, bar.getVisibility());
+
+        // once the cast is drawn, the header grows in and wraps its content again
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT,
+                controller.get().findViewById(R.id.layout_trigram_title).getLayoutParams().height);
 
         // the closed screen's bar no longer listens
         controller.destroy();
