@@ -36,7 +36,7 @@ public class OnlineLog {
         writeLog(4, tag, msg);
     }
 
-    private static LogWriter writer;
+    private static volatile LogWriter writer;
     private static volatile File logDir;
     private static final String[] LEVEL_NAMES = new String[]{"V", "D", "I", "W", "E"};
 
@@ -83,7 +83,7 @@ public class OnlineLog {
         private String threadInfo = Thread.currentThread().getId() + "-" + Thread.currentThread().getPriority();
     }
 
-    private static void initLogDir() {
+    private static synchronized void initLogDir() {
         if (logDir != null) {
             return;
         }

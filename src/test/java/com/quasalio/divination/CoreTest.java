@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quasalio.divination.data2.ConfigManager;
 import com.quasalio.divination.jump.JumpActivity;
 import com.quasalio.divination.scan.ScanItem;
 import com.quasalio.divination.scan.ScanItemAdapter;
@@ -104,5 +105,12 @@ public class CoreTest {
         assertEquals(1, list.getChildCount());
         TextView row = list.getChildAt(0).findViewById(R.id.tv_scan_animation_text_item);
         assertEquals("读取今日干支", row.getText().toString());
+    }
+
+    @Test
+    public void aConfigSavedAsNoneReadsBackAsTheAssetDefaults() {
+        ConfigManager.saveConfig(null); // stored as ""
+        ConfigManager.init(); // as the home list and the app's start call it
+        assertEquals(2, ConfigManager.getActiveConfig().getPopular().size()); // conf_default.json's
     }
 }

@@ -37,6 +37,10 @@ public class ConfigManager {
             String json = CommonPrefs.getString2("Config", null);
             AppLogger.debug("init:" + json);
             currentConfig = AppConfig.fromJson(json);
+            if (currentConfig == null) {
+                // "" (a config saved as none) or a damaged one: the asset defaults alone
+                currentConfig = new AppConfig();
+            }
             // Stored values win. Only lists missing from the stored config are taken from the
             // asset defaults.
             currentConfig.merge(defaultConfig);

@@ -61,6 +61,9 @@ public class SplashController {
 
             }
         }
+        if (splashView != null) {
+            splashView.release();
+        }
         if (container != null && container.getParent() instanceof ViewGroup) {
             ((ViewGroup) container.getParent()).removeView(container);
         }

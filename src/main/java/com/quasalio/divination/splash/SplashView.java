@@ -176,4 +176,12 @@ public class SplashView extends RelativeLayout {
     public void setSplashListener(SplashController.SplashListener listener) {
         this.listener = listener;
     }
+
+    /**
+     * Drops the pending dismiss, and any later one, so a released splash calls no listener.
+     */
+    public void release() {
+        dismissed = true;
+        ThreadUtil.mainHandler.removeCallbacks(dismissTask);
+    }
 }

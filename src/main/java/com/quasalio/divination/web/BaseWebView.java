@@ -106,7 +106,7 @@ public class BaseWebView extends WebView {
             WebSettings settings = getSettings();
             if (settings != null) {
                 settings.setMixedContentMode(
-                        WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                        WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         }
     }

@@ -43,6 +43,7 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class WebActivity extends BaseActivity {
 
@@ -134,7 +135,10 @@ public class WebActivity extends BaseActivity {
                 "})()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
-                shareInfo.setTitle(value);
+                value = jsonString(value);
+                if (!TextUtils.isEmpty(value)) {
+                    shareInfo.setTitle(value);
+                }
             }
         });
         webView.evaluateJavascript("(function() {" +
@@ -142,7 +146,7 @@ public class WebActivity extends BaseActivity {
                 "})()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
-                shareInfo.setDescription(value);
+                shareInfo.setDescription(jsonString(value));
             }
         });
         webView.evaluateJavascript("(function() {" +
@@ -150,6 +154,7 @@ public class WebActivity extends BaseActivity {
                 "})()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
+                value = jsonString(value);
                 shareInfo.setLink(value);
                 ImageLoader.prefetchImage(value);
             }
@@ -159,10 +164,26 @@ public class WebActivity extends BaseActivity {
                 "})()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
-                shareInfo.setUrl(value);
+                value = jsonString(value);
+                if (!TextUtils.isEmpty(value)) {
+                    shareInfo.setUrl(value);
+                }
             }
         });
         return shareInfo;
+    }
+
+    /**
+     * The page answers after the sheet has opened, in JSON: a quoted string, or null where it set
+     * nothing, which keeps the fallbacks.
+     */
+    private static String jsonString(String value) {
+        try {
+            Object parsed = new JSONTokener(value).nextValue();
+            return parsed instanceof String ? (String) parsed : null;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     private boolean goBackIfPossible() {

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.quasalio.divination.home.fortune.FortuneCache;
 import com.quasalio.divination.home.holder.BannerHolder;
 import com.quasalio.divination.home.fortune.FortuneReportActivity;
 import com.quasalio.divination.share.ShareDialog;
+import com.quasalio.divination.share.ShareInfo;
 import com.quasalio.divination.web.WebActivity;
 import com.quasalio.divination.web.bridge.JsBridge;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -264,5 +267,26 @@ public class ScanWebTest {
         App.sendLocalBroadcast(new Intent("account_login"));
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
+    @Test
+    public void sharePageBlocksInsecureContentAndSharesThePagesOwnFieldsOrItsFallbacks() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        DivinationRouter.openLink(host, server + "/page.html", "测算页");
+        Intent intent = shadowOf(host).getNextStartedActivity().putExtra("shareable", true);
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView webView = web.findViewById(R.id.webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, server + "/page.html");
+        tap(web.findViewById(R.id.img_title_right));
+        Field field = ShareDialog.class.getDeclaredField("shareInfo");
+        field.setAccessible(true);
+        ShareInfo info = (ShareInfo) field.get(ShadowDialog.getLatestDialog());
+        // the page answers after the sheet opens, in JSON: null where it set no window.shareAppURI
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+        assertEquals(server + "/page.html", info.getUrl());
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + server + "/share\"");
+        assertEquals(server + "/share", info.getUrl());
     }
 }
