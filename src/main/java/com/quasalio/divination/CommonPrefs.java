@@ -23,20 +23,20 @@ public class CommonPrefs {
         return prefs;
     }
 
-    public static String getString2(String key, String defaultVal) {
+    public static String getString(String key, String defaultVal) {
         return getPrefs().getString(key, defaultVal);
     }
 
-    public static void putString2(String key, String val) {
+    public static void putString(String key, String val) {
         // apply writes to disk in the background, but reads see the new value at once.
         getPrefs().edit().putString(key, val).apply();
     }
 
-    public static boolean getBoolean2(String key, boolean defaultVal) {
+    public static boolean getBoolean(String key, boolean defaultVal) {
         return getPrefs().getBoolean(key, defaultVal);
     }
 
-    public static void putBoolean2(String key, boolean val) {
+    public static void putBoolean(String key, boolean val) {
         getPrefs().edit().putBoolean(key, val).apply();
     }
 

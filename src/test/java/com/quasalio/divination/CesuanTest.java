@@ -217,7 +217,7 @@ public class CesuanTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, pager.getCurrentItem());
         ConfigManager.saveConfig(null); // no config left for the tests after, as at a first start
-        CommonPrefs.putString2("Config", null);
+        CommonPrefs.putString("Config", null);
     }
 
     @Test

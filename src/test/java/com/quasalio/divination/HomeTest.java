@@ -82,7 +82,7 @@ public class HomeTest {
     public void homeTabShowsCalendarRowsAndFeedFromTheStub() throws Exception {
         TestEnv.start();
         ConfigManager.saveConfig(null); // a first start: no config yet (other tests' App set one)
-        CommonPrefs.putString2("Config", null); // nor a stored one
+        CommonPrefs.putString("Config", null); // nor a stored one
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         final RecyclerView list = activity.findViewById(R.id.recycler_home);

@@ -34,7 +34,7 @@ public class ConfigManager {
         }
 
         if (currentConfig == null) {
-            String json = CommonPrefs.getString2("Config", null);
+            String json = CommonPrefs.getString("Config", null);
             AppLogger.debug("init:" + json);
             currentConfig = AppConfig.fromJson(json);
             if (currentConfig == null) {
@@ -55,9 +55,9 @@ public class ConfigManager {
         if (item == null) {
             // An empty string stands for no config. It parses back as a failure rather than as an
             // empty config.
-            CommonPrefs.putString2("Config", "");
+            CommonPrefs.putString("Config", "");
         } else {
-            CommonPrefs.putString2("Config", item.toJson().toString());
+            CommonPrefs.putString("Config", item.toJson().toString());
         }
 
         App.sendLocalBroadcast(new Intent("get_splash"));
@@ -67,7 +67,7 @@ public class ConfigManager {
      * Fetches the file of the environment the debug_config pref selects.
      */
     public static void fetchConfig(JobListener listener) {
-        fetchConfig(CommonPrefs.getBoolean2("debug_config", false), listener);
+        fetchConfig(CommonPrefs.getBoolean("debug_config", false), listener);
     }
 
     /**

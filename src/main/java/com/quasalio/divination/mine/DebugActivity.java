@@ -45,13 +45,13 @@ public class DebugActivity extends BaseActivity {
 		titleBar.setBackClickListener(backClickListener);
 		urlInput.setText(savedUrl);
 
-		final boolean enable = CommonPrefs.getBoolean2("debug_config", false);
+		final boolean enable = CommonPrefs.getBoolean("debug_config", false);
 
 		configCheckBox.setChecked(enable);
 
 		orderCheckBox = (CheckBox) findViewById(R.id.checkbox_order);
 
-		orderCheckBox.setChecked(CommonPrefs.getBoolean2("debug_order", false));
+		orderCheckBox.setChecked(CommonPrefs.getBoolean("debug_order", false));
 
 		findViewById(R.id.layout_checkbox).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,7 +64,7 @@ public class DebugActivity extends BaseActivity {
 						// The flag is re-read at click time, since it may have changed after
 						// onCreate. It flips only after fetchConfig succeeds, so a failed fetch
 						// leaves both the pref and the checkbox as they were.
-						final boolean enable = CommonPrefs.getBoolean2("debug_config", false);
+						final boolean enable = CommonPrefs.getBoolean("debug_config", false);
 						ConfigManager.fetchConfig(!enable, new JobListener() {
 							@Override
 							public void onStart() {
@@ -73,7 +73,7 @@ public class DebugActivity extends BaseActivity {
 
 							@Override
 							public void onSuccess(Object obj) {
-								CommonPrefs.putBoolean2("debug_config", !enable);
+								CommonPrefs.putBoolean("debug_config", !enable);
 								configCheckBox.setChecked(!enable);
 							}
 
@@ -103,8 +103,8 @@ public class DebugActivity extends BaseActivity {
 						dialog.dismiss();
 						// The order flag flips at once with no network call. AppConfig's
 						// test-server switch is kept equal to the stored value.
-						final boolean enable = CommonPrefs.getBoolean2("debug_order", false);
-						CommonPrefs.putBoolean2("debug_order", !enable);
+						final boolean enable = CommonPrefs.getBoolean("debug_order", false);
+						CommonPrefs.putBoolean("debug_order", !enable);
 						orderCheckBox.setChecked(!enable);
 						AppConfig.setUseTestServer(!enable);
 

@@ -12,7 +12,7 @@ public class PolicyHelper {
     public static void showPolicy(Context context) {
         // The notice dialog keeps appearing until markPolicyShown stores the flag. The flag is set
         // nowhere else here.
-        boolean hasShowPolicy = CommonPrefs.getBoolean2("hasShowPolicy", false);
+        boolean hasShowPolicy = CommonPrefs.getBoolean("hasShowPolicy", false);
         if (hasShowPolicy) {
             //显示过，显示登录方式选择
             AccountMgr.setCallBackType(null);
@@ -26,6 +26,6 @@ public class PolicyHelper {
     }
 
     public static void markPolicyShown() {
-        CommonPrefs.putBoolean2("hasShowPolicy", true);
+        CommonPrefs.putBoolean("hasShowPolicy", true);
     }
 }

@@ -125,7 +125,7 @@ public class MineTest {
         Intent first = answerSignIn(main);
 
         assertTrue(AccountMgr.isLoggedIn());
-        assertTrue(CommonPrefs.getBoolean2("hasShowPolicy", false));
+        assertTrue(CommonPrefs.getBoolean("hasShowPolicy", false));
         String stored = ContactsStore.getCurrentContacts().getName();
         assertTrue(stored.startsWith("用户"));
         waitFor(() -> stored.equals(name.getText().toString()));
@@ -149,7 +149,7 @@ public class MineTest {
 
     @Test
     public void weChatShowsItIsMissingAndItsSignInReplyLogsIn() throws Exception {
-        CommonPrefs.putBoolean2("hasShowPolicy", true);
+        CommonPrefs.putBoolean("hasShowPolicy", true);
         PolicyHelper.showPolicy(Robolectric.buildActivity(Activity.class).setup().get());
         tap(latestDialogView(R.id.img_login_wx));
         assertEquals("您未安装微信或微信版本过低", ShadowToast.getTextOfLatestToast());
@@ -313,14 +313,14 @@ public class MineTest {
         CheckBox config = debug.findViewById(R.id.checkbox);
         confirmSwitch(debug, R.id.layout_checkbox);
         waitFor(config::isChecked);
-        assertTrue(CommonPrefs.getBoolean2("debug_config", false));
+        assertTrue(CommonPrefs.getBoolean("debug_config", false));
         assertEquals("test", ConfigManager.getConfig().toJson().optString("version"));
 
         CheckBox order = debug.findViewById(R.id.checkbox_order);
         assertTrue(order.isChecked()); // TestEnv's test mode
         confirmSwitch(debug, R.id.layout_order);
         assertFalse(order.isChecked());
-        assertFalse(CommonPrefs.getBoolean2("debug_order", true));
+        assertFalse(CommonPrefs.getBoolean("debug_order", true));
         assertTrue(AppConfig.baseUrl.startsWith("https://api.fortune.example/"));
     }
 }
