@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
         textView.setText(name);
         textView.setCompoundDrawables(null, drawable, null, null);
         textView.setCompoundDrawablePadding(DensityUtil.dp2px(3));
-        tabLayout.addTab(tabLayout.newTab().setTag((Object) tag).setCustomView(textView));
+        tabLayout.addTab(tabLayout.newTab().setTag(tag).setCustomView(textView));
     }
 
     /**

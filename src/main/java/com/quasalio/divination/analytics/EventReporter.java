@@ -48,7 +48,7 @@ public class EventReporter {
         ReportEvent event = new ReportEvent();
         event.setName("MAIN_YS_CLICK");
         HashMap<String, String> params = new HashMap<>();
-        params.put("value", StringUtil.toStringSafe((Object) value));
+        params.put("value", StringUtil.toStringSafe(value));
         event.setParams(params);
         ThreadUtil.executeReport(new ReportTask(event));
     }

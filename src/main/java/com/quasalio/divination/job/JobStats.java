@@ -22,10 +22,10 @@ public class JobStats {
     public void report() {
         try {
             HashMap<String, String> eventMap = new HashMap<>();
-            eventMap.put("name", StringUtil.toStringSafe((Object) serviceName));
+            eventMap.put("name", StringUtil.toStringSafe(serviceName));
             eventMap.put("time", String.valueOf(durationMs));
             eventMap.put("state", String.valueOf(state));
-            eventMap.put("net", StringUtil.toStringSafe((Object) network));
+            eventMap.put("net", StringUtil.toStringSafe(network));
             EventReporter.reportEventWithParams("SERVER", eventMap);
         } catch (Throwable e) {
             // ignore

@@ -93,7 +93,7 @@ public class SplashView extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.splash, this);
-        splashImage = (SimpleDraweeView) findViewById(R.id.img_welcome);
+        splashImage = findViewById(R.id.img_welcome);
     }
 
 

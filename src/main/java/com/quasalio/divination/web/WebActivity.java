@@ -246,8 +246,8 @@ public class WebActivity extends BaseActivity {
 
         setContentView(R.layout.web_activity);
 
-        webView = (WebView) findViewById(R.id.webview);
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        webView = findViewById(R.id.webview);
+        titleBar = findViewById(R.id.titleBar);
         noNetworkView = findViewById(R.id.layout_webview_no_net);
 
         url = getIntent().getStringExtra("url");
