@@ -20,7 +20,7 @@ public class NumberUtil {
 	    return defaultValue;
 	}
 	try {
-	    return Double.valueOf(Double.parseDouble(value));
+	    return Double.parseDouble(value);
 	} catch (Throwable e) {
 	    return defaultValue;
 	}
@@ -31,7 +31,7 @@ public class NumberUtil {
 	    return defaultValue;
 	}
 	try {
-	    return Float.valueOf(Float.parseFloat(value));
+	    return Float.parseFloat(value);
 	} catch (Throwable e) {
 	    return defaultValue;
 	}
@@ -46,7 +46,7 @@ public class NumberUtil {
 	    return defaultValue;
 	}
 	try {
-	    return Integer.valueOf(Integer.parseInt(value));
+	    return Integer.parseInt(value);
 	} catch (Throwable e) {
 	    return defaultValue;
 	}
@@ -57,7 +57,7 @@ public class NumberUtil {
 	    return defaultValue;
 	}
 	try {
-	    return Long.valueOf(Long.parseLong(value));
+	    return Long.parseLong(value);
 	} catch (Throwable e) {
 	    return defaultValue;
 	}

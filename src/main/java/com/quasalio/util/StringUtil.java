@@ -38,7 +38,7 @@ public class StringUtil {
 			return defaultValue;
 		}
 		try {
-			return Integer.valueOf(Integer.parseInt(value));
+			return Integer.parseInt(value);
 		} catch (Throwable e) {
 			return defaultValue;
 		}
