@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.quasalio.divination.R;
 import com.quasalio.divination.analytics.EventReporter;
 import com.quasalio.divination.image.BitmapUtil;
@@ -79,14 +80,14 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 // 0：分享给好友
-                WxApiHelper.shareTo(shareInfo, 0);
+                WxApiHelper.shareTo(shareInfo, SendMessageToWX.Req.WXSceneSession);
                 break;
             case R.id.layout_share_timeline:
                 if (shareInfo == null) {
                     return;
                 }
                 // 1：分享到朋友圈
-                WxApiHelper.shareTo(shareInfo, 1);
+                WxApiHelper.shareTo(shareInfo, SendMessageToWX.Req.WXSceneTimeline);
                 break;
             // Unknown ids return without dismissing.
             default:
