@@ -38,7 +38,7 @@ import com.quasalio.util.ToastUtil;
  */
 public class MainActivity extends BaseActivity {
 
-    private SplashController splashView;
+    private SplashController splashController;
     private QYViewPager viewPager;
     private TabLayout tabLayout;
     private long lastBackPressTime;
@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.main_activity_root);
         setSwipeEnabled(false);
         EventReporter.reportEvent("APP_START");
-        splashView = new SplashController();
+        splashController = new SplashController();
         ThreadUtil.executeHeavy(new ThreadUtil.NamedTask("Init") {
             @Override
             public void run() {
@@ -207,7 +207,7 @@ public class MainActivity extends BaseActivity {
             }
         });
         RelativeLayout layoutSplashContainer = findViewById(R.id.layout_main_splash_container);
-        splashView.attach(layoutSplashContainer, new SplashController.SplashListener() {
+        splashController.attach(layoutSplashContainer, new SplashController.SplashListener() {
             @Override
             public void onDismissStart() {
                 // The tab layout is inflated only when the splash starts to dismiss, and this is
@@ -223,8 +223,8 @@ public class MainActivity extends BaseActivity {
                     // Nulled after release so onDestroy does not release it a second time. The
                     // upgrade check is posted on tabLayout, which exists only after initMainPage
                     // has run.
-                    splashView.release();
-                    splashView = null;
+                    splashController.release();
+                    splashController = null;
                     tabLayout.postDelayed(new UpgradeHelper.UpgradeCheckTask(), 100);
                 }
             }
@@ -236,8 +236,8 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         // Each view is null if its page was never built. The splash is also null once it has been
         // released.
-        if (splashView != null) {
-            splashView.release();
+        if (splashController != null) {
+            splashController.release();
         }
         if (homeView != null) {
             homeView.unregisterReceiver();
