@@ -73,26 +73,26 @@ public class MainActivity extends BaseActivity {
 
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void onTabSelected(TabLayout.Tab e) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Indexes 0, 1 and 2 follow the addTab order in initMainPage, so each event name
             // depends on that order.
-            viewPager.setCurrentItem(e.getPosition(), true);
-            if (e.getPosition() == 0) {
+            viewPager.setCurrentItem(tab.getPosition(), true);
+            if (tab.getPosition() == 0) {
                 EventReporter.reportEvent("TAB_MAIN_CLICK");
-            } else if (e.getPosition() == 1) {
+            } else if (tab.getPosition() == 1) {
                 EventReporter.reportEvent("TAB_CS_CLICK");
-            } else if (e.getPosition() == 2) {
+            } else if (tab.getPosition() == 2) {
                 EventReporter.reportEvent("TAB_USER_CLICK");
             }
         }
 
         @Override
-        public void onTabUnselected(TabLayout.Tab e) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void onTabReselected(TabLayout.Tab e) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
