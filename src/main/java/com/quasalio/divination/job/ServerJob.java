@@ -75,8 +75,8 @@ public abstract class ServerJob extends ThreadUtil.NamedTask {
             }
         }
 
-        // This holds the start time at first; stats.durationMs later becomes the elapsed time.
-        long durationMs = System.currentTimeMillis();
+        // stats.durationMs later becomes the time elapsed since startTime.
+        long startTime = System.currentTimeMillis();
         stats.network = DeviceInfo.getNetworkType();
 
         String url = buildUrl(service.getUrl());
@@ -116,9 +116,9 @@ public abstract class ServerJob extends ThreadUtil.NamedTask {
             CollectionUtils.closeQuietly(responseStream);
         }
 
-        stats.durationMs = System.currentTimeMillis() - durationMs;
+        stats.durationMs = System.currentTimeMillis() - startTime;
 
-        AppLogger.debug(tag, "diff doJob: " + (System.currentTimeMillis() - durationMs) + " suc=" + stats.state);
+        AppLogger.debug(tag, "diff doJob: " + (System.currentTimeMillis() - startTime) + " suc=" + stats.state);
         AppLogger.debug(tag, "diff doJob result: " + result);
 
         if (!CollectionUtils.isEmpty(listeners)){
