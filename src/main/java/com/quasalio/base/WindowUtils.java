@@ -83,13 +83,13 @@ public class WindowUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the light-status-bar bit is toggled, keeping the layout flags set by
             // setTransparentStatusBar.
-            int sysPaddleFlag = activity.getWindow().getDecorView().getSystemUiVisibility();
+            int uiFlags = activity.getWindow().getDecorView().getSystemUiVisibility();
             if (dark) {
-                sysPaddleFlag |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                uiFlags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
-                sysPaddleFlag &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                uiFlags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
-            activity.getWindow().getDecorView().setSystemUiVisibility(sysPaddleFlag);
+            activity.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
             if (!isMiui()) {
                 return true;
             }
@@ -112,11 +112,11 @@ public class WindowUtils {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);//状态栏黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    setExtraFlags.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
                 result = true;
             } catch (Exception e) {
