@@ -54,10 +54,10 @@ public class ImageLoader
 		}
 
 		try {
-			FileBinaryResource cachedKey = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(imageUrl));
-			if (cachedKey != null) {
-				File resource = cachedKey.getFile();
-				Bitmap bitmap = BitmapFactory.decodeFile(resource.getAbsolutePath());
+			FileBinaryResource cachedResource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(imageUrl));
+			if (cachedResource != null) {
+				File cachedFile = cachedResource.getFile();
+				Bitmap bitmap = BitmapFactory.decodeFile(cachedFile.getAbsolutePath());
 				// A cached file that does not decode falls through to a fresh download.
 				if (bitmap != null && !bitmap.isRecycled()) {
 					return bitmap;
@@ -119,9 +119,9 @@ public class ImageLoader
 
 		// The whole bitmap is held as a base64 string in memory, so large bitmaps produce very
 		// long URIs.
-		String flag = BitmapUtil.toBase64(bitmap, 100);
-		flag = "data:image/png;base64," + flag;
-		view.setImageURI(Uri.parse(flag));
+		String dataUri = BitmapUtil.toBase64(bitmap, 100);
+		dataUri = "data:image/png;base64," + dataUri;
+		view.setImageURI(Uri.parse(dataUri));
 	}
 
 	public static void setImageUrl(SimpleDraweeView view, String imageUrl)
