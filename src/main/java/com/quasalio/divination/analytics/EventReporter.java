@@ -53,10 +53,10 @@ public class EventReporter {
         ThreadUtil.executeReport(new ReportTask(event));
     }
 
-    public static void reportLogin(String mstLoginTypeText) {
+    public static void reportLogin(String source) {
         ReportEvent event = new ReportEvent();
-        // mstLoginTypeText is only logged; the event has a fixed name and an empty param map.
-        AppLogger.debug("Login: " + mstLoginTypeText);
+        // source is only logged; the event has a fixed name and an empty param map.
+        AppLogger.debug("Login: " + source);
         event.setName("LOGIN_SDK_START");
 
         ThreadUtil.executeReport(new ReportTask(event));
