@@ -56,21 +56,21 @@ public class Server {
          * The full URL is built once, here. For example, domain "a" with path "b" gives "a/b",
          * while path "/b" or "?b" gives "a/b" or "a?b" unchanged.
          */
-        Service(String domains, String path, boolean isPost) {
+        Service(String domain, String path, boolean isPost) {
             this.isPost = isPost;
             StringBuilder builder = new StringBuilder();
             {
                 // 域名与路径之间都没有分隔符时补上 "/"
-                boolean hasDomainSplit = domains.endsWith("/")
-                        || domains.endsWith("?")
-                        || domains.endsWith("&");
-                boolean hasTagSplit = path.startsWith("/")
+                boolean hasDomainSplit = domain.endsWith("/")
+                        || domain.endsWith("?")
+                        || domain.endsWith("&");
+                boolean hasPathSplit = path.startsWith("/")
                         || path.startsWith("?")
                         || path.startsWith("&");
-                if (hasDomainSplit || hasTagSplit) {
-                    builder.append(domains);
+                if (hasDomainSplit || hasPathSplit) {
+                    builder.append(domain);
                 } else {
-                    builder.append(domains).append("/");
+                    builder.append(domain).append("/");
                 }
             }
             builder.append(path);
@@ -84,7 +84,7 @@ public class Server {
         /**
          * True when requests go out as POST with a protobuf body; otherwise they use GET.
          */
-        public boolean getPost() {
+        public boolean isPost() {
             return isPost;
         }
 

@@ -80,7 +80,7 @@ public abstract class ServerJob extends ThreadUtil.NamedTask {
         stats.network = DeviceInfo.getNetworkType();
 
         String url = buildUrl(service.getUrl());
-        boolean isPost = service.getPost();
+        boolean isPost = service.isPost();
         Object result = null;
 
         InputStream responseStream;
