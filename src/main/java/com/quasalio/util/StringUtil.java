@@ -139,21 +139,21 @@ public class StringUtil {
 	/**
 	 * 美化文本显示输入内容：每隔16个字符换行
 	 */
-	public static String wrapText(String cntStr) {
+	public static String wrapText(String content) {
 		// Splits the text into lines of 16 characters with no trailing newline. For example, 40
 		// characters give lines of 16, 16 and 8, and 32 characters give two lines of 16.
-		if (TextUtils.isEmpty(cntStr)) {
+		if (TextUtils.isEmpty(content)) {
 			return "";
 		}
 		int pageSize=16;
 		StringBuilder sb=new StringBuilder();
 		int start=0;
-		for (;start+pageSize<cntStr.length();start+=pageSize) {
-			sb.append(cntStr.substring(start, Math.min(cntStr.length(), start+pageSize)));
+		for (;start+pageSize<content.length();start+=pageSize) {
+			sb.append(content.substring(start, Math.min(content.length(), start+pageSize)));
 			sb.append("\n");
 		}
-		if(start<cntStr.length()){
-			sb.append(cntStr.substring(start));
+		if(start<content.length()){
+			sb.append(content.substring(start));
 		}else{
 			sb.deleteCharAt(sb.length()-1);
 		}
