@@ -7,8 +7,8 @@ public class ValueHolder {
     public Object payload;
     protected int code;
 
-    public ValueHolder(int value) {
-        this.code = value;
+    public ValueHolder(int code) {
+        this.code = code;
     }
 
     public void setCode(int code) {
