@@ -206,8 +206,8 @@ public class WebActivity extends BaseActivity {
         try {
             JSONObject jsonObj = new JSONObject(text);
             action = jsonObj.optString("action", "");
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
