@@ -184,15 +184,15 @@ public class ImageLoader
 				@Override
 				protected void onNewResultImpl(Bitmap bitmap)
 				{
-					String s = "ShareImage onNewResultImpl useless";
+					String logMessage = "ShareImage onNewResultImpl useless";
 					// Only a live bitmap is shared; otherwise the result is only logged.
 					if (bitmap != null && !bitmap.isRecycled()) {
 						ShareInfo info = new ShareInfo();
 						info.setThumbnail(bitmap);
 						WxApiHelper.shareTo(info, shareType);
-						s = "ShareImage onNewResultImpl";
+						logMessage = "ShareImage onNewResultImpl";
 					}
-					AppLogger.debug(s);
+					AppLogger.debug(logMessage);
 				}
 			}, ThreadUtil.getExecutor(2));
 		}catch (Throwable t) {
