@@ -105,11 +105,11 @@ public class AppConfig {
                 if (CollectionUtils.isEmpty(pageItemList)) {
                     continue;
                 }
-                ConfigItem extendItem = new ConfigItem();
-                extendItem.title = object.optString("title");
-                extendItem.extra = object.optString("extra");
+                ConfigItem headerItem = new ConfigItem();
+                headerItem.title = object.optString("title");
+                headerItem.extra = object.optString("extra");
                 // toJson() depends on the header sitting at index 0.
-                pageItemList.add(0, extendItem);
+                pageItemList.add(0, headerItem);
                 allPages.add(pageItemList);
             }
             ret.csPages = allPages;
