@@ -61,7 +61,7 @@ public class CalendarAdapter extends PagerAdapter {
      * day (the month's name on its first day).
      */
     static String dayText(SolarDate date) {
-        LunarDate lunar = date.getPillars();
+        LunarDate lunar = date.getLunarDate();
         String text = HolidayUtils.getLunarFestival(lunar);
         if (TextUtils.isEmpty(text))
             text = HolidayUtils.getSolarFestival(date.getYear(), date.getMonth(), date.getDay());

@@ -26,7 +26,7 @@ public class CalendarHeader {
 
     public void setDay(CalendarDay day) {
         SolarDate date = day.getDate();
-        LunarDate lunar = date.getPillars();
+        LunarDate lunar = date.getLunarDate();
         FourPillars pillars = lunar.getInfo();
         String[] weekdays = solarView.getResources().getStringArray(R.array.calendar_weekdays);
         solarView.setText(solarView.getResources().getString(R.string.calendar_solar,

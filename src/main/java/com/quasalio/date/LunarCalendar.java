@@ -89,7 +89,7 @@ public class LunarCalendar implements LunarConstants {
     }
 
     public static void fromSolar(SolarDate solar) {
-        LunarDate lunarDate = solar.getPillars();
+        LunarDate lunarDate = solar.getLunarDate();
         int index = solar.getYear() - NEW_YEAR_INFO[0];
         // year, month and day packed in the same layout as the NEW_YEAR_INFO entries
         final int key = solar.getYear() << 9 | solar.getMonth() << 5 | solar.getDay();

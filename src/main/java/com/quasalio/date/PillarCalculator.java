@@ -8,7 +8,7 @@ public class PillarCalculator implements CalendarConstants
 {
 	public static void fillPillars(SolarDate date)
 	{
-		LunarDate lunarDate = date.getPillars();
+		LunarDate lunarDate = date.getLunarDate();
 		FourPillars pillars = lunarDate.getInfo();
 
 		TianGan tg = null;

@@ -28,22 +28,22 @@ public class SolarDate
 	
 	private boolean flag;
 	
-	private LunarDate pillars;
+	private LunarDate lunarDate;
 
 	public SolarDate(Calendar calendar)
 	{
 		// The LunarDate must be linked to this date before update runs, because update fills it
 		// through this object.
-		pillars = new LunarDate();
-		pillars.setSolar(this);
+		lunarDate = new LunarDate();
+		lunarDate.setSolar(this);
 
 		update(calendar);
 	}
 
 	public SolarDate(Date date)
 	{
-		pillars = new LunarDate();
-		pillars.setSolar(this);
+		lunarDate = new LunarDate();
+		lunarDate.setSolar(this);
 
 		// This path reads fields in GMT+8 through DateUtils, while the Calendar constructor keeps
 		// the caller's zone.
@@ -90,9 +90,9 @@ public class SolarDate
 		this.flag = flag;
 	}
 	
-	public LunarDate getPillars()
+	public LunarDate getLunarDate()
 	{
-		return pillars;
+		return lunarDate;
 	}
 	
 	public int getYear()

@@ -66,27 +66,27 @@ public class CalcTest {
     }
 
     private static String pillars(SolarDate date) {
-        FourPillars p = date.getPillars().getInfo();
+        FourPillars p = date.getLunarDate().getInfo();
         return p.getYearText() + " " + p.getMonthText() + " " + p.getDayText() + " " + p.getHourText();
     }
 
     @Test
     public void lunarDateAroundNewYearAndLeapMonth() {
         SolarDate newYear = new SolarDate(at(2024, 2, 10, 12, 0));
-        assertEquals("甲辰年正月初一午时", LunarCalendar.formatLunarDate(newYear.getPillars()));
+        assertEquals("甲辰年正月初一午时", LunarCalendar.formatLunarDate(newYear.getLunarDate()));
         assertEquals("甲辰 丙寅 甲辰 庚午", pillars(newYear));
-        assertEquals("龙", newYear.getPillars().note);
+        assertEquals("龙", newYear.getLunarDate().note);
 
-        LunarDate eve = new SolarDate(at(2024, 2, 9, 10, 0)).getPillars();
+        LunarDate eve = new SolarDate(at(2024, 2, 9, 10, 0)).getLunarDate();
         assertEquals(2023, eve.getYear());
         assertEquals("腊月三十", LunarCalendar.monthName(eve.getMonth(), eve.isLeap()) + "月" + LunarCalendar.dayName(eve.getDay()));
 
         // 2023 has a leap second month: 2023-03-22 opens it, 2023-04-20 opens the third month
-        LunarDate leap = new SolarDate(at(2023, 3, 22, 10, 0)).getPillars();
+        LunarDate leap = new SolarDate(at(2023, 3, 22, 10, 0)).getLunarDate();
         assertTrue(leap.isLeap());
         assertEquals("闰二", LunarCalendar.monthName(leap.getMonth(), leap.isLeap()));
-        assertEquals("廿九", LunarCalendar.dayName(new SolarDate(at(2023, 4, 19, 10, 0)).getPillars().getDay()));
-        LunarDate third = new SolarDate(at(2023, 4, 20, 10, 0)).getPillars();
+        assertEquals("廿九", LunarCalendar.dayName(new SolarDate(at(2023, 4, 19, 10, 0)).getLunarDate().getDay()));
+        LunarDate third = new SolarDate(at(2023, 4, 20, 10, 0)).getLunarDate();
         assertFalse(third.isLeap());
         assertEquals(3, third.getMonth());
         assertEquals(1, third.getDay());
@@ -140,7 +140,7 @@ public class CalcTest {
                 other = page.getChildAt(i);
         }
         tap(other);
-        LunarDate lunar = ((CalendarDay) other.getTag(R.id.data)).getDate().getPillars();
+        LunarDate lunar = ((CalendarDay) other.getTag(R.id.data)).getDate().getLunarDate();
         assertEquals(LunarCalendar.monthName(lunar.getMonth(), lunar.isLeap()) + "月" + LunarCalendar.dayName(lunar.getDay()),
                 text(main, R.id.tv_calendar_lunar));
         assertTrue(text(main, R.id.tv_calendar_ganzhi).contains(lunar.getInfo().getDayText()));
@@ -201,7 +201,7 @@ public class CalcTest {
         long birth = at(2024, 2, 10, 12, 0);
         BaZiActivity activity = openChart(birth);
         String[] organs = {"肾", "心", "气管", "肝", "脾"}; // by WuXing index: 水 火 金 木 土
-        int dominant = WuXingStrength.dominantWuXing(new SolarDate(birth).getPillars().getInfo(), new float[5]);
+        int dominant = WuXingStrength.dominantWuXing(new SolarDate(birth).getLunarDate().getInfo(), new float[5]);
         assertNotEquals(0, dominant);
         assertTrue(text(activity, R.id.tv_baZi_wuxing_detail).startsWith("易患" + organs[dominant]));
     }
@@ -228,7 +228,7 @@ public class CalcTest {
         shadowOf(sensors).addSensor(orientation);
         CompassActivity activity = Robolectric.buildActivity(CompassActivity.class).setup().visible().get();
         shadowOf(getMainLooper()).idle();
-        assertTrue(text(activity, R.id.tv_compass_date).contains(LunarCalendar.formatLunarDate(new SolarDate(DateUtils.newCalendar()).getPillars())));
+        assertTrue(text(activity, R.id.tv_compass_date).contains(LunarCalendar.formatLunarDate(new SolarDate(DateUtils.newCalendar()).getLunarDate())));
 
         SensorEvent event = SensorEventBuilder.newBuilder(orientation, new float[]{90f, 0f, 0f}).build();
         shadowOf(sensors).sendSensorEventToListeners(event);

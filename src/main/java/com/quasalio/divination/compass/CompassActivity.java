@@ -197,9 +197,9 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         // is kept open.
         SolarDate solarDate = new SolarDate(DateUtils.newCalendar());
         dateView.setText(getString(R.string.compass_date,
-                LunarCalendar.formatLunarDate(solarDate.getPillars()),
+                LunarCalendar.formatLunarDate(solarDate.getLunarDate()),
                 DateUtils.formatDate("yyyy年MM月dd日", solarDate.getMillis())));
-        StemDirections.applyStem(solarDate.getPillars().getInfo().getDayGanName());
+        StemDirections.applyStem(solarDate.getLunarDate().getInfo().getDayGanName());
         // Registered here and unregistered in onStop.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
     }

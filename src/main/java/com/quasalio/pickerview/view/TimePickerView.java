@@ -63,9 +63,9 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
 
     private void setDate(SolarDate date) {
         if (lunar) {
-            LunarDate lunarDate = date.getPillars();
-            int minYear = startDate.getPillars().getYear();
-            ArrayList<String> years = LunarCalendar.yearNames(minYear, endDate.getPillars().getYear() + 1);
+            LunarDate lunarDate = date.getLunarDate();
+            int minYear = startDate.getLunarDate().getYear();
+            ArrayList<String> years = LunarCalendar.yearNames(minYear, endDate.getLunarDate().getYear() + 1);
             fill(yearPicker, years.toArray(new String[0]), lunarDate.getYear() - minYear);
             fillLunarMonths(lunarDate.getMonthIndex() - 1, lunarDate.getDay() - 1);
         } else {
@@ -99,7 +99,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
     }
 
     private int lunarYear() {
-        return startDate.getPillars().getYear() + yearPicker.getValue();
+        return startDate.getLunarDate().getYear() + yearPicker.getValue();
     }
 
     /**

@@ -168,7 +168,7 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
                 if (eyeIcon.isSelected() && contact != null) {
                     // Reads calendar, which onCreate assigns last, so it must stay assigned before
                     // any click can reach here.
-                    LunarDate lunar = calendar.getPillars();
+                    LunarDate lunar = calendar.getLunarDate();
                     text = String.format(Locale.CHINA, "%1$d年%2$d月%3$d日%4$d时（属%5$s）",
                             calendar.getYear(), calendar.getMonth(), calendar.getDay(), calendar.getHour(), lunar.note);
                     birthdayText.setText(text);

@@ -82,7 +82,7 @@ public class FortuneHeLuoActivity extends BaseActivity {
 
         String cnValue = "";
         if (contacts.hasBirthday()) {
-            cnValue = LunarCalendar.formatLunarDate(new SolarDate(new Date(contacts.getTime())).getPillars());
+            cnValue = LunarCalendar.formatLunarDate(new SolarDate(new Date(contacts.getTime())).getLunarDate());
         }
         header.title = contacts.getName();
         header.birthday = cnValue;

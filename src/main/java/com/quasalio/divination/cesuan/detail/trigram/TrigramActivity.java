@@ -299,7 +299,7 @@ public class TrigramActivity extends BaseActivity {
 
         String birthday = "";
         if (user.hasBirthday()) {
-            birthday = LunarCalendar.formatLunarDate(new SolarDate(new Date(user.getTime())).getPillars());
+            birthday = LunarCalendar.formatLunarDate(new SolarDate(new Date(user.getTime())).getLunarDate());
         }
 
         ListHeaderView.HeaderModel model = new ListHeaderView.HeaderModel(1);

@@ -141,15 +141,15 @@ public class TrigramViewHolder extends BaseViewHolder {
         SolarDate date = model.getGua().getDate();
         timeSolar.setText(DateUtils.formatDate("yyyy年MM月dd日HH时mm分", date.getMillis()));
         timeLunar.setText(getContext().getResources().getString(R.string.lunar_date_time,
-                date.getPillars().getInfo().getYearText(),
-                LunarCalendar.monthName(date.getPillars().getMonth(), date.getPillars().isLeap()),
-                LunarCalendar.dayName(date.getPillars().getDay()),
-                date.getPillars().getInfo().getHourZhiName()));
+                date.getLunarDate().getInfo().getYearText(),
+                LunarCalendar.monthName(date.getLunarDate().getMonth(), date.getLunarDate().isLeap()),
+                LunarCalendar.dayName(date.getLunarDate().getDay()),
+                date.getLunarDate().getInfo().getHourZhiName()));
         timeGanzhi.setText(getContext().getResources().getString(R.string.lunar_date_time_gz,
-                date.getPillars().getInfo().getYearText(),
-                date.getPillars().getInfo().getMonthText(),
-                date.getPillars().getInfo().getDayText(),
-                date.getPillars().getInfo().getHourText()));
+                date.getLunarDate().getInfo().getYearText(),
+                date.getLunarDate().getInfo().getMonthText(),
+                date.getLunarDate().getInfo().getDayText(),
+                date.getLunarDate().getInfo().getHourText()));
     }
 
     public void bind(TrigramModel model) {
