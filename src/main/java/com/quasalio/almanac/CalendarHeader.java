@@ -27,7 +27,7 @@ public class CalendarHeader {
     public void setDay(CalendarDay day) {
         SolarDate date = day.getDate();
         LunarDate lunar = date.getLunarDate();
-        FourPillars pillars = lunar.getInfo();
+        FourPillars pillars = lunar.getPillars();
         String[] weekdays = solarView.getResources().getStringArray(R.array.calendar_weekdays);
         solarView.setText(solarView.getResources().getString(R.string.calendar_solar,
                 date.getYear(), date.getMonth(), date.getDay(), weekdays[date.getWeekday() - 1]));

@@ -82,10 +82,10 @@ public class LunarCalendar implements LunarConstants {
     }
 
     public static String formatLunarDate(LunarDate lunarDate) {
-        return lunarDate.getInfo().getYearText() + "年" +
+        return lunarDate.getPillars().getYearText() + "年" +
                 monthName(lunarDate.getMonth(), lunarDate.isLeap()) + "月" +
                 LunarCalendar.dayName(lunarDate.getDay()) +
-                lunarDate.getInfo().getHourZhiName() + "时";
+                lunarDate.getPillars().getHourZhiName() + "时";
     }
 
     public static void fromSolar(SolarDate solar) {

@@ -6,7 +6,7 @@ public class LunarDate {
     private int day;
     private int monthIndex;
     private boolean leap;
-    private FourPillars info = new FourPillars();
+    private FourPillars pillars = new FourPillars();
     private SolarDate solar;
     public String note;
 
@@ -55,8 +55,8 @@ public class LunarDate {
     }
 
 
-    public FourPillars getInfo() {
-        return info;
+    public FourPillars getPillars() {
+        return pillars;
     }
 
 

@@ -9,7 +9,7 @@ public class PillarCalculator implements CalendarConstants
 	public static void fillPillars(SolarDate date)
 	{
 		LunarDate lunarDate = date.getLunarDate();
-		FourPillars pillars = lunarDate.getInfo();
+		FourPillars pillars = lunarDate.getPillars();
 
 		TianGan tg = null;
 		DiZhi dz = null;

@@ -66,7 +66,7 @@ public class CalcTest {
     }
 
     private static String pillars(SolarDate date) {
-        FourPillars p = date.getLunarDate().getInfo();
+        FourPillars p = date.getLunarDate().getPillars();
         return p.getYearText() + " " + p.getMonthText() + " " + p.getDayText() + " " + p.getHourText();
     }
 
@@ -143,7 +143,7 @@ public class CalcTest {
         LunarDate lunar = ((CalendarDay) other.getTag(R.id.data)).getDate().getLunarDate();
         assertEquals(LunarCalendar.monthName(lunar.getMonth(), lunar.isLeap()) + "月" + LunarCalendar.dayName(lunar.getDay()),
                 text(main, R.id.tv_calendar_lunar));
-        assertTrue(text(main, R.id.tv_calendar_ganzhi).contains(lunar.getInfo().getDayText()));
+        assertTrue(text(main, R.id.tv_calendar_ganzhi).contains(lunar.getPillars().getDayText()));
         assertTrue(other.isSelected());
 
         tap(main.findViewById(R.id.tv_calendar_today));
@@ -201,7 +201,7 @@ public class CalcTest {
         long birth = at(2024, 2, 10, 12, 0);
         BaZiActivity activity = openChart(birth);
         String[] organs = {"肾", "心", "气管", "肝", "脾"}; // by WuXing index: 水 火 金 木 土
-        int dominant = WuXingStrength.dominantWuXing(new SolarDate(birth).getLunarDate().getInfo(), new float[5]);
+        int dominant = WuXingStrength.dominantWuXing(new SolarDate(birth).getLunarDate().getPillars(), new float[5]);
         assertNotEquals(0, dominant);
         assertTrue(text(activity, R.id.tv_baZi_wuxing_detail).startsWith("易患" + organs[dominant]));
     }

@@ -199,7 +199,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         dateView.setText(getString(R.string.compass_date,
                 LunarCalendar.formatLunarDate(solarDate.getLunarDate()),
                 DateUtils.formatDate("yyyy年MM月dd日", solarDate.getMillis())));
-        StemDirections.applyStem(solarDate.getLunarDate().getInfo().getDayGanName());
+        StemDirections.applyStem(solarDate.getLunarDate().getPillars().getDayGanName());
         // Registered here and unregistered in onStop.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
     }

@@ -79,7 +79,7 @@ public class DivinationTables {
      * Falls back to QING_LONG when the day stem name matches no TianGan.
      */
     public static SixGod getDaySixGod(SolarDate date) {
-        String gz = date.getLunarDate().getInfo().getDayGanName();
+        String gz = date.getLunarDate().getPillars().getDayGanName();
         for (TianGan t : tianGanList) {
             if (t.getName().equals(gz)) {
                 return t.getSixGod();

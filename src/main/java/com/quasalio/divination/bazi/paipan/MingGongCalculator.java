@@ -25,7 +25,7 @@ public class MingGongCalculator {
             return null;
         }
 
-        FourPillars pillars = date.getLunarDate().getInfo();
+        FourPillars pillars = date.getLunarDate().getPillars();
         TermResult fromTerm = SolarTerms.findTerm(date.getMillis(), false);
         if (fromTerm == null) {
             AppLogger.debug("MingGong", "null Term");

@@ -99,7 +99,7 @@ public class MingPanSection {
         }
         // Unlike MingGongSection, this runs synchronously and sets views directly, so update must
         // be called on the main thread. The record time is taken as epoch milliseconds.
-        FourPillars pillars = new SolarDate(new Date(record.getTime())).getLunarDate().getInfo();
+        FourPillars pillars = new SolarDate(new Date(record.getTime())).getLunarDate().getPillars();
         // The day stem is the reference for every ShiShen, which is why there is no view for the
         // day stem's own ShiShen.
         yearGanShiShenView.setText(ShiShen.getShiShen(pillars.getDayGan(), pillars.getYearGan()));

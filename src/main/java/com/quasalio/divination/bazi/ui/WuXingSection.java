@@ -44,7 +44,7 @@ public class WuXingSection {
         if (record == null) {
             return;
         }
-        FourPillars pillars = new SolarDate(new Date(record.getTime())).getLunarDate().getInfo();
+        FourPillars pillars = new SolarDate(new Date(record.getTime())).getLunarDate().getPillars();
         // One slot per WuXing index; dominantWuXing fills them in place.
         float[] strengths = new float[5];
         int domain = WuXingStrength.dominantWuXing(pillars, strengths);

@@ -85,7 +85,7 @@ public class DivinationDetailModel extends ValueHolder {
             SolarDate solarDate = new SolarDate(date);
             // The year label comes from the midpoint's year pillar, while the two endpoints are
             // shown as month and day.
-            model.dateText = ResourceUtil.getString(R.string.month_range, solarDate.getLunarDate().getInfo().getYearText(),
+            model.dateText = ResourceUtil.getString(R.string.month_range, solarDate.getLunarDate().getPillars().getYearText(),
                     DateUtils.formatDate("M月d日", item.getStartTime()), DateUtils.formatDate("M月d日", item.getEndTime()));
 
         }
@@ -130,7 +130,7 @@ public class DivinationDetailModel extends ValueHolder {
         SolarDate solarDate = new SolarDate(date);
         // Shows the midpoint's calendar year followed by its year-pillar stem-branch name in
         // full-width parentheses.
-        model.dateText = DateUtils.formatDate("yyyy年", date) + "（" + solarDate.getLunarDate().getInfo().getYearText() + "年）";
+        model.dateText = DateUtils.formatDate("yyyy年", date) + "（" + solarDate.getLunarDate().getPillars().getYearText() + "年）";
         return model;
     }
 

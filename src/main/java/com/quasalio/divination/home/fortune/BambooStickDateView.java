@@ -116,8 +116,8 @@ public class BambooStickDateView extends View{
         String monthDayText = date.getMonth() + "月" + date.getDay() +"日";
         canvas.drawText(monthDayText, dateX, dateBaselineY, smallPaint);
 
-        canvas.drawText(date.getLunarDate().getInfo().getYearGanName(), ganzhiX, boldBaselineY, boldPaint);
-        canvas.drawText(date.getLunarDate().getInfo().getYearZhiName(), ganzhiCenterX, boldBaselineY, boldPaint);
+        canvas.drawText(date.getLunarDate().getPillars().getYearGanName(), ganzhiX, boldBaselineY, boldPaint);
+        canvas.drawText(date.getLunarDate().getPillars().getYearZhiName(), ganzhiCenterX, boldBaselineY, boldPaint);
 
         canvas.drawText("年", yearSuffixX, boldBaselineY, boldPaint);
 

@@ -69,7 +69,7 @@ public class FortuneAdvice {
         // The advice is for today, so the day pillar comes from the current clock. The birth
         // pillars only choose the strong and weak elements.
         SolarDate date = new SolarDate(System.currentTimeMillis());
-        showWuXingAdvice(wuxingS, date.getLunarDate().getInfo());
+        showWuXingAdvice(wuxingS, date.getLunarDate().getPillars());
         // The second argument is the weakest element, even though the parameter is named wuxingD.
         showAccessoryAdvice(wuxingS, wuxingW);
         showFortuneLuck(fortune);

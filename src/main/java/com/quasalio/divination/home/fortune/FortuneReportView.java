@@ -151,7 +151,7 @@ public class FortuneReportView {
         // section.
         SolarDate solarDate = new SolarDate(new Date(contacts.getTime()));
 
-        new FortuneAdvice(adviceLayout, solarDate.getLunarDate().getInfo(), fortunePeriod.getLuckLevel());
+        new FortuneAdvice(adviceLayout, solarDate.getLunarDate().getPillars(), fortunePeriod.getLuckLevel());
 
         //生成标签页
         addTab("运势");

@@ -141,15 +141,15 @@ public class TrigramViewHolder extends BaseViewHolder {
         SolarDate date = model.getGua().getDate();
         timeSolar.setText(DateUtils.formatDate("yyyy年MM月dd日HH时mm分", date.getMillis()));
         timeLunar.setText(getContext().getResources().getString(R.string.lunar_date_time,
-                date.getLunarDate().getInfo().getYearText(),
+                date.getLunarDate().getPillars().getYearText(),
                 LunarCalendar.monthName(date.getLunarDate().getMonth(), date.getLunarDate().isLeap()),
                 LunarCalendar.dayName(date.getLunarDate().getDay()),
-                date.getLunarDate().getInfo().getHourZhiName()));
+                date.getLunarDate().getPillars().getHourZhiName()));
         timeGanzhi.setText(getContext().getResources().getString(R.string.lunar_date_time_gz,
-                date.getLunarDate().getInfo().getYearText(),
-                date.getLunarDate().getInfo().getMonthText(),
-                date.getLunarDate().getInfo().getDayText(),
-                date.getLunarDate().getInfo().getHourText()));
+                date.getLunarDate().getPillars().getYearText(),
+                date.getLunarDate().getPillars().getMonthText(),
+                date.getLunarDate().getPillars().getDayText(),
+                date.getLunarDate().getPillars().getHourText()));
     }
 
     public void bind(TrigramModel model) {
