@@ -34,6 +34,6 @@ public class CalendarHeader {
         lunarView.setText(LunarCalendar.monthName(lunar.getMonth(), lunar.isLeap()) + "月"
                 + LunarCalendar.dayName(lunar.getDay()));
         ganZhiView.setText(lunarView.getResources().getString(R.string.calendar_ganzhi,
-                pillars.getYearText(), lunar.note, pillars.getMonthText(), pillars.getDayText()));
+                pillars.getYearText(), lunar.zodiac, pillars.getMonthText(), pillars.getDayText()));
     }
 }

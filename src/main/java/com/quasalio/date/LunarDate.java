@@ -8,7 +8,7 @@ public class LunarDate {
     private boolean leap;
     private FourPillars pillars = new FourPillars();
     private SolarDate solar;
-    public String note;
+    public String zodiac;
 
     public int getYear() {
         return year;

@@ -36,7 +36,7 @@ public class PillarCalculator implements CalendarConstants
 		tg = DivinationTables.tianGans[n10];
 		dz = DivinationTables.diZhis[n12];
 		pillars.setYear(tg, dz);
-		lunarDate.note = ZODIAC[n12];
+		lunarDate.zodiac = ZODIAC[n12];
 
 		int n24 = SolarTerms.findTerm(millis, true).term.getTotalIndex();
 

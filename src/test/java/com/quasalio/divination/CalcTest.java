@@ -75,7 +75,7 @@ public class CalcTest {
         SolarDate newYear = new SolarDate(at(2024, 2, 10, 12, 0));
         assertEquals("甲辰年正月初一午时", LunarCalendar.formatLunarDate(newYear.getLunarDate()));
         assertEquals("甲辰 丙寅 甲辰 庚午", pillars(newYear));
-        assertEquals("龙", newYear.getLunarDate().note);
+        assertEquals("龙", newYear.getLunarDate().zodiac);
 
         LunarDate eve = new SolarDate(at(2024, 2, 9, 10, 0)).getLunarDate();
         assertEquals(2023, eve.getYear());

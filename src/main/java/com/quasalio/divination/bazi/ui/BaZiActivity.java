@@ -170,7 +170,7 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
                     // any click can reach here.
                     LunarDate lunar = calendar.getLunarDate();
                     text = String.format(Locale.CHINA, "%1$d年%2$d月%3$d日%4$d时（属%5$s）",
-                            calendar.getYear(), calendar.getMonth(), calendar.getDay(), calendar.getHour(), lunar.note);
+                            calendar.getYear(), calendar.getMonth(), calendar.getDay(), calendar.getHour(), lunar.zodiac);
                     birthdayText.setText(text);
                 } else {
                     birthdayText.setText(R.string.title_bar_birthday_holder);
