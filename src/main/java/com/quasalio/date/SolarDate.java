@@ -26,7 +26,7 @@ public class SolarDate
 	
 	private long millis;
 	
-	private boolean flag;
+	private boolean hourUnknown;
 	
 	private LunarDate lunarDate;
 
@@ -85,9 +85,9 @@ public class SolarDate
 		PillarCalculator.fillPillars(this);
 	}
 	
-	public void setFlag(boolean flag)
+	public void setHourUnknown(boolean hourUnknown)
 	{
-		this.flag = flag;
+		this.hourUnknown = hourUnknown;
 	}
 	
 	public LunarDate getLunarDate()
@@ -130,8 +130,8 @@ public class SolarDate
 		return weekday;
 	}
 	
-	public boolean isFlag()
+	public boolean isHourUnknown()
 	{
-		return flag;
+		return hourUnknown;
 	}
 }

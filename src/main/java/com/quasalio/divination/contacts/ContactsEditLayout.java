@@ -174,9 +174,9 @@ public class ContactsEditLayout extends LinearLayout {
             @Override
             public void onTimeSelect(SolarDate date) {
                 birthDate = new Date(date.getMillis());
-                // When isFlag() is true the hour is dropped from the shown date. Otherwise the
+                // When isHourUnknown() is true the hour is dropped from the shown date. Otherwise the
                 // hour is included.
-                if (date.isFlag()) {
+                if (date.isHourUnknown()) {
                     birthdayText.setText(
                             DateUtils.formatDate("yyyy年MM月dd日", birthDate));
                 } else {

@@ -130,7 +130,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTimeSelect(SolarDate date) {
                 // The hour is left out of the shown text when the date's flag is set.
-                birthdayItem.setValueText(DateUtils.formatDate(date.isFlag() ? "yyyy年MM月dd日" : "yyyy年MM月dd日HH点", date.getMillis()));
+                birthdayItem.setValueText(DateUtils.formatDate(date.isHourUnknown() ? "yyyy年MM月dd日" : "yyyy年MM月dd日HH点", date.getMillis()));
                 contacts.setTime(date.getMillis());
             }
         });

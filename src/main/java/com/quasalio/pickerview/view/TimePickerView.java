@@ -75,7 +75,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
         }
         String[] hours = numbers(-1, 23, "%02d点");
         hours[0] = context.getString(R.string.pickerview_hour_unknown);
-        fill(hourPicker, hours, date.isFlag() ? 0 : date.getHour() + 1);
+        fill(hourPicker, hours, date.isHourUnknown() ? 0 : date.getHour() + 1);
     }
 
     private static String[] numbers(int first, int last, String format) {
@@ -154,7 +154,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
         long millis = Math.max(startDate.getMillis(), Math.min(calendar.getTimeInMillis(), endDate.getMillis()));
         calendar.setTimeInMillis(millis);
         SolarDate date = new SolarDate(calendar);
-        date.setFlag(hour == 0);
+        date.setHourUnknown(hour == 0);
         return date;
     }
 
