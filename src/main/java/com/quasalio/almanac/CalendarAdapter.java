@@ -68,7 +68,7 @@ public class CalendarAdapter extends PagerAdapter {
         if (TextUtils.isEmpty(text)) {
             long dayStart = date.getMillis() - (date.getHour() * 3600000L + date.getMinute() * 60000L + date.getSecond() * 1000L);
             TermResult term = SolarTerms.termAt(dayStart + 86400000L - 1);
-            if (term.seconds >= dayStart)
+            if (term.millis >= dayStart)
                 text = term.term.getText();
         }
         if (TextUtils.isEmpty(text))

@@ -62,7 +62,7 @@ public class SolarTerms {
             return t;
         }
         t.year--;
-        t.seconds = termMillis(t.year, Term.DONG_ZHI.getTotalIndex());
+        t.millis = termMillis(t.year, Term.DONG_ZHI.getTotalIndex());
         t.term = Term.DONG_ZHI;
         return t;
     }
@@ -83,11 +83,11 @@ public class SolarTerms {
             if (p.year > termCount + 1900 - 1 || p.year < 1900) {
                 return p;
             }
-            p.seconds = termTimes[p.year - 1900] + Term.DONG_ZHI.getPeriod();
-            p.seconds *= 1000;
+            p.millis = termTimes[p.year - 1900] + Term.DONG_ZHI.getPeriod();
+            p.millis *= 1000;
             return p;
         }
-        p.seconds = t.seconds - (t.term.getPeriod() - p.term.getPeriod()) * 1000L;
+        p.millis = t.millis - (t.term.getPeriod() - p.term.getPeriod()) * 1000L;
         return p;
     }
 
@@ -120,7 +120,7 @@ public class SolarTerms {
         TermResult t = new TermResult();
         if (r[0] != 0) {
             t.term = Term.DA_HAN;
-            t.seconds = (seconds + Term.DA_HAN.getPeriod()) * 1000;
+            t.millis = (seconds + Term.DA_HAN.getPeriod()) * 1000;
             t.year = i + 1900;
             return t;
         }
@@ -134,16 +134,16 @@ public class SolarTerms {
             for (Term term : terms) {
                 if (rest < term.getPeriod()) {
                     t.term = term;
-                    t.seconds = baseMillis + term.getPeriod();
-                    t.seconds *= 1000;
+                    t.millis = baseMillis + term.getPeriod();
+                    t.millis *= 1000;
                     return t;
                 }
             }
             t.term = Term.XIAO_HAN;
             if (year == 1)
-                t.seconds = termTimes[0] * 1000;
+                t.millis = termTimes[0] * 1000;
             else
-                t.seconds = (long) ((baseMillis * 1000) + 3.15569259747E10);
+                t.millis = (long) ((baseMillis * 1000) + 3.15569259747E10);
             t.year += 1;
             return t;
         }
@@ -155,13 +155,13 @@ public class SolarTerms {
             for (Term term : terms) {
                 if (rest < term.getPeriod()) {
                     t.term = term;
-                    t.seconds = baseMillis + term.getPeriod();
-                    t.seconds *= 1000;
+                    t.millis = baseMillis + term.getPeriod();
+                    t.millis *= 1000;
                     return t;
                 }
             }
             t.term = Term.XIAO_HAN;
-            t.seconds = (long) ((baseMillis * 1000) + 3.15569259747E10);
+            t.millis = (long) ((baseMillis * 1000) + 3.15569259747E10);
             t.year += 1;
             return t;
         }
@@ -172,19 +172,19 @@ public class SolarTerms {
         for (Term term : terms) {
             if (rest < term.getPeriod()) {
                 t.term = term;
-                t.seconds = baseMillis + term.getPeriod();
-                t.seconds *= 1000;
+                t.millis = baseMillis + term.getPeriod();
+                t.millis *= 1000;
                 return t;
             }
         }
         t.year += 1;
         t.term = Term.XIAO_HAN;
         if ((i - 1) == termCount - 1) {
-            t.seconds = (long) (termTimes[termCount - 1] + 3.15569259747E7);
+            t.millis = (long) (termTimes[termCount - 1] + 3.15569259747E7);
         } else {
-            t.seconds = termTimes[i - 1 + 1];
+            t.millis = termTimes[i - 1 + 1];
         }
-        t.seconds *= 1000;
+        t.millis *= 1000;
         return t;
     }
 

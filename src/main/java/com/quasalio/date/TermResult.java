@@ -2,6 +2,6 @@ package com.quasalio.date;
 
 public class TermResult {
     public Term term;
-    public long seconds;
+    public long millis;
     public int year;
 }

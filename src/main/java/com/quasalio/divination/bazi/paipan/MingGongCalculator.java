@@ -34,7 +34,7 @@ public class MingGongCalculator {
         // Both times are set to the same hour, minute and second on their own day, in the default
         // time zone. This way daysBetween counts calendar days and the hour of birth does not
         // shift the result.
-        Date term = new Date(fromTerm.seconds);
+        Date term = new Date(fromTerm.millis);
         Date birth = new Date(date.getMillis());
         term.setHours(1);
         term.setMinutes(1);
