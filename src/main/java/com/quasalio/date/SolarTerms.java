@@ -129,12 +129,12 @@ public class SolarTerms {
         if (seconds < termTimes[0]) {
             int year = (int) Math.ceil(((termTimes[0] - seconds) * 1000) / 3.15569259747E10);
             t.year = 1900 - year;
-            long baseMillis = (long) (termTimes[0] - ((year * 3.15569259747E10) / 1000));
-            long rest = seconds - baseMillis;
+            long baseSeconds = (long) (termTimes[0] - ((year * 3.15569259747E10) / 1000));
+            long rest = seconds - baseSeconds;
             for (Term term : terms) {
                 if (rest < term.getPeriod()) {
                     t.term = term;
-                    t.millis = baseMillis + term.getPeriod();
+                    t.millis = baseSeconds + term.getPeriod();
                     t.millis *= 1000;
                     return t;
                 }
@@ -143,36 +143,36 @@ public class SolarTerms {
             if (year == 1)
                 t.millis = termTimes[0] * 1000;
             else
-                t.millis = (long) ((baseMillis * 1000) + 3.15569259747E10);
+                t.millis = (long) ((baseSeconds * 1000) + 3.15569259747E10);
             t.year += 1;
             return t;
         }
         if (seconds > termTimes[termCount - 1]) {
             int year = (int) (((seconds - termTimes[termCount - 1]) * 1000) / 3.15569259747E10);
-            long baseMillis = (long) (termTimes[termCount - 1] + ((year * 3.15569259747E10) / 1000));
+            long baseSeconds = (long) (termTimes[termCount - 1] + ((year * 3.15569259747E10) / 1000));
             t.year = 1900 + termCount + year - 1;
-            long rest = seconds - baseMillis;
+            long rest = seconds - baseSeconds;
             for (Term term : terms) {
                 if (rest < term.getPeriod()) {
                     t.term = term;
-                    t.millis = baseMillis + term.getPeriod();
+                    t.millis = baseSeconds + term.getPeriod();
                     t.millis *= 1000;
                     return t;
                 }
             }
             t.term = Term.XIAO_HAN;
-            t.millis = (long) ((baseMillis * 1000) + 3.15569259747E10);
+            t.millis = (long) ((baseSeconds * 1000) + 3.15569259747E10);
             t.year += 1;
             return t;
         }
 
-        long baseMillis = termTimes[i - 1];
+        long baseSeconds = termTimes[i - 1];
         t.year = i - 1 + 1900;
-        long rest = seconds - baseMillis;
+        long rest = seconds - baseSeconds;
         for (Term term : terms) {
             if (rest < term.getPeriod()) {
                 t.term = term;
-                t.millis = baseMillis + term.getPeriod();
+                t.millis = baseSeconds + term.getPeriod();
                 t.millis *= 1000;
                 return t;
             }
