@@ -86,18 +86,18 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compass_activity);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setBackClickListener(backClickListener);
 
-        compassView = (CompassView)findViewById(R.id.compass_view);
-        orientationView = (TextView) findViewById(R.id.tv_compass_orientation);
-        dateView = (TextView) findViewById(R.id.tv_compass_date);
-        contentView = (TextView) findViewById(R.id.tv_compass_content);
-        caiView = (TextView) findViewById(R.id.tv_compass_god_cai);
-        fuView = (TextView) findViewById(R.id.tv_compass_god_fu);
-        xiView = (TextView) findViewById(R.id.tv_compass_god_xi);
-        yangView = (TextView) findViewById(R.id.tv_compass_god_yang);
-        yinView = (TextView) findViewById(R.id.tv_compass_god_yin);
+        compassView = findViewById(R.id.compass_view);
+        orientationView = findViewById(R.id.tv_compass_orientation);
+        dateView = findViewById(R.id.tv_compass_date);
+        contentView = findViewById(R.id.tv_compass_content);
+        caiView = findViewById(R.id.tv_compass_god_cai);
+        fuView = findViewById(R.id.tv_compass_god_fu);
+        xiView = findViewById(R.id.tv_compass_god_xi);
+        yangView = findViewById(R.id.tv_compass_god_yang);
+        yinView = findViewById(R.id.tv_compass_god_yin);
         // The default 0x1F has all five bits set. Any other mask, for example 0x10 for cai only,
         // hides the god buttons and preselects from the mask.
         final int gods = getIntent().getIntExtra("gods", 0x1F);
