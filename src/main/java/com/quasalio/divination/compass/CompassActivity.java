@@ -78,7 +78,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
             if (god != null) {
                 contentView.setText(god.getStrId());
             }
-            compassView.setAngle(god);
+            compassView.showGod(god);
         }
     };
 
@@ -115,7 +115,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         yinView.setOnClickListener(godClickListener);
         EventReporter.reportEvent("COMPASS_SHOW");
 
-        // Posted so it runs after layout. CompassView.setAngle needs a measured width, or it falls
+        // Posted so it runs after layout. CompassView.showGod needs a measured width, or it falls
         // back to the plain compass image.
         caiView.post(new Runnable() {
             @Override

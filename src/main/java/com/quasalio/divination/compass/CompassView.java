@@ -92,9 +92,9 @@ public class CompassView extends RelativeLayout {
      * writes its bounds into rect. For width 1065: r=487 and centre 532; at 90° the centre is
      * (1019, 532), and the icon is 60px, or 84px on a diagonal.
      */
-    private Bitmap drawGodIcon(God gods, Rect rect) {
+    private Bitmap drawGodIcon(God god, Rect rect) {
         //根据大小换算坐标
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), gods.resId);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), god.resId);
         if (bitmap == null) {
             return null;
         }
@@ -102,18 +102,18 @@ public class CompassView extends RelativeLayout {
         int r = width * 975/2130;
         int centerX = width / 2;
         // 0.017453292 converts degrees to radians.
-        int x = (int) (centerX + r * Math.sin(gods.angle * 0.017453292F));
-        int y = (int) (centerX - r * Math.cos(gods.angle * 0.017453292F));
+        int x = (int) (centerX + r * Math.sin(god.angle * 0.017453292F));
+        int y = (int) (centerX - r * Math.cos(god.angle * 0.017453292F));
         // icon size scaled to the compass width
         int iconWidth = width * 60/1065;
-        if (gods.angle % 90 != 0)
+        if (god.angle % 90 != 0)
             iconWidth = (int) (iconWidth * Math.sqrt(2));//对角线上的icon需要边长乘以根号2
         rect.left = x - iconWidth/2;
         rect.top = y - iconWidth/2;
         rect.right = x + iconWidth/2;
         rect.bottom = y + iconWidth/2;
         Matrix m = new Matrix();
-        m.setRotate(gods.angle);
+        m.setRotate(god.angle);
 
         // createBitmap can return the source itself when no transform is needed, such as at 0°, so
         // the source is recycled only when a new bitmap came back.
@@ -131,8 +131,8 @@ public class CompassView extends RelativeLayout {
      * Builds a square width×width image with the god's icon drawn over the compass. A null god, or
      * a view not measured yet, shows the plain compass instead.
      */
-    public void setAngle(God gods) {
-        if (gods == null) {
+    public void showGod(God god) {
+        if (god == null) {
             compassImage.setImageResource(R.drawable.compass);
             return;
         }
@@ -152,7 +152,7 @@ public class CompassView extends RelativeLayout {
         canvas.drawBitmap(originBitmap, null, rect, null);
 
         // rect, which held the full compass bounds, is overwritten with the icon bounds.
-        Bitmap godBitmap = drawGodIcon(gods, rect);
+        Bitmap godBitmap = drawGodIcon(god, rect);
         if (godBitmap != null) {
             canvas.drawBitmap(godBitmap, null, rect, null);
         }
