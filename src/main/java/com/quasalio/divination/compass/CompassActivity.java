@@ -223,7 +223,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
             azimuth = event.values[0];
             // The azimuth is truncated to whole degrees for display, e.g. 123.9 shows as 123.
             orientationView.setText(getString(R.string.compass_orientation, directionName(azimuth), (int)azimuth));
-            compassView.setImageMatrix(event.values[0]);
+            compassView.setAzimuth(event.values[0]);
         }
     }
 

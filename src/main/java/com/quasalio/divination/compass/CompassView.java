@@ -166,7 +166,7 @@ public class CompassView extends RelativeLayout {
      * Changes of 1° or less are ignored. The rotation is 180−angle up to 180, else 540−angle, so
      * the result stays within [0, 360]. For example, 0 gives 180, 90 gives 90, and 270 gives 270.
      */
-    public void setImageMatrix(float angle) {
+    public void setAzimuth(float angle) {
         if (Math.abs(angle - this.angle) <= 1)
             return;
 
