@@ -27,7 +27,7 @@ public class WuXingStrength {
         int dominant = -1;
         if (wuxingStrength != null && wuxingStrength.length >= 5) {
             //按月支偏移-2后的序号取系数,每行依次为木、火、土、金、水
-            double xiishenValues[][] = {
+            double monthCoefficients[][] = {
                     {1.571, 1.548, 0.924, 0.716, 0.862},
                     {2, 1.414, 0.5, 0.707, 1},
                     {1.166, 1.074, 1.421, 1.161, 0.8},
@@ -49,7 +49,7 @@ public class WuXingStrength {
             accumulateStrength(fourPillars.getHourGan(), fourPillars.getHourZhi(), strength);
 
             // The table has 12 rows, so the offset branch index must fall in 0–11.
-            double[] values=xiishenValues[fourPillars.getMonthZhi().getBranchByOffset(-2).getIndex()];
+            double[] values=monthCoefficients[fourPillars.getMonthZhi().getBranchByOffset(-2).getIndex()];
 
             float maxValue=0;
             if(strength.containsKey(WuXing.MU)){
