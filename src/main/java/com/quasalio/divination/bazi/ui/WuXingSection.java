@@ -47,10 +47,10 @@ public class WuXingSection {
         FourPillars pillars = new SolarDate(new Date(record.getTime())).getLunarDate().getPillars();
         // One slot per WuXing index; dominantWuXing fills them in place.
         float[] strengths = new float[5];
-        int domain = WuXingStrength.dominantWuXing(pillars, strengths);
+        int dominant = WuXingStrength.dominantWuXing(pillars, strengths);
         // An index outside 0 to 4 throws here, before the null check on wuXing below.
-        String disease = diseaseTexts[domain];
-        WuXing wuXing = WuXing.fromIndex(domain);
+        String disease = diseaseTexts[dominant];
+        WuXing wuXing = WuXing.fromIndex(dominant);
         // The chart order is fixed as SHUI, MU, HUO, TU, JIN, whatever the index values are.
         pieChartView.setPercents(
                 strengths[WuXing.SHUI.getIndex()],
