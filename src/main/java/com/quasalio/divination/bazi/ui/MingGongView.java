@@ -16,7 +16,7 @@ import com.quasalio.util.DensityUtil;
  * the background.
  */
 public class MingGongView extends RelativeLayout {
-    private int topPadding;
+    private int normalPadding;
     private int selectedPadding;
 
     public MingGongView(Context context) {
@@ -44,7 +44,7 @@ public class MingGongView extends RelativeLayout {
     }
 
     private void init() {
-        topPadding = DensityUtil.dp2px(10f);
+        normalPadding = DensityUtil.dp2px(10f);
         selectedPadding = DensityUtil.dp2px(5f);
 
         setBackgroundResource(R.drawable.minggong_bg);
@@ -80,7 +80,7 @@ public class MingGongView extends RelativeLayout {
         imageView.setTag(dizhi);
         imageView.setAlpha(0.2f);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setPadding(topPadding, topPadding, topPadding, topPadding);
+        imageView.setPadding(normalPadding, normalPadding, normalPadding, normalPadding);
         addView(imageView, params);
     }
 
@@ -97,7 +97,7 @@ public class MingGongView extends RelativeLayout {
                 view.setPadding(selectedPadding, selectedPadding, selectedPadding, selectedPadding);
                 view.setAlpha(1.0f);
             } else {
-                view.setPadding(topPadding, topPadding, topPadding, topPadding);
+                view.setPadding(normalPadding, normalPadding, normalPadding, normalPadding);
                 view.setAlpha(0.2f);
             }
         }
