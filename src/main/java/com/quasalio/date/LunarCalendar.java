@@ -108,13 +108,13 @@ public class LunarCalendar implements LunarConstants {
         int lunMonth = 1;
         int leap = extractBits(leapInfo, 4, 13);
         for (int i = 0; i < 13; i++) {
-            long lungth = extractBits(leapInfo, 1, 12 - i) == 1 ? 30 : 29;
-            if (offset <= lungth) {
+            long monthLength = extractBits(leapInfo, 1, 12 - i) == 1 ? 30 : 29;
+            if (offset <= monthLength) {
                 break;
             }
 
             lunMonth++;
-            offset -= lungth;
+            offset -= monthLength;
         }
         int lunDay = (int) offset;
 
