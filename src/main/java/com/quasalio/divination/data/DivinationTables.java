@@ -79,9 +79,9 @@ public class DivinationTables {
      * Falls back to QING_LONG when the day stem name matches no TianGan.
      */
     public static SixGod getDaySixGod(SolarDate date) {
-        String gz = date.getLunarDate().getPillars().getDayGanName();
+        String dayStem = date.getLunarDate().getPillars().getDayGanName();
         for (TianGan t : tianGanList) {
-            if (t.getName().equals(gz)) {
+            if (t.getName().equals(dayStem)) {
                 return t.getSixGod();
             }
         }
