@@ -58,10 +58,10 @@ public class DivinationTables {
     }
 
     /**
-     * inx must be 0..7, since list position equals BaGua index.
+     * index must be 0..7, since list position equals BaGua index.
      */
-    public static BaGua getBaGua(int inx) {
-        return baGuaList.get(inx);
+    public static BaGua getBaGua(int index) {
+        return baGuaList.get(index);
     }
 
     /**
