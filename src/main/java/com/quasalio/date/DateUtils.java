@@ -16,8 +16,7 @@ public class DateUtils
 
 	public static Calendar newCalendar()
 	{
-		Calendar calendar = Calendar.getInstance(zone);
-		return calendar;
+		return Calendar.getInstance(zone);
 	}
 	
 	/**

@@ -89,7 +89,6 @@ public class PillarCalculator implements CalendarConstants
 		// 五鼠遁日起时干
 		n10 = (tg.ordinal() % 5 * 2 + n12) % 10;
 
-		TianGan time_tg = DivinationTables.tianGans[n10];
-		pillars.setHour(time_tg, dz);
+		pillars.setHour(DivinationTables.tianGans[n10], dz);
 	}
 }
