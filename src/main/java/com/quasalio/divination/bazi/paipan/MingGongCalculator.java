@@ -136,11 +136,9 @@ public class MingGongCalculator {
                 return null;
         }
 
-        DiZhi mao = DiZhi.MAO;
         // Counts forward from the hour branch to MAO: offset lies in 0..11 and is zero when the
         // hour branch is MAO. An hour branch two indices after MAO gives (-2 + 12) % 12 = 10.
-        int offset = (mao.getIndex() - pillars.getHourZhi().getIndex() + 12) % 12;
-        DiZhi result = fromDiZhi.getBranchByOffset(offset);
-        return result;
+        int offset = (DiZhi.MAO.getIndex() - pillars.getHourZhi().getIndex() + 12) % 12;
+        return fromDiZhi.getBranchByOffset(offset);
     }
 }

@@ -44,8 +44,7 @@ public class ShiShenActivity extends BaseActivity {
             @Override
             public ShiShenItemHolder createHolder(ViewGroup parent, int viewType) {
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.shi_shen_item, parent, false);
-                ShiShenItemHolder holder = new ShiShenItemHolder(v);
-                return holder;
+                return new ShiShenItemHolder(v);
             }
 
             @Override
