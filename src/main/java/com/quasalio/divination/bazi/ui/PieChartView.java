@@ -129,7 +129,7 @@ public class PieChartView extends View {
      * 180, 0, 0. The sum must be positive.
      */
     public void setPercents(float value1, float value2, float value3, float value4, float value5) {
-        float value = (float)(value1 + value2 + value3 + value4 + value5);
+        float value = value1 + value2 + value3 + value4 + value5;
         this.percent1 = value1 * 360f / value;
         this.percent2 = value2 * 360f / value;
         this.percent3 = value3 * 360f / value;
