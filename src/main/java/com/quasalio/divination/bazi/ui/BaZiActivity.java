@@ -28,7 +28,7 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
     private TextView birthdayText;
     private TextView nameText;
 
-    private SolarDate calendar;
+    private SolarDate birthDate;
     private Contacts contact;
 
     private MingPanSection chartView;
@@ -166,11 +166,11 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
                 eyeIcon.setSelected(!eyeIcon.isSelected());
                 String text = null;
                 if (eyeIcon.isSelected() && contact != null) {
-                    // Reads calendar, which onCreate assigns last, so it must stay assigned before
+                    // Reads birthDate, which onCreate assigns last, so it must stay assigned before
                     // any click can reach here.
-                    LunarDate lunar = calendar.getLunarDate();
+                    LunarDate lunar = birthDate.getLunarDate();
                     text = String.format(Locale.CHINA, "%1$d年%2$d月%3$d日%4$d时（属%5$s）",
-                            calendar.getYear(), calendar.getMonth(), calendar.getDay(), calendar.getHour(), lunar.zodiac);
+                            birthDate.getYear(), birthDate.getMonth(), birthDate.getDay(), birthDate.getHour(), lunar.zodiac);
                     birthdayText.setText(text);
                 } else {
                     birthdayText.setText(R.string.title_bar_birthday_holder);
@@ -197,7 +197,7 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
         palaceView = new MingGongSection(this);
 
         // A blank Contacts is used when none is current, so contact is never null after this and
-        // the sections and calendar below can read it.
+        // the sections and birthDate below can read it.
         contact = ContactsStore.getCurrentContacts();
         if (contact == null) {
             contact = new Contacts();
@@ -223,6 +223,6 @@ public class BaZiActivity extends BaseActivity implements View.OnClickListener {
         addTab("八字命宫");
         tabLayout.addOnTabSelectedListener(tabListener);
 
-        calendar = new SolarDate(contact.getTime());
+        birthDate = new SolarDate(contact.getTime());
     }
 }
