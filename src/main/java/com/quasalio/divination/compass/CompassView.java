@@ -117,13 +117,13 @@ public class CompassView extends RelativeLayout {
 
         // createBitmap can return the source itself when no transform is needed, such as at 0°, so
         // the source is recycled only when a new bitmap came back.
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
-        if (bitmap1 != null && bitmap1 != bitmap)
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
+        if (rotated != null && rotated != bitmap)
             BitmapUtil.recycle(bitmap);
         else
-            bitmap1 = bitmap;
+            rotated = bitmap;
 
-        return bitmap1;
+        return rotated;
     }
 
 
