@@ -107,10 +107,10 @@ public class DivinationTables {
         return diZhiList.get(idx % 12);
     }
 
-    public static SixRelative getSixRelative(WuXing src, WuXing tag) {
-        // Steps from src to tag in generating order: 0 same, 1 src generates tag, 2 src overcomes
-        // tag, 3 tag overcomes src, 4 tag generates src. Example: MU(1) to TU(3) gives 2, QI_CAI.
-        int idx = (wuXingList.indexOf(tag) - wuXingList.indexOf(src) + 5) % 5;
+    public static SixRelative getSixRelative(WuXing src, WuXing target) {
+        // Steps from src to target in generating order: 0 same, 1 src generates target, 2 src overcomes
+        // target, 3 target overcomes src, 4 target generates src. Example: MU(1) to TU(3) gives 2, QI_CAI.
+        int idx = (wuXingList.indexOf(target) - wuXingList.indexOf(src) + 5) % 5;
         return sixRelativeList.get(idx);
     }
 }
