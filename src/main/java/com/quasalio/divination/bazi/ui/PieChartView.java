@@ -31,11 +31,11 @@ public class PieChartView extends View {
     private Paint textPaint;
     private Paint backgroundPaint;
 
-    private float percent1;
-    private float percent2;
-    private float percent3;
-    private float percent4;
-    private float percent5;
+    private float sweep1;
+    private float sweep2;
+    private float sweep3;
+    private float sweep4;
+    private float sweep5;
 
     public PieChartView(Context context) {
         super(context);
@@ -130,11 +130,11 @@ public class PieChartView extends View {
      */
     public void setPercents(float value1, float value2, float value3, float value4, float value5) {
         float value = value1 + value2 + value3 + value4 + value5;
-        this.percent1 = value1 * 360f / value;
-        this.percent2 = value2 * 360f / value;
-        this.percent3 = value3 * 360f / value;
-        this.percent4 = value4 * 360f / value;
-        this.percent5 = value5 * 360f / value;
+        this.sweep1 = value1 * 360f / value;
+        this.sweep2 = value2 * 360f / value;
+        this.sweep3 = value3 * 360f / value;
+        this.sweep4 = value4 * 360f / value;
+        this.sweep5 = value5 * 360f / value;
     }
 
     @Override
@@ -155,23 +155,23 @@ public class PieChartView extends View {
         // each arc is drawn half a degree longer and the next one starts half a degree earlier, so neighbours overlap
         float startAngle = -90.5f;
         drawSlice(canvas, blueArcPaint, arcRect1,
-                radius, startAngle, percent1 + 0.5f);
-        startAngle += percent1;
+                radius, startAngle, sweep1 + 0.5f);
+        startAngle += sweep1;
         startAngle -= 0.5f;
         drawSlice(canvas, greenArcPaint, arcRect2,
-                radius, startAngle, percent2 + 0.5f);
-        startAngle += percent2;
+                radius, startAngle, sweep2 + 0.5f);
+        startAngle += sweep2;
         startAngle -= 0.5f;
         drawSlice(canvas, redArcPaint, arcRect3,
-                radius, startAngle, percent3 + 0.5f);
-        startAngle += percent3;
+                radius, startAngle, sweep3 + 0.5f);
+        startAngle += sweep3;
         startAngle -= 0.5f;
         drawSlice(canvas, yellowArcPaint, arcRect4,
-                radius, startAngle, percent4 + 0.5f);
-        startAngle += percent4;
+                radius, startAngle, sweep4 + 0.5f);
+        startAngle += sweep4;
         startAngle -= 0.5f;
         // The last sweep runs from where the fourth slice ended to 270 degrees, so the ring closes
-        // at the top whatever percent5 holds. With 90, 90, 90, 0 before it, it starts at 177.5 and
+        // at the top whatever sweep5 holds. With 90, 90, 90, 0 before it, it starts at 177.5 and
         // sweeps 92.5.
         drawSlice(canvas, greyArcPaint, arcRect5,
                 radius, startAngle, 360f - 90f - startAngle);
