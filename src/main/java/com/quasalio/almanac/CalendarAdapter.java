@@ -61,14 +61,14 @@ public class CalendarAdapter extends PagerAdapter {
      * day (the month's name on its first day).
      */
     static String dayText(SolarDate date) {
-        LunarDate lunar = date.getPillars();
+        LunarDate lunar = date.getLunarDate();
         String text = HolidayUtils.getLunarFestival(lunar);
         if (TextUtils.isEmpty(text))
             text = HolidayUtils.getSolarFestival(date.getYear(), date.getMonth(), date.getDay());
         if (TextUtils.isEmpty(text)) {
             long dayStart = date.getMillis() - (date.getHour() * 3600000L + date.getMinute() * 60000L + date.getSecond() * 1000L);
             TermResult term = SolarTerms.termAt(dayStart + 86400000L - 1);
-            if (term.seconds >= dayStart)
+            if (term.millis >= dayStart)
                 text = term.term.getText();
         }
         if (TextUtils.isEmpty(text))

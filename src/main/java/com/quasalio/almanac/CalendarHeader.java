@@ -26,14 +26,14 @@ public class CalendarHeader {
 
     public void setDay(CalendarDay day) {
         SolarDate date = day.getDate();
-        LunarDate lunar = date.getPillars();
-        FourPillars pillars = lunar.getInfo();
+        LunarDate lunar = date.getLunarDate();
+        FourPillars pillars = lunar.getPillars();
         String[] weekdays = solarView.getResources().getStringArray(R.array.calendar_weekdays);
         solarView.setText(solarView.getResources().getString(R.string.calendar_solar,
                 date.getYear(), date.getMonth(), date.getDay(), weekdays[date.getWeekday() - 1]));
         lunarView.setText(LunarCalendar.monthName(lunar.getMonth(), lunar.isLeap()) + "月"
                 + LunarCalendar.dayName(lunar.getDay()));
         ganZhiView.setText(lunarView.getResources().getString(R.string.calendar_ganzhi,
-                pillars.getYearText(), lunar.note, pillars.getMonthText(), pillars.getDayText()));
+                pillars.getYearText(), lunar.zodiac, pillars.getMonthText(), pillars.getDayText()));
     }
 }

@@ -82,14 +82,14 @@ public class LunarCalendar implements LunarConstants {
     }
 
     public static String formatLunarDate(LunarDate lunarDate) {
-        return lunarDate.getInfo().getYearText() + "年" +
+        return lunarDate.getPillars().getYearText() + "年" +
                 monthName(lunarDate.getMonth(), lunarDate.isLeap()) + "月" +
                 LunarCalendar.dayName(lunarDate.getDay()) +
-                lunarDate.getInfo().getHourZhiName() + "时";
+                lunarDate.getPillars().getHourZhiName() + "时";
     }
 
     public static void fromSolar(SolarDate solar) {
-        LunarDate lunarDate = solar.getPillars();
+        LunarDate lunarDate = solar.getLunarDate();
         int index = solar.getYear() - NEW_YEAR_INFO[0];
         // year, month and day packed in the same layout as the NEW_YEAR_INFO entries
         final int key = solar.getYear() << 9 | solar.getMonth() << 5 | solar.getDay();
@@ -108,13 +108,13 @@ public class LunarCalendar implements LunarConstants {
         int lunMonth = 1;
         int leap = extractBits(leapInfo, 4, 13);
         for (int i = 0; i < 13; i++) {
-            long lungth = extractBits(leapInfo, 1, 12 - i) == 1 ? 30 : 29;
-            if (offset <= lungth) {
+            long monthLength = extractBits(leapInfo, 1, 12 - i) == 1 ? 30 : 29;
+            if (offset <= monthLength) {
                 break;
             }
 
             lunMonth++;
-            offset -= lungth;
+            offset -= monthLength;
         }
         int lunDay = (int) offset;
 

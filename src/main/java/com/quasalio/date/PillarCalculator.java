@@ -8,8 +8,8 @@ public class PillarCalculator implements CalendarConstants
 {
 	public static void fillPillars(SolarDate date)
 	{
-		LunarDate lunarDate = date.getPillars();
-		FourPillars pillars = lunarDate.getInfo();
+		LunarDate lunarDate = date.getLunarDate();
+		FourPillars pillars = lunarDate.getPillars();
 
 		TianGan tg = null;
 		DiZhi dz = null;
@@ -36,7 +36,7 @@ public class PillarCalculator implements CalendarConstants
 		tg = DivinationTables.tianGans[n10];
 		dz = DivinationTables.diZhis[n12];
 		pillars.setYear(tg, dz);
-		lunarDate.note = ZODIAC[n12];
+		lunarDate.zodiac = ZODIAC[n12];
 
 		int n24 = SolarTerms.findTerm(millis, true).term.getTotalIndex();
 
@@ -89,7 +89,6 @@ public class PillarCalculator implements CalendarConstants
 		// 五鼠遁日起时干
 		n10 = (tg.ordinal() % 5 * 2 + n12) % 10;
 
-		TianGan time_tg = DivinationTables.tianGans[n10];
-		pillars.setHour(time_tg, dz);
+		pillars.setHour(DivinationTables.tianGans[n10], dz);
 	}
 }

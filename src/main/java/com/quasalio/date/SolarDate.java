@@ -26,24 +26,24 @@ public class SolarDate
 	
 	private long millis;
 	
-	private boolean flag;
+	private boolean hourUnknown;
 	
-	private LunarDate pillars;
+	private LunarDate lunarDate;
 
 	public SolarDate(Calendar calendar)
 	{
 		// The LunarDate must be linked to this date before update runs, because update fills it
 		// through this object.
-		pillars = new LunarDate();
-		pillars.setSolar(this);
+		lunarDate = new LunarDate();
+		lunarDate.setSolar(this);
 
 		update(calendar);
 	}
 
 	public SolarDate(Date date)
 	{
-		pillars = new LunarDate();
-		pillars.setSolar(this);
+		lunarDate = new LunarDate();
+		lunarDate.setSolar(this);
 
 		// This path reads fields in GMT+8 through DateUtils, while the Calendar constructor keeps
 		// the caller's zone.
@@ -85,14 +85,14 @@ public class SolarDate
 		PillarCalculator.fillPillars(this);
 	}
 	
-	public void setFlag(boolean flag)
+	public void setHourUnknown(boolean hourUnknown)
 	{
-		this.flag = flag;
+		this.hourUnknown = hourUnknown;
 	}
 	
-	public LunarDate getPillars()
+	public LunarDate getLunarDate()
 	{
-		return pillars;
+		return lunarDate;
 	}
 	
 	public int getYear()
@@ -130,8 +130,8 @@ public class SolarDate
 		return weekday;
 	}
 	
-	public boolean isFlag()
+	public boolean isHourUnknown()
 	{
-		return flag;
+		return hourUnknown;
 	}
 }

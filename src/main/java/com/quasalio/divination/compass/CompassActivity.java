@@ -78,7 +78,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
             if (god != null) {
                 contentView.setText(god.getStrId());
             }
-            compassView.setAngle(god);
+            compassView.showGod(god);
         }
     };
 
@@ -86,18 +86,18 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.compass_activity);
-        TitleBar titleBar = (TitleBar) findViewById(R.id.titleBar);
+        TitleBar titleBar = findViewById(R.id.titleBar);
         titleBar.setBackClickListener(backClickListener);
 
-        compassView = (CompassView)findViewById(R.id.compass_view);
-        orientationView = (TextView) findViewById(R.id.tv_compass_orientation);
-        dateView = (TextView) findViewById(R.id.tv_compass_date);
-        contentView = (TextView) findViewById(R.id.tv_compass_content);
-        caiView = (TextView) findViewById(R.id.tv_compass_god_cai);
-        fuView = (TextView) findViewById(R.id.tv_compass_god_fu);
-        xiView = (TextView) findViewById(R.id.tv_compass_god_xi);
-        yangView = (TextView) findViewById(R.id.tv_compass_god_yang);
-        yinView = (TextView) findViewById(R.id.tv_compass_god_yin);
+        compassView = findViewById(R.id.compass_view);
+        orientationView = findViewById(R.id.tv_compass_orientation);
+        dateView = findViewById(R.id.tv_compass_date);
+        contentView = findViewById(R.id.tv_compass_content);
+        caiView = findViewById(R.id.tv_compass_god_cai);
+        fuView = findViewById(R.id.tv_compass_god_fu);
+        xiView = findViewById(R.id.tv_compass_god_xi);
+        yangView = findViewById(R.id.tv_compass_god_yang);
+        yinView = findViewById(R.id.tv_compass_god_yin);
         // The default 0x1F has all five bits set. Any other mask, for example 0x10 for cai only,
         // hides the god buttons and preselects from the mask.
         final int gods = getIntent().getIntExtra("gods", 0x1F);
@@ -115,7 +115,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         yinView.setOnClickListener(godClickListener);
         EventReporter.reportEvent("COMPASS_SHOW");
 
-        // Posted so it runs after layout. CompassView.setAngle needs a measured width, or it falls
+        // Posted so it runs after layout. CompassView.showGod needs a measured width, or it falls
         // back to the plain compass image.
         caiView.post(new Runnable() {
             @Override
@@ -197,9 +197,9 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         // is kept open.
         SolarDate solarDate = new SolarDate(DateUtils.newCalendar());
         dateView.setText(getString(R.string.compass_date,
-                LunarCalendar.formatLunarDate(solarDate.getPillars()),
+                LunarCalendar.formatLunarDate(solarDate.getLunarDate()),
                 DateUtils.formatDate("yyyy年MM月dd日", solarDate.getMillis())));
-        StemDirections.applyStem(solarDate.getPillars().getInfo().getDayGanName());
+        StemDirections.applyStem(solarDate.getLunarDate().getPillars().getDayGanName());
         // Registered here and unregistered in onStop.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
     }
@@ -223,7 +223,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
             azimuth = event.values[0];
             // The azimuth is truncated to whole degrees for display, e.g. 123.9 shows as 123.
             orientationView.setText(getString(R.string.compass_orientation, directionName(azimuth), (int)azimuth));
-            compassView.setImageMatrix(event.values[0]);
+            compassView.setAzimuth(event.values[0]);
         }
     }
 

@@ -58,10 +58,10 @@ public class DivinationTables {
     }
 
     /**
-     * inx must be 0..7, since list position equals BaGua index.
+     * index must be 0..7, since list position equals BaGua index.
      */
-    public static BaGua getBaGua(int inx) {
-        return baGuaList.get(inx);
+    public static BaGua getBaGua(int index) {
+        return baGuaList.get(index);
     }
 
     /**
@@ -79,9 +79,9 @@ public class DivinationTables {
      * Falls back to QING_LONG when the day stem name matches no TianGan.
      */
     public static SixGod getDaySixGod(SolarDate date) {
-        String gz = date.getPillars().getInfo().getDayGanName();
+        String dayStem = date.getLunarDate().getPillars().getDayGanName();
         for (TianGan t : tianGanList) {
-            if (t.getName().equals(gz)) {
+            if (t.getName().equals(dayStem)) {
                 return t.getSixGod();
             }
         }
@@ -107,10 +107,10 @@ public class DivinationTables {
         return diZhiList.get(idx % 12);
     }
 
-    public static SixRelative getSixRelative(WuXing src, WuXing tag) {
-        // Steps from src to tag in generating order: 0 same, 1 src generates tag, 2 src overcomes
-        // tag, 3 tag overcomes src, 4 tag generates src. Example: MU(1) to TU(3) gives 2, QI_CAI.
-        int idx = (wuXingList.indexOf(tag) - wuXingList.indexOf(src) + 5) % 5;
+    public static SixRelative getSixRelative(WuXing src, WuXing target) {
+        // Steps from src to target in generating order: 0 same, 1 src generates target, 2 src overcomes
+        // target, 3 target overcomes src, 4 target generates src. Example: MU(1) to TU(3) gives 2, QI_CAI.
+        int idx = (wuXingList.indexOf(target) - wuXingList.indexOf(src) + 5) % 5;
         return sixRelativeList.get(idx);
     }
 }

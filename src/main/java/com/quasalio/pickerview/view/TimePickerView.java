@@ -63,9 +63,9 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
 
     private void setDate(SolarDate date) {
         if (lunar) {
-            LunarDate lunarDate = date.getPillars();
-            int minYear = startDate.getPillars().getYear();
-            ArrayList<String> years = LunarCalendar.yearNames(minYear, endDate.getPillars().getYear() + 1);
+            LunarDate lunarDate = date.getLunarDate();
+            int minYear = startDate.getLunarDate().getYear();
+            ArrayList<String> years = LunarCalendar.yearNames(minYear, endDate.getLunarDate().getYear() + 1);
             fill(yearPicker, years.toArray(new String[0]), lunarDate.getYear() - minYear);
             fillLunarMonths(lunarDate.getMonthIndex() - 1, lunarDate.getDay() - 1);
         } else {
@@ -75,7 +75,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
         }
         String[] hours = numbers(-1, 23, "%02d点");
         hours[0] = context.getString(R.string.pickerview_hour_unknown);
-        fill(hourPicker, hours, date.isFlag() ? 0 : date.getHour() + 1);
+        fill(hourPicker, hours, date.isHourUnknown() ? 0 : date.getHour() + 1);
     }
 
     private static String[] numbers(int first, int last, String format) {
@@ -99,7 +99,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
     }
 
     private int lunarYear() {
-        return startDate.getPillars().getYear() + yearPicker.getValue();
+        return startDate.getLunarDate().getYear() + yearPicker.getValue();
     }
 
     /**
@@ -154,7 +154,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
         long millis = Math.max(startDate.getMillis(), Math.min(calendar.getTimeInMillis(), endDate.getMillis()));
         calendar.setTimeInMillis(millis);
         SolarDate date = new SolarDate(calendar);
-        date.setFlag(hour == 0);
+        date.setHourUnknown(hour == 0);
         return date;
     }
 

@@ -25,7 +25,7 @@ public class MingGongCalculator {
             return null;
         }
 
-        FourPillars pillars = date.getPillars().getInfo();
+        FourPillars pillars = date.getLunarDate().getPillars();
         TermResult fromTerm = SolarTerms.findTerm(date.getMillis(), false);
         if (fromTerm == null) {
             AppLogger.debug("MingGong", "null Term");
@@ -34,7 +34,7 @@ public class MingGongCalculator {
         // Both times are set to the same hour, minute and second on their own day, in the default
         // time zone. This way daysBetween counts calendar days and the hour of birth does not
         // shift the result.
-        Date term = new Date(fromTerm.seconds);
+        Date term = new Date(fromTerm.millis);
         Date birth = new Date(date.getMillis());
         term.setHours(1);
         term.setMinutes(1);
@@ -136,11 +136,9 @@ public class MingGongCalculator {
                 return null;
         }
 
-        DiZhi mao = DiZhi.MAO;
         // Counts forward from the hour branch to MAO: offset lies in 0..11 and is zero when the
         // hour branch is MAO. An hour branch two indices after MAO gives (-2 + 12) % 12 = 10.
-        int offset = (mao.getIndex() - pillars.getHourZhi().getIndex() + 12) % 12;
-        DiZhi result = fromDiZhi.getBranchByOffset(offset);
-        return result;
+        int offset = (DiZhi.MAO.getIndex() - pillars.getHourZhi().getIndex() + 12) % 12;
+        return fromDiZhi.getBranchByOffset(offset);
     }
 }
