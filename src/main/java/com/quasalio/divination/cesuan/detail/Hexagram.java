@@ -37,46 +37,47 @@ public class Hexagram {
     private String primaryName;
     public Hexagram changed;
 
-    private String headerBranch;
-    private String headerStem;
-    private String headerRelative;
-    private String headerChanged;
+    // Texts from the trigram table, each named after its column (main_e, first_x, yong_h, ...).
+    private String mainE;
+    private String mainH;
+    private String mainX;
+    private String mainJx;
 
     private int tag;
 
     private String line1Label;
-    private String line1Relative;
-    private String line1Stem;
-    private String line1Element;
+    private String line1X;
+    private String line1H;
+    private String line1E;
 
     private String line2Label;
-    private String line2Relative;
-    private String line2Stem;
-    private String line2Element;
+    private String line2X;
+    private String line2H;
+    private String line2E;
 
     private String line3Label;
-    private String line3Relative;
-    private String line3Stem;
-    private String line3Element;
+    private String line3X;
+    private String line3H;
+    private String line3E;
 
     private String line4Label;
-    private String line4Relative;
-    private String line4Stem;
-    private String line4Element;
+    private String line4X;
+    private String line4H;
+    private String line4E;
 
     private String line5Label;
-    private String line5Relative;
-    private String line5Stem;
-    private String line5Element;
+    private String line5X;
+    private String line5H;
+    private String line5E;
 
     private String line6Label;
-    private String line6Relative;
-    private String line6Stem;
-    private String line6Element;
+    private String line6X;
+    private String line6H;
+    private String line6E;
 
-    private String spareH;
-    private String spareI;
-    private String spareJ;
+    private String yongX;
+    private String yongH;
+    private String yongE;
 
 
     public static void initLineLabels(Hexagram self) {
@@ -387,15 +388,15 @@ public class Hexagram {
 
     public String getMovingLines() {
         StringBuilder sb = new StringBuilder();
-        // Only the highest set moving flag counts. Bit 11 moves the 初 line, whose element is
-        // line1Element. headerStem is used only when no flag is set.
-        if ((bits & 0x800) != 0) sb.append(line1Element);
-        else if ((bits & 0x400) != 0) sb.append(line2Element);
-        else if ((bits & 0x200) != 0) sb.append(line3Element);
-        else if ((bits & 0x100) != 0) sb.append(line4Element);
-        else if ((bits & 0x080) != 0) sb.append(line5Element);
-        else if ((bits & 0x040) != 0) sb.append(line6Element);
-        if (TextUtils.isEmpty(sb)) sb.append(headerStem);
+        // Only the highest set moving flag counts. Bit 11 moves the 初 line, whose text is
+        // line1E. mainH is used only when no flag is set.
+        if ((bits & 0x800) != 0) sb.append(line1E);
+        else if ((bits & 0x400) != 0) sb.append(line2E);
+        else if ((bits & 0x200) != 0) sb.append(line3E);
+        else if ((bits & 0x100) != 0) sb.append(line4E);
+        else if ((bits & 0x080) != 0) sb.append(line5E);
+        else if ((bits & 0x040) != 0) sb.append(line6E);
+        if (TextUtils.isEmpty(sb)) sb.append(mainH);
         return sb.toString().trim();
     }
 
@@ -427,139 +428,139 @@ public class Hexagram {
         return date;
     }
 
-    public void setHeaderBranch(String val) {
-        headerBranch = val;
+    public void setMainE(String val) {
+        mainE = val;
     }
 
-    public String getHeaderBranch() {
-        return headerBranch;
+    public String getMainE() {
+        return mainE;
     }
 
-    public void setHeaderStem(String val) {
-        headerStem = val;
+    public void setMainH(String val) {
+        mainH = val;
     }
 
-    public void setHeaderChanged(String val) {
-        headerChanged = val;
+    public void setMainJx(String val) {
+        mainJx = val;
     }
 
-    public String getHeaderChanged() {
-        return headerChanged;
+    public String getMainJx() {
+        return mainJx;
     }
 
-    public void setHeaderRelative(String val) {
-        headerRelative = val;
+    public void setMainX(String val) {
+        mainX = val;
     }
 
     public void setTag(int val) {
         tag = val;
     }
 
-    // depending palace bagua
-    public void setLine1Relative(String val) {
-        line1Relative = val;
+    // x column of each line
+    public void setLine1X(String val) {
+        line1X = val;
     }
 
-    public void setLine2Relative(String val) {
-        line2Relative = val;
+    public void setLine2X(String val) {
+        line2X = val;
     }
 
-    public void setLine3Relative(String val) {
-        line3Relative = val;
+    public void setLine3X(String val) {
+        line3X = val;
     }
 
-    public void setLine4Relative(String val) {
-        line4Relative = val;
+    public void setLine4X(String val) {
+        line4X = val;
     }
 
-    public void setLine5Relative(String val) {
-        line5Relative = val;
+    public void setLine5X(String val) {
+        line5X = val;
     }
 
-    public void setLine6Relative(String val) {
-        line6Relative = val;
+    public void setLine6X(String val) {
+        line6X = val;
     }
 
-    // line stem
-    public void setLine1Stem(String val) {
-        line1Stem = val;
+    // h column of each line
+    public void setLine1H(String val) {
+        line1H = val;
     }
 
-    public void setLine2Stem(String val) {
-        line2Stem = val;
+    public void setLine2H(String val) {
+        line2H = val;
     }
 
-    public void setLine3Stem(String val) {
-        line3Stem = val;
+    public void setLine3H(String val) {
+        line3H = val;
     }
 
-    public void setLine4Stem(String val) {
-        line4Stem = val;
+    public void setLine4H(String val) {
+        line4H = val;
     }
 
-    public void setLine5Stem(String val) {
-        line5Stem = val;
+    public void setLine5H(String val) {
+        line5H = val;
     }
 
-    public void setLine6Stem(String val) {
-        line6Stem = val;
+    public void setLine6H(String val) {
+        line6H = val;
     }
 
-    // line element
-    public void setLine1Element(String val) {
-        line1Element = val;
+    // e column of each line
+    public void setLine1E(String val) {
+        line1E = val;
     }
 
-    public void setLine2Element(String val) {
-        line2Element = val;
+    public void setLine2E(String val) {
+        line2E = val;
     }
 
-    public void setLine3Element(String val) {
-        line3Element = val;
+    public void setLine3E(String val) {
+        line3E = val;
     }
 
-    public void setLine4Element(String val) {
-        line4Element = val;
+    public void setLine4E(String val) {
+        line4E = val;
     }
 
-    public void setLine5Element(String val) {
-        line5Element = val;
+    public void setLine5E(String val) {
+        line5E = val;
     }
 
-    public void setLine6Element(String val) {
-        line6Element = val;
+    public void setLine6E(String val) {
+        line6E = val;
     }
 
-    public void setSpareH(String val) {
-        spareH = val;
+    public void setYongX(String val) {
+        yongX = val;
     }
 
-    public void setSpareI(String val) {
-        spareI = val;
+    public void setYongH(String val) {
+        yongH = val;
     }
 
-    public void setSpareJ(String val) {
-        spareJ = val;
+    public void setYongE(String val) {
+        yongE = val;
     }
 
     @Override
     public String toString() {
         final StringBuilder builder = new StringBuilder();
         builder.append(this.primaryName)
-                .append(",e[").append(headerBranch).append("],h[").append(headerStem)
-                .append("],x[").append(headerRelative).append("],jx[").append(headerChanged).append("]\n");
-        builder.append(line6Label).append(":").append("e[").append(line6Element).append("],")
-                .append("h[").append(line6Stem).append("],x[").append(line6Relative).append("]\n");
-        builder.append(line5Label).append(":").append("e[").append(line5Element).append("],")
-                .append("h[").append(line5Stem).append("],x[").append(line5Relative).append("]\n");
-        builder.append(line4Label).append(":").append("e[").append(line4Element).append("],")
-                .append("h[").append(line4Stem).append("],x[").append(line4Relative).append("]\n");
-        builder.append(line3Label).append(":").append("e[").append(line3Element).append("],")
-                .append("h[").append(line3Stem).append("],x[").append(line3Relative).append("]\n");
-        builder.append(line2Label).append(":").append("e[").append(line2Element).append("],")
-                .append("h[").append(line2Stem).append("],x[").append(line2Relative).append("]\n");
-        builder.append(line1Label).append(":").append("e[").append(line1Element).append("],")
-                .append("h[").append(line1Stem).append("],x[").append(line1Relative).append("]");
+                .append(",e[").append(mainE).append("],h[").append(mainH)
+                .append("],x[").append(mainX).append("],jx[").append(mainJx).append("]\n");
+        builder.append(line6Label).append(":").append("e[").append(line6E).append("],")
+                .append("h[").append(line6H).append("],x[").append(line6X).append("]\n");
+        builder.append(line5Label).append(":").append("e[").append(line5E).append("],")
+                .append("h[").append(line5H).append("],x[").append(line5X).append("]\n");
+        builder.append(line4Label).append(":").append("e[").append(line4E).append("],")
+                .append("h[").append(line4H).append("],x[").append(line4X).append("]\n");
+        builder.append(line3Label).append(":").append("e[").append(line3E).append("],")
+                .append("h[").append(line3H).append("],x[").append(line3X).append("]\n");
+        builder.append(line2Label).append(":").append("e[").append(line2E).append("],")
+                .append("h[").append(line2H).append("],x[").append(line2X).append("]\n");
+        builder.append(line1Label).append(":").append("e[").append(line1E).append("],")
+                .append("h[").append(line1H).append("],x[").append(line1X).append("]");
         return builder.toString();
     }
 }

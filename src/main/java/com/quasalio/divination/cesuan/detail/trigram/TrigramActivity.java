@@ -170,7 +170,7 @@ public class TrigramActivity extends BaseActivity {
         titleBar.setShareVisibility(View.VISIBLE);
 
         final DivinationDetailModel currentItem = new DivinationDetailModel(3);
-        currentItem.setTitle(StringUtil.wrapText(presenter.getGua().getHeaderChanged()));
+        currentItem.setTitle(StringUtil.wrapText(presenter.getGua().getMainJx()));
         currentItem.setDateText("现状");
         // A null result puts the retry text in all three items; their main text is wired to
         // clickListener, which reloads the explanation.
@@ -180,7 +180,7 @@ public class TrigramActivity extends BaseActivity {
         currentItemLayout.setVisibility(View.VISIBLE);
 
         final DivinationDetailModel changeItem = new DivinationDetailModel(3);
-        changeItem.setTitle(StringUtil.wrapText(presenter.getGua().changed.getHeaderChanged()));
+        changeItem.setTitle(StringUtil.wrapText(presenter.getGua().changed.getMainJx()));
         changeItem.setDateText("变化");
         changeItem.setVisible(false);
         changeItem.setSubtitle(trigramResult != null ? trigramResult.getChangeGuaName() : "解卦失败，点击重试");
