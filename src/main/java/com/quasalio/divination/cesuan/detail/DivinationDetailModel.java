@@ -33,7 +33,7 @@ public class DivinationDetailModel extends ValueHolder {
      * Cards start visible and collapsed.
      */
     private boolean visible = true, expanded;
-    private int type;
+    private int iconRes;
     private Hexagram detail;
     private String dateText;
 
@@ -134,8 +134,8 @@ public class DivinationDetailModel extends ValueHolder {
         return model;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 
     public void setData(Hexagram data) {
@@ -181,8 +181,8 @@ public class DivinationDetailModel extends ValueHolder {
     }
 
 
-    public int getType() {
-        return type;
+    public int getIconRes() {
+        return iconRes;
     }
 
 

@@ -38,12 +38,12 @@ public class FortuneResult {
         model = new DivinationDetailModel();
         model.setDateText("事业");
         model.setColorRes(R.drawable.gua_circle_bg_white);
-        model.setType(R.drawable.icon_career_list);
+        model.setIconRes(R.drawable.icon_career_list);
         model.setSubtitle(monthResponse.getCareer());
         result.items.add(model);
 
         model = new DivinationDetailModel();
-        model.setType(R.drawable.icon_caiyun_list);
+        model.setIconRes(R.drawable.icon_caiyun_list);
         model.setColorRes(R.drawable.gua_circle_bg_white);
         model.setDateText("财运");
         model.setSubtitle(monthResponse.getWealth());
@@ -51,7 +51,7 @@ public class FortuneResult {
 
         model = new DivinationDetailModel();
         model.setDateText("感情");
-        model.setType(R.drawable.icon_emotion_list);
+        model.setIconRes(R.drawable.icon_emotion_list);
         model.setColorRes(R.drawable.gua_circle_bg_white);
         model.setSubtitle(monthResponse.getEmotion());
         result.items.add(model);
@@ -60,7 +60,7 @@ public class FortuneResult {
         model.setDateText("开运转运");
         model.setExpanded(true);
         model.setColorRes(R.drawable.gua_circle_bg_white);
-        model.setType(R.drawable.icon_taiji_list);
+        model.setIconRes(R.drawable.icon_taiji_list);
         model.setSubtitle(monthResponse.getLuckAdvice());
         result.items.add(model);
 

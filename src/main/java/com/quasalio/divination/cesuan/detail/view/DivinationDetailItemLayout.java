@@ -108,7 +108,7 @@ public class DivinationDetailItemLayout extends LinearLayout {
             descView.setText(model.getSubtitle());
             iconLayout.setBackgroundResource(model.getColorRes());
             // Exactly one of the trigram and the icon is visible. Data takes priority; without it,
-            // getType() is used as a drawable resource id.
+            // getIconRes() is used as a drawable resource id.
             if (model.getData() != null) {
                 trigramView.setData(model.getData());
                 trigramView.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class DivinationDetailItemLayout extends LinearLayout {
             } else {
                 trigramView.setVisibility(View.GONE);
                 iconView.setVisibility(View.VISIBLE);
-                iconView.setImageResource(model.getType());
+                iconView.setImageResource(model.getIconRes());
 
             }
             // An empty or null title hides the extra line entirely.
