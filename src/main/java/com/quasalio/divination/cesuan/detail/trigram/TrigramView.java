@@ -78,7 +78,7 @@ public class TrigramView extends View {
     }
 
     /**
-     * Indexes 0 to 4 follow the attribute order of R.styleable.TrigramView. Without attrs
+     * Attributes are read from R.styleable.TrigramView by name. Without attrs
      * (code-only constructor), dp defaults apply and the line color stays the resource default.
      */
     private void readAttributes(AttributeSet attrs) {
@@ -88,11 +88,11 @@ public class TrigramView extends View {
         int changeColor = getResources().getColor(R.color.text_orange);
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TrigramView);
-            lineSpace = a.getDimensionPixelOffset(3, 48);
-            strokeWidth = a.getDimensionPixelOffset(1, 9);
-            lineLength = a.getDimensionPixelOffset(2, 192);
-            lineColor = a.getColor(4, lineColor);
-            changeColor = a.getColor(0, getResources().getColor(R.color.text_orange));
+            lineSpace = a.getDimensionPixelOffset(R.styleable.TrigramView_lineSpace, 48);
+            strokeWidth = a.getDimensionPixelOffset(R.styleable.TrigramView_barThickness, 9);
+            lineLength = a.getDimensionPixelOffset(R.styleable.TrigramView_lineLength, 192);
+            lineColor = a.getColor(R.styleable.TrigramView_normalColor, lineColor);
+            changeColor = a.getColor(R.styleable.TrigramView_accentColor, getResources().getColor(R.color.text_orange));
             a.recycle();
         } else {
             lineSpace = DensityUtil.dp2px(16.0F);
