@@ -53,22 +53,22 @@ public class DivinationRouter {
     }
 
     /**
-     * Opens ContactsEditActivity with the target activity passed in the "class" extra; articles
+     * Opens ContactsEditActivity with the target activity passed in the "class" extra; heLuo
      * must not be null. A result is requested only when request is positive and context is an
      * Activity. Otherwise a plain start is used and no result comes back.
      */
-    public static void openHeLuo(Context context, Type.HeLuo articles, int request) {
+    public static void openHeLuo(Context context, Type.HeLuo heLuo, int request) {
         Intent intent = new Intent();
         intent.setClass(context, ContactsEditActivity.class);
         intent.putExtra("class", FortuneHeLuoActivity.class);
-        intent.putExtra("title", articles.getTitle());
-        intent.putExtra("type", articles.getType());
+        intent.putExtra("title", heLuo.getTitle());
+        intent.putExtra("type", heLuo.getType());
         if (context instanceof Activity && request > 0)
             ((Activity) context).startActivityForResult(intent, request);
         else
             context.startActivity(intent);
         // Start events are reported whichever way the screen was started.
-        EventReporter.reportHeLuo("START", articles);
+        EventReporter.reportHeLuo("START", heLuo);
         EventReporter.reportEvent("CS_START");
     }
 
@@ -151,10 +151,10 @@ public class DivinationRouter {
 
         } else if (host.contains("heluo")) {
             param = uri.getQueryParameter("type");
-            Type.HeLuo type1 = Type.HeLuo.fromType(NumberUtil.parseInt(param, -1));
-            if (type1 == null)
+            Type.HeLuo heLuo = Type.HeLuo.fromType(NumberUtil.parseInt(param, -1));
+            if (heLuo == null)
                 return false;
-            openHeLuo(context, type1, request);
+            openHeLuo(context, heLuo, request);
             return true;
 
         } else if (host.contains("login")) {
