@@ -12,7 +12,6 @@ import com.quasalio.date.LunarCalendar;
 import com.quasalio.date.SolarDate;
 import com.quasalio.divination.R;
 import com.quasalio.divination.analytics.EventReporter;
-import com.quasalio.divination.cesuan.detail.DivinationDetailModel;
 import com.quasalio.divination.cesuan.detail.view.ListHeaderView;
 import com.quasalio.divination.contacts.Contacts;
 import com.quasalio.divination.contacts.ContactsStore;
@@ -29,7 +28,6 @@ import com.quasalio.divination.view.TitleBar;
 import com.quasalio.util.DeviceInfo;
 import com.quasalio.util.ThreadUtil;
 
-import java.util.ArrayList;
 import java.util.Date;
 
 public class FortuneHeLuoActivity extends BaseActivity {
@@ -136,7 +134,7 @@ public class FortuneHeLuoActivity extends BaseActivity {
                 }
 
                 loadFortune();
-                adapter.setDetailItems((ArrayList<DivinationDetailModel>) null);
+                adapter.setDetailItems(null);
                 adapter.notifyDataSetChanged();
             }
         });

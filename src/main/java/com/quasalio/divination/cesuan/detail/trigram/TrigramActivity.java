@@ -376,8 +376,7 @@ public class TrigramActivity extends BaseActivity {
 
             @Override public void onSuccess(Object data) {
                 if (data instanceof TrigramResult) {
-                    TrigramResult result = (TrigramResult) data;
-                    trigramResult = result;
+                    trigramResult = (TrigramResult) data;
 
                     // During the animation the result is only stored; refreshRunnable shows it
                     // once the presenter runs its delayed action.
@@ -394,7 +393,7 @@ public class TrigramActivity extends BaseActivity {
                 // A failure during the animation is shown by refreshRunnable once it ends.
                 explainFailed = true;
                 if (!presenter.isAnimating()) {
-                    showResult((TrigramResult) null);
+                    showResult(null);
                 }
             }
         });
