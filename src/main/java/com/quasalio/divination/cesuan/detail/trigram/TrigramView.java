@@ -255,7 +255,7 @@ public class TrigramView extends View {
         }
     }
 
-    private void drawHexagram(Canvas canvas, int count, int length, int yy, int longer) {
+    private void drawHexagram(Canvas canvas, int count, int length, int overlayLength, int changedLength) {
         Hexagram gua = this.gua;
         benPath.reset();
         changePath.reset();
@@ -268,9 +268,9 @@ public class TrigramView extends View {
             // The low 6 bits of bits hold yin (0) or yang (1) per line. Bits 6 to 11 flag the
             // matching line as changing.
             if ((gua.bits & (1 << line)) == 0) {
-                drawYinSegments(count, line, length, yy, longer);
+                drawYinSegments(count, line, length, overlayLength, changedLength);
             } else {
-                drawYangSegments(count, line, length, yy, longer);
+                drawYangSegments(count, line, length, overlayLength, changedLength);
             }
         }
 
@@ -279,72 +279,72 @@ public class TrigramView extends View {
     }
 
     /**
-     * m is the growing length of the current line, yy is the change overlay length, and n is the
+     * length is the current line's growing length, overlayLength the change overlay, and changedLength the
      * changed-hexagram length. A yin line is half, gap, half. With lineLength 192, gap is 24 and
      * each half is 84.
      */
-    private void drawYinSegments(int count, int line, int m, int yy, int n) {
+    private void drawYinSegments(int count, int line, int length, int overlayLength, int changedLength) {
         int y = drawTop - lineSpace * (5 - line);
         if (line > (6 - count)) {
             benPath.lineTo(benGuaX + halfLength, y);
             benPath.rMoveTo(gapLength, 0);
             benPath.lineTo(benGuaX + lineLength, y);
         } else {
-            benPath.lineTo(benGuaX + Math.min(halfLength, m), y);
-            if (m < halfLength + gapLength) {
+            benPath.lineTo(benGuaX + Math.min(halfLength, length), y);
+            if (length < halfLength + gapLength) {
             } else {
                 benPath.rMoveTo(gapLength, 0);
-                benPath.lineTo(benGuaX + Math.min(m, lineLength), y);
+                benPath.lineTo(benGuaX + Math.min(length, lineLength), y);
             }
         }
 
         boolean change = (gua.bits & (1 << (line + 6))) != 0;
-        if (change && yy > 0) {
-            changePath.lineTo(benGuaX + Math.min(halfLength, yy), y);
-            if (yy < halfLength + gapLength) {
+        if (change && overlayLength > 0) {
+            changePath.lineTo(benGuaX + Math.min(halfLength, overlayLength), y);
+            if (overlayLength < halfLength + gapLength) {
             } else {
                 changePath.rMoveTo(gapLength, 0);
-                changePath.lineTo(benGuaX + Math.min(yy, lineLength), y);
+                changePath.lineTo(benGuaX + Math.min(overlayLength, lineLength), y);
             }
         }
 
         // In the changed hexagram, a changing yin line is drawn solid. Only a non-changing one
         // keeps its gap.
-        if (n > 0) {
+        if (changedLength > 0) {
             benPath.moveTo(changeGuaX, y);
             if (!change) {
-                benPath.lineTo(changeGuaX + Math.min(n, halfLength), y);
-                if (n > halfLength + gapLength) {
+                benPath.lineTo(changeGuaX + Math.min(changedLength, halfLength), y);
+                if (changedLength > halfLength + gapLength) {
                 } else {
                     return;
                 }
                 benPath.rMoveTo(gapLength, 0);
             }
-            benPath.lineTo(changeGuaX + n, y);
+            benPath.lineTo(changeGuaX + changedLength, y);
         }
     }
 
-    private void drawYangSegments(int count, int line, int m, int yy, int n) {
+    private void drawYangSegments(int count, int line, int length, int overlayLength, int changedLength) {
         int y = drawTop - lineSpace * (5 - line);
-        benPath.lineTo(line > 6 - count ? benGuaX + lineLength : benGuaX + m, y);
+        benPath.lineTo(line > 6 - count ? benGuaX + lineLength : benGuaX + length, y);
         boolean change = ((gua.bits & (1 << (line + 6))) != 0);
-        if (change && yy > 0) {
-            changePath.lineTo(benGuaX + yy, y);
+        if (change && overlayLength > 0) {
+            changePath.lineTo(benGuaX + overlayLength, y);
         }
-        if (n > 0) {
+        if (changedLength > 0) {
             // A changing yang line turns broken in the changed hexagram.
             if (change) {
                 benPath.moveTo(changeGuaX, y);
-                benPath.lineTo(changeGuaX + Math.min(halfLength, n), y);
-                if (n > halfLength + gapLength) {
+                benPath.lineTo(changeGuaX + Math.min(halfLength, changedLength), y);
+                if (changedLength > halfLength + gapLength) {
                 } else {
                     return;
                 }
                 benPath.rMoveTo(gapLength, 0);
-                benPath.lineTo(changeGuaX + Math.min(n, lineLength), y);
+                benPath.lineTo(changeGuaX + Math.min(changedLength, lineLength), y);
             } else {
                 benPath.moveTo(changeGuaX, y);
-                benPath.lineTo(changeGuaX + n, y);
+                benPath.lineTo(changeGuaX + changedLength, y);
             }
         }
     }
