@@ -170,10 +170,10 @@ public class TrigramDatabase extends SQLiteOpenHelper {
         }
         // The low six bits (0..63) map to _id 1..64, which relies on AUTOINCREMENT numbering a
         // fresh table from 1 in JSON order. Example: bits 0x45 gives 0x05 + 1 = 6.
-        int tag = (hexagram.bits & 0x3F) + 1;
+        int rowId = (hexagram.bits & 0x3F) + 1;
         Cursor cursor = null;
         try {
-            cursor = getInstance().getReadableDatabase().query("trigram", null, "_id = " + tag, null, null, null, null);
+            cursor = getInstance().getReadableDatabase().query("trigram", null, "_id = " + rowId, null, null, null, null);
             if (cursor.moveToFirst()) {//首行
                 hexagram.setPrimaryName(cursor.getString(1));
                 hexagram.setTag(cursor.getInt(2));
