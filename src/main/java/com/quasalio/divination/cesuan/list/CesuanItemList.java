@@ -70,8 +70,8 @@ public class CesuanItemList {
                 for (AppConfig.ConfigItem item : cells) {
                     if (item == null || TextUtils.isEmpty(item.getExtra()))
                         continue;
-                    Uri iu = Uri.parse(item.getExtra());
-                    String subType = iu.getQueryParameter("subType");
+                    Uri itemUri = Uri.parse(item.getExtra());
+                    String subType = itemUri.getQueryParameter("subType");
                     if (StringUtil.isEqualIgnoreCase(subType, "single")) {
                         ValueHolder valueHolder = new ValueHolder(3);
                         valueHolder.payload = item;
@@ -86,9 +86,9 @@ public class CesuanItemList {
                     }
                     //每满三个合为一行
                     if (hots != null && hots.size() == 3) {
-                        ValueHolder holder1 = new ValueHolder(4);
-                        holder1.payload = hots;
-                        items.add(holder1);
+                        ValueHolder rowHolder = new ValueHolder(4);
+                        rowHolder.payload = hots;
+                        items.add(rowHolder);
                         hots = null;
                     }
                 }

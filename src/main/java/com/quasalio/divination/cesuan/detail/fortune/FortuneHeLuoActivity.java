@@ -78,12 +78,12 @@ public class FortuneHeLuoActivity extends BaseActivity {
             this.loginLayout.bindAccount(this, "HeLuo", recyclerView);
         }
 
-        String cnValue = "";
+        String birthday = "";
         if (contacts.hasBirthday()) {
-            cnValue = LunarCalendar.formatLunarDate(new SolarDate(new Date(contacts.getTime())).getPillars());
+            birthday = LunarCalendar.formatLunarDate(new SolarDate(new Date(contacts.getTime())).getPillars());
         }
         header.title = contacts.getName();
-        header.birthday = cnValue;
+        header.birthday = birthday;
 
         loadFortune();
         titleBar.setShareClickListener(new View.OnClickListener() {

@@ -66,14 +66,14 @@ public class RecommendHolder extends BaseViewHolder {
 
         // Elements are not type-checked here; HotItemHolder.bind receives them as
         // AppConfig.ConfigItem.
-        ArrayList l = (ArrayList) item.payload;
-        if (CollectionUtils.isEmpty(l)) {
+        ArrayList list = (ArrayList) item.payload;
+        if (CollectionUtils.isEmpty(list)) {
             adapter.notifyDataSetChanged();
             itemView.setVisibility(View.GONE);
             return;
         }
         itemView.setVisibility(View.VISIBLE);
-        items.addAll(l);
+        items.addAll(list);
         adapter.notifyDataSetChanged();
     }
 }
