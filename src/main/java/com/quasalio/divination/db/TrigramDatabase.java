@@ -170,38 +170,38 @@ public class TrigramDatabase extends SQLiteOpenHelper {
         }
         // The low six bits (0..63) map to _id 1..64, which relies on AUTOINCREMENT numbering a
         // fresh table from 1 in JSON order. Example: bits 0x45 gives 0x05 + 1 = 6.
-        int tag = (hexagram.bits & 0x3F) + 1;
+        int rowId = (hexagram.bits & 0x3F) + 1;
         Cursor cursor = null;
         try {
-            cursor = getInstance().getReadableDatabase().query("trigram", null, "_id = " + tag, null, null, null, null);
+            cursor = getInstance().getReadableDatabase().query("trigram", null, "_id = " + rowId, null, null, null, null);
             if (cursor.moveToFirst()) {//首行
                 hexagram.setPrimaryName(cursor.getString(1));
                 hexagram.setTag(cursor.getInt(2));
-                hexagram.setHeaderBranch(cursor.getString(3));
-                hexagram.setHeaderRelative(cursor.getString(4));
-                hexagram.setHeaderStem(cursor.getString(5));
-                hexagram.setHeaderChanged(cursor.getString(6));
-                hexagram.setLine1Element(cursor.getString(7));
-                hexagram.setLine1Relative(cursor.getString(8));
-                hexagram.setLine1Stem(cursor.getString(9));
-                hexagram.setLine2Element(cursor.getString(10));
-                hexagram.setLine2Relative(cursor.getString(11));
-                hexagram.setLine2Stem(cursor.getString(12));
-                hexagram.setLine3Element(cursor.getString(13));
-                hexagram.setLine3Relative(cursor.getString(14));
-                hexagram.setLine3Stem(cursor.getString(15));
-                hexagram.setLine4Element(cursor.getString(16));
-                hexagram.setLine4Relative(cursor.getString(17));
-                hexagram.setLine4Stem(cursor.getString(18));
-                hexagram.setLine5Element(cursor.getString(19));
-                hexagram.setLine5Relative(cursor.getString(20));
-                hexagram.setLine5Stem(cursor.getString(21));
-                hexagram.setLine6Element(cursor.getString(22));
-                hexagram.setLine6Relative(cursor.getString(23));
-                hexagram.setLine6Stem(cursor.getString(24));
-                hexagram.setSpareJ(cursor.getString(25));
-                hexagram.setSpareH(cursor.getString(26));
-                hexagram.setSpareI(cursor.getString(27));
+                hexagram.setMainE(cursor.getString(3));
+                hexagram.setMainX(cursor.getString(4));
+                hexagram.setMainH(cursor.getString(5));
+                hexagram.setMainJx(cursor.getString(6));
+                hexagram.setLine1E(cursor.getString(7));
+                hexagram.setLine1X(cursor.getString(8));
+                hexagram.setLine1H(cursor.getString(9));
+                hexagram.setLine2E(cursor.getString(10));
+                hexagram.setLine2X(cursor.getString(11));
+                hexagram.setLine2H(cursor.getString(12));
+                hexagram.setLine3E(cursor.getString(13));
+                hexagram.setLine3X(cursor.getString(14));
+                hexagram.setLine3H(cursor.getString(15));
+                hexagram.setLine4E(cursor.getString(16));
+                hexagram.setLine4X(cursor.getString(17));
+                hexagram.setLine4H(cursor.getString(18));
+                hexagram.setLine5E(cursor.getString(19));
+                hexagram.setLine5X(cursor.getString(20));
+                hexagram.setLine5H(cursor.getString(21));
+                hexagram.setLine6E(cursor.getString(22));
+                hexagram.setLine6X(cursor.getString(23));
+                hexagram.setLine6H(cursor.getString(24));
+                hexagram.setYongE(cursor.getString(25));
+                hexagram.setYongX(cursor.getString(26));
+                hexagram.setYongH(cursor.getString(27));
             }
         } catch (Throwable e) {
             AppLogger.error(e);

@@ -170,7 +170,7 @@ public class TrigramActivity extends BaseActivity {
         titleBar.setShareVisibility(View.VISIBLE);
 
         final DivinationDetailModel currentItem = new DivinationDetailModel(3);
-        currentItem.setTitle(StringUtil.wrapText(presenter.getGua().getHeaderChanged()));
+        currentItem.setTitle(StringUtil.wrapText(presenter.getGua().getMainJx()));
         currentItem.setDateText("现状");
         // A null result puts the retry text in all three items; their main text is wired to
         // clickListener, which reloads the explanation.
@@ -180,7 +180,7 @@ public class TrigramActivity extends BaseActivity {
         currentItemLayout.setVisibility(View.VISIBLE);
 
         final DivinationDetailModel changeItem = new DivinationDetailModel(3);
-        changeItem.setTitle(StringUtil.wrapText(presenter.getGua().changed.getHeaderChanged()));
+        changeItem.setTitle(StringUtil.wrapText(presenter.getGua().changed.getMainJx()));
         changeItem.setDateText("变化");
         changeItem.setVisible(false);
         changeItem.setSubtitle(trigramResult != null ? trigramResult.getChangeGuaName() : "解卦失败，点击重试");
@@ -376,8 +376,7 @@ public class TrigramActivity extends BaseActivity {
 
             @Override public void onSuccess(Object data) {
                 if (data instanceof TrigramResult) {
-                    TrigramResult result = (TrigramResult) data;
-                    trigramResult = result;
+                    trigramResult = (TrigramResult) data;
 
                     // During the animation the result is only stored; refreshRunnable shows it
                     // once the presenter runs its delayed action.
@@ -394,7 +393,7 @@ public class TrigramActivity extends BaseActivity {
                 // A failure during the animation is shown by refreshRunnable once it ends.
                 explainFailed = true;
                 if (!presenter.isAnimating()) {
-                    showResult((TrigramResult) null);
+                    showResult(null);
                 }
             }
         });
