@@ -271,7 +271,7 @@ public class ContactsPickerHelper {
             provinceOption = i;
 
             // A type 1 selection stops at the province level, leaving cities and districts empty.
-            if (selectedCity.type == 1) {
+            if (selectedCity.type == CityBean.TYPE_PROVINCE) {
                 break;
             }
 
@@ -285,7 +285,7 @@ public class ContactsPickerHelper {
                 cityOption = j;
 
                 // A type 2 selection stops at the city level, leaving districts empty.
-                if (selectedCity.type == 2) {
+                if (selectedCity.type == CityBean.TYPE_CITY) {
                     break;
                 }
 
@@ -313,8 +313,8 @@ public class ContactsPickerHelper {
      * so it is never added twice.
      */
     private void addDefaultCity() {
-        if (!provinces.contains(CityBean.forType(1))) {
-            provinces.add(0, CityBean.forType(1));
+        if (!provinces.contains(CityBean.forType(CityBean.TYPE_PROVINCE))) {
+            provinces.add(0, CityBean.forType(CityBean.TYPE_PROVINCE));
         }
 
     }

@@ -109,7 +109,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
         birthdayItem.setValueText(DateUtils.formatDate("yyyy年MM月dd日HH点", contacts.getTime()));
         // The fallback city is used for display only; the contact's city stays null until one is
         // picked.
-        birthPlaceItem.setValueText((contacts.getCity() != null ? contacts.getCity() : CityBean.forType(1)).getFullName());
+        birthPlaceItem.setValueText((contacts.getCity() != null ? contacts.getCity() : CityBean.forType(CityBean.TYPE_PROVINCE)).getFullName());
         portraitItem.setOnClickListener(this);
         birthdayItem.setOnClickListener(this);
         nameItem.setOnClickListener(this);
