@@ -57,24 +57,21 @@ public class ProfileItemLayout extends RelativeLayout {
         if (attributeSet != null) {
             TypedArray array = getContext().getResources()
                     .obtainAttributes(attributeSet, R.styleable.ProfileItemLayout);
-            // Raw indices into R.styleable.ProfileItemLayout. They must follow that array's
-            // attribute order: 0 hides the divider, 1 icon, 2 type, 3 title, 4 keeps the value
-            // drawables.
-            type = array.getInt(2, 1);
-            Drawable icon = array.getDrawable(1);
+            type = array.getInt(R.styleable.ProfileItemLayout_profileItemType, 1);
+            Drawable icon = array.getDrawable(R.styleable.ProfileItemLayout_profileIcon);
             if (icon != null) {
                 iconView.setImageDrawable(icon);
                 iconView.setVisibility(VISIBLE);
             }
 
-            if (array.getBoolean(0, false)) {
+            if (array.getBoolean(R.styleable.ProfileItemLayout_profileHideDivider, false)) {
                 findViewById(R.id.view_profile_divider).setVisibility(GONE);
             }
-            CharSequence title = array.getText(3);
+            CharSequence title = array.getText(R.styleable.ProfileItemLayout_profileTitle);
             titleText.setText(title);
 
             // Defaults to true. Only an explicit false strips valueText's compound drawables.
-            if (!array.getBoolean(4, true)) {
+            if (!array.getBoolean(R.styleable.ProfileItemLayout_profileValueDrawable, true)) {
                 valueText.setCompoundDrawables(null, null, null, null);
             }
             array.recycle();
