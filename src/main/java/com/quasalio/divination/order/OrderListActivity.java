@@ -52,19 +52,19 @@ public class OrderListActivity extends BaseActivity {
         // The page views are created once and cached in fields, so returning to a page reuses the
         // same OrderListView and rebinds it.
         @Override public Object instantiateItem(ViewGroup container, int position) {
-            OrderListView fragment;
+            OrderListView page;
             ArrayList<Baiyuan.Order> list;
             if (position == 0) {
                 if (allView == null) {
                     allView = new OrderListView(container.getContext());
                 }
-                fragment = allView;
+                page = allView;
                 list = orders;
             } else {
                 if (unpaidView == null) {
                     unpaidView = new OrderListView(container.getContext());
                 }
-                fragment = unpaidView;
+                page = unpaidView;
                 // The unpaid page is rebuilt from orders on every instantiation, keeping only
                 // status 1.
                 list = new ArrayList<>();
@@ -74,13 +74,13 @@ public class OrderListActivity extends BaseActivity {
                     }
                 }
             }
-            fragment.setItems(list);
-            fragment.getAdapter().setClickListener(deleteClickListener);
+            page.setItems(list);
+            page.getAdapter().setClickListener(deleteClickListener);
             // Only the "all" page shows the status label. Every order on the unpaid page is status
             // 1 anyway.
-            fragment.getAdapter().setDeleteMode(position == 0);
-            container.addView(fragment.getRoot());
-            return fragment.getRoot();
+            page.getAdapter().setDeleteMode(position == 0);
+            container.addView(page.getRoot());
+            return page.getRoot();
         }
 
         // instantiateItem returns the root View, so that is what gets removed here.
@@ -252,21 +252,21 @@ public class OrderListActivity extends BaseActivity {
         loadingView = (ProgressLoadingView) findViewById(R.id.progress_Layout);
         loadingView.setLoadingText("加载中...");
 
-        TabIndicator itemYear = new TabIndicator(this);
-        itemYear.setText("全部");
-        itemYear.setBackground(getResources().getDrawable(R.drawable.tab_item_bg_selector));
+        TabIndicator allTab = new TabIndicator(this);
+        allTab.setText("全部");
+        allTab.setBackground(getResources().getDrawable(R.drawable.tab_item_bg_selector));
         // setLineWidth takes pixels, so the dp value is converted first.
-        itemYear.setLineWidth(DensityUtil.dp2px(60.0F));
-        tabLayout.addTab(tabLayout.newTab().setCustomView(itemYear));
+        allTab.setLineWidth(DensityUtil.dp2px(60.0F));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(allTab));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        itemYear.setLayoutParams(layoutParams);
+        allTab.setLayoutParams(layoutParams);
 
-        TabIndicator itemMonth = new TabIndicator(this);
-        itemMonth.setText("待付款");
-        itemMonth.setBackground(getResources().getDrawable(R.drawable.tab_item_bg_selector));
-        itemMonth.setLineWidth(DensityUtil.dp2px(60.0F));
-        tabLayout.addTab(tabLayout.newTab().setCustomView(itemMonth));
-        itemMonth.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        TabIndicator unpaidTab = new TabIndicator(this);
+        unpaidTab.setText("待付款");
+        unpaidTab.setBackground(getResources().getDrawable(R.drawable.tab_item_bg_selector));
+        unpaidTab.setLineWidth(DensityUtil.dp2px(60.0F));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(unpaidTab));
+        unpaidTab.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
