@@ -258,15 +258,14 @@ public class OrderListActivity extends BaseActivity {
         // setLineWidth takes pixels, so the dp value is converted first.
         allTab.setLineWidth(DensityUtil.dp2px(60.0F));
         tabLayout.addTab(tabLayout.newTab().setCustomView(allTab));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        allTab.setLayoutParams(layoutParams);
+        allTab.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         TabIndicator unpaidTab = new TabIndicator(this);
         unpaidTab.setText("待付款");
         unpaidTab.setBackground(getResources().getDrawable(R.drawable.tab_item_bg_selector));
         unpaidTab.setLineWidth(DensityUtil.dp2px(60.0F));
         tabLayout.addTab(tabLayout.newTab().setCustomView(unpaidTab));
-        unpaidTab.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        unpaidTab.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
