@@ -119,7 +119,7 @@ public class OrderItemHolder extends BaseViewHolder {
     }
 
     /**
-     * The status label only appears when the adapter is in delete mode.
+     * The status label only appears when the adapter is set to show it.
      */
     public void setStatusVisible(boolean visible) {
         status.setVisibility(visible ? View.VISIBLE : View.GONE);

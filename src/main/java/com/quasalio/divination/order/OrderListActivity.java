@@ -78,7 +78,7 @@ public class OrderListActivity extends BaseActivity {
             page.getAdapter().setClickListener(deleteClickListener);
             // Only the "all" page shows the status label. Every order on the unpaid page is status
             // 1 anyway.
-            page.getAdapter().setDeleteMode(position == 0);
+            page.getAdapter().setStatusVisible(position == 0);
             container.addView(page.getRoot());
             return page.getRoot();
         }

@@ -21,7 +21,7 @@ import java.util.List;
 public class OrderListAdapter extends BaseAdapter {
     private ArrayList<Baiyuan.Order> items = new ArrayList<>();
     private View.OnClickListener clickListener;
-    private boolean deleteMode;
+    private boolean statusVisible;
 
     @Override public int getItemCount() {
         return items.size();
@@ -31,8 +31,8 @@ public class OrderListAdapter extends BaseAdapter {
         this.clickListener = clickListener;
     }
 
-    public void setDeleteMode(boolean deleteMode) {
-        this.deleteMode = deleteMode;
+    public void setStatusVisible(boolean statusVisible) {
+        this.statusVisible = statusVisible;
     }
 
     @Override public void bindItem(BaseViewHolder holder, int position) {
@@ -45,7 +45,7 @@ public class OrderListAdapter extends BaseAdapter {
     public void bindHolder(OrderItemHolder item, int position) {
         item.bind(items.get(position));
         item.setDeleteListener(clickListener);
-        item.setStatusVisible(deleteMode);
+        item.setStatusVisible(statusVisible);
     }
 
     /**
