@@ -30,7 +30,7 @@ import com.quasalio.util.StringUtil;
  * unregisterReceiver when discarding it, or the receiver stays registered.
  */
 public class MinePageView extends RelativeLayout implements View.OnClickListener {
-    private SimpleDraweeView portraritView;
+    private SimpleDraweeView portraitView;
     private TextView nameText;
     private ImageView editIcon;
     private ProfileItemLayout historyItem;
@@ -54,7 +54,7 @@ public class MinePageView extends RelativeLayout implements View.OnClickListener
         historyItem = (ProfileItemLayout) findViewById(R.id.profile_user_history);
         aboutUsItem = (ProfileItemLayout) findViewById(R.id.profile_user_about_us);
         settingItem = (ProfileItemLayout)findViewById(R.id.profile_user_setting);
-        portraritView = (SimpleDraweeView) findViewById(R.id.img_mine_portrait);
+        portraitView = (SimpleDraweeView) findViewById(R.id.img_mine_portrait);
         historyItem.setOnClickListener(this);
         aboutUsItem.setOnClickListener(this);
         settingItem.setOnClickListener(this);
@@ -69,12 +69,12 @@ public class MinePageView extends RelativeLayout implements View.OnClickListener
         // The first render reads the store directly because the receiver is not registered yet.
         // Later changes to the contact or login state arrive as broadcasts.
         refreshUserInfo();
-        IntentFilter InfoIntentFilter = new IntentFilter("contacts_edit");
-        InfoIntentFilter.addAction("account_logout");
-        InfoIntentFilter.addAction("account_login");
+        IntentFilter infoIntentFilter = new IntentFilter("contacts_edit");
+        infoIntentFilter.addAction("account_logout");
+        infoIntentFilter.addAction("account_login");
         // These must be the same three actions that userInfoReceiver checks. An action added in
         // only one place is either ignored or never received.
-        App.registerLocalReceiver(userInfoReceiver, InfoIntentFilter);
+        App.registerLocalReceiver(userInfoReceiver, infoIntentFilter);
         EventReporter.reportEvent("USER_PAGE_INIT");
 
         // Five taps within one second open the debug screen.
@@ -118,10 +118,10 @@ public class MinePageView extends RelativeLayout implements View.OnClickListener
         if (contacts != null) {
             nameText.setText(contacts.getName());
             nameText.setBackgroundResource(R.color.transparent);
-            AccountMgr.loadAvatar(portraritView, contacts.getHeadImg());
+            AccountMgr.loadAvatar(portraitView, contacts.getHeadImg());
         } else {
             nameText.setText("登录体验更多");
-            portraritView.setActualImageResource(R.drawable.portrait_place_holder);
+            portraitView.setActualImageResource(R.drawable.portrait_place_holder);
             nameText.setBackgroundResource(R.drawable.mine_login_bg);
         }
     }
