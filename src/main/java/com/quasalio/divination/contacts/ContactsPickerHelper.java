@@ -86,8 +86,8 @@ public class ContactsPickerHelper {
 
     private void initTimePicker(final View lunarView) {
         // birthTime is 0 unless setContacts ran first, which gives 1970-01-01 UTC.
-        Date now = new Date(birthTime);
-        final SolarDate selectedDate = new SolarDate(now);
+        Date birthDate = new Date(birthTime);
+        final SolarDate selectedDate = new SolarDate(birthDate);
 
         // The selectable range is fixed. The pattern must match the underscore-separated literal
         // or parsing fails.
@@ -125,9 +125,9 @@ public class ContactsPickerHelper {
                     }
                     @Override
                     public void customLayout(final View root) {
-                        TextView tv_finish = (TextView) root.findViewById(R.id.tv_finish);
-                        final View btn_cancel = root.findViewById(R.id.tv_picker_cancel);
-                        tv_finish.setOnClickListener(new View.OnClickListener() {
+                        TextView finishText = (TextView) root.findViewById(R.id.tv_finish);
+                        final View cancelButton = root.findViewById(R.id.tv_picker_cancel);
+                        finishText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Taps flagged as rapid repeats are dropped so the action runs
@@ -139,7 +139,7 @@ public class ContactsPickerHelper {
                                 timePicker.dismiss();
                             }
                         });
-                        btn_cancel.setOnClickListener(new View.OnClickListener() {
+                        cancelButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (DeviceInfo.isRapidRepeat()) {
@@ -218,7 +218,7 @@ public class ContactsPickerHelper {
             }
 
             @Override
-            public void onOptionsSelect(int options, int option2, int option3) {
+            public void onOptionsSelect(int option1, int option2, int option3) {
                 // Take the deepest non-empty level and index it with that level's option. If
                 // districts and cities are empty, the province entry is returned.
                 CityBean city;
@@ -227,7 +227,7 @@ public class ContactsPickerHelper {
                 } else if (!CollectionUtils.isEmpty(cities)) {
                     city = cities.get(option2);
                 } else {
-                    city = provinces.get(options);
+                    city = provinces.get(option1);
                 }
 
                 // With no listener set, the pick is silently dropped.
@@ -278,8 +278,8 @@ public class ContactsPickerHelper {
             cities.addAll(CityDatabase.getInstance().getCityList(cityBean));
 
             for (int j = 0; j < cities.size(); j++) {
-                CityBean cityBean1 = cities.get(j);
-                if (cityBean1.cityCode != selectedCity.cityCode) {
+                CityBean city = cities.get(j);
+                if (city.cityCode != selectedCity.cityCode) {
                     continue;
                 }
                 cityOption = j;
@@ -289,7 +289,7 @@ public class ContactsPickerHelper {
                     break;
                 }
 
-                districts.addAll(CityDatabase.getInstance().getAreaList(cityBean1));
+                districts.addAll(CityDatabase.getInstance().getAreaList(city));
 
                 for (int k = 0; k < districts.size(); k++) {
                     if (districts.get(k).areaCode == selectedCity.areaCode) {
