@@ -94,9 +94,9 @@ public class AccountMgr {
         getPrefs().edit().putString("token", token).apply();
     }
 
-    public static void saveAuthInfo(String authCoe, String authType) {
+    public static void saveAuthInfo(String authCode, String authType) {
         // The key "authCoe" is used both here and in getAuthCode, so the two must change together.
-        getPrefs().edit().putString("authCoe", authCoe).apply();
+        getPrefs().edit().putString("authCoe", authCode).apply();
         getPrefs().edit().putString("authType", authType).apply();
     }
 
