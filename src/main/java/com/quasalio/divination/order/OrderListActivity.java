@@ -198,9 +198,9 @@ public class OrderListActivity extends BaseActivity {
         ThreadUtil.executeRequest(job.addListener(new JobListener() {
             @Override public void onSuccess(Object data) {
                 if (data instanceof List) {
-                    List<Baiyuan.Order> array = (List<Baiyuan.Order>) data;
+                    List<Baiyuan.Order> loaded = (List<Baiyuan.Order>) data;
                     orders.clear();
-                    orders.addAll(array);
+                    orders.addAll(loaded);
                     refreshLists();
                 }
             }
