@@ -42,9 +42,9 @@ public class UserInfoUpdateRequest extends ServerJob {
 
     @Override
     protected Object parseResponse(InputStream inputStream) throws IOException {
-        Baiyuan.DeleteOrderResponse orderResponse = Baiyuan.DeleteOrderResponse.parseFrom(inputStream);
-        if(orderResponse != null){
-            return orderResponse;
+        Baiyuan.DeleteOrderResponse response = Baiyuan.DeleteOrderResponse.parseFrom(inputStream);
+        if(response != null){
+            return response;
         }
         return null;
     }
