@@ -14,13 +14,13 @@ import java.io.InputStream;
  */
 public class FeedJob extends ServerJob {
     /**
-     * Appended as-is to the service URL. For example, version 2 gives FEED_URL followed by "2".
+     * Appended as-is to the service URL. For example, limit 2 gives FEED_URL followed by "2".
      */
-    private int version;
+    private int limit;
 
-    public FeedJob(int version) {
+    public FeedJob(int limit) {
         super(Server.Service.FEED_URL);
-        this.version = version;
+        this.limit = limit;
     }
 
     @Override
@@ -32,6 +32,6 @@ public class FeedJob extends ServerJob {
 
     @Override
     protected String buildUrl(String url) {
-        return url + version;
+        return url + limit;
     }
 }

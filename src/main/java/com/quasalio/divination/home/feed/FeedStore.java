@@ -31,8 +31,8 @@ public class FeedStore {
         AppConfig config = ConfigManager.getActiveConfig();
         // The config's feed sum is appended to the request URL by FeedJob. 2 is used when no
         // config is active.
-        int version = config != null ? config.getFeedSum() : 2;
-        FeedJob job = new FeedJob(version);
+        int limit = config != null ? config.getFeedSum() : 2;
+        FeedJob job = new FeedJob(limit);
         job.addListener(new JobListener() {
             @Override
             public void onStart() {
