@@ -70,7 +70,6 @@ public class FortuneAdvice {
         // pillars only choose the strong and weak elements.
         SolarDate date = new SolarDate(System.currentTimeMillis());
         showWuXingAdvice(wuxingS, date.getPillars().getInfo());
-        // The second argument is the weakest element, even though the parameter is named wuxingD.
         showAccessoryAdvice(wuxingS, wuxingW);
         showFortuneLuck(fortune);
     }
@@ -136,36 +135,36 @@ public class FortuneAdvice {
         wuxingView.setText(sb);
     }
 
-    private void showAccessoryAdvice(WuXing wuxingS, WuXing wuxingD) {
+    private void showAccessoryAdvice(WuXing wuxingS, WuXing wuxingW) {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append("根据五行旺衰理论，命主的八字中，五行")
                 .append(highlight(wuxingS.getName()))
                 .append("旺、")
-                .append(highlight(wuxingD.getName()))
+                .append(highlight(wuxingW.getName()))
                 .append("弱，日常可以佩戴五行属性为")
-                .append(highlight(wuxingD.getName()))
+                .append(highlight(wuxingW.getName()))
                 .append("的配饰，来平衡自身的五行属性。");
 
         sb.append("推荐材质五行为")
-                .append(highlight(wuxingD.getName()));
+                .append(highlight(wuxingW.getName()));
         sb.append("的配饰，比如");
 
         String cailiao = null;
         String colors = null;
         String cailiaoC = null;
-        if(wuxingD == WuXing.MU) {
+        if(wuxingW == WuXing.MU) {
             cailiao = "沉香、紫檀、楠木、菩提子、琥珀";
             colors = "绿色、青色";
             cailiaoC = "绿色翡翠、绿幽灵水晶、绿玛瑙";
-        } else if (wuxingD == WuXing.TU) {
+        } else if (wuxingW == WuXing.TU) {
             cailiao = "翡翠、玉石、钻石、玛瑙";
             colors = "黄色、咖啡色、褐色";
             cailiaoC = "黄水晶、黄宝石、茶色水晶、黄碧玺、黄玛瑙";
-        } else if (wuxingD == WuXing.SHUI) {
+        } else if (wuxingW == WuXing.SHUI) {
             cailiao = "珊瑚、珍珠";
             colors = "黑色、蓝色、灰色";
             cailiaoC = "黑曜石、海蓝宝、黑水晶、黑幽灵、黑色碧玺";
-        } else if (wuxingD == WuXing.JIN) {
+        } else if (wuxingW == WuXing.JIN) {
             cailiao = "黄金、铂金、银";
             colors = "白色、金色、银色";
             cailiaoC = "白幽灵水晶、白色玛瑙、白色碧玺、白色水晶";
