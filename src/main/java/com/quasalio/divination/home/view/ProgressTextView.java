@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 
 import com.quasalio.divination.R;
@@ -34,14 +35,14 @@ public class ProgressTextView extends AppCompatTextView {
     }
 
     /**
-     * Text size unit 2 is TypedValue.COMPLEX_UNIT_SP. Both rings use a 2dp stroke.
+     * Both rings use a 2dp stroke.
      */
     private void initPaints() {
         setGravity(Gravity.CENTER);
         progressPaint = new Paint();
         trackPaint = new Paint();
         setTextColor(getResources().getColor(R.color.gray_666));
-        setTextSize(2, 16);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         progressPaint.setStrokeWidth(DensityUtil.dp2px(2));
         progressPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeWidth(DensityUtil.dp2px(2));
