@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,8 +72,7 @@ public class FortuneChartLayout extends LinearLayout {
                 // edge.
                 int beginX = careerText.getLeft();
                 int total = ((View)(careerText.getParent())).getWidth() - beginX;
-                ViewGroup.LayoutParams summaryParams = summaryText.getLayoutParams();
-                summaryParams.width = (int) (total * summary/100);
+                summaryText.getLayoutParams().width = (int) (total * summary/100);
                 careerText.getLayoutParams().width = (int) (total * career /100);
                 treasureText.getLayoutParams().width = (int) (total * treasure/100);
                 emotionText.getLayoutParams().width = (int) (total * emotion/100);

@@ -99,20 +99,19 @@ public class FortuneReportView {
 
 
         //设置吉凶评级图片
-        ImageView imageView = scoreImage;
 
         // Only these four levels have their own image; any other level, or a missing one, shows
         // score_xiaoji.
         if (StringUtil.isEqual(fortunePeriod.getLuckLevel(), "大吉")){
-            imageView.setImageResource(R.drawable.score_daji);
+            scoreImage.setImageResource(R.drawable.score_daji);
         }else if (StringUtil.isEqual(fortunePeriod.getLuckLevel(), "大凶")){
-            imageView.setImageResource(R.drawable.score_qianjia);
+            scoreImage.setImageResource(R.drawable.score_qianjia);
         }else if (StringUtil.isEqual(fortunePeriod.getLuckLevel(), "平")){
-            imageView.setImageResource(R.drawable.score_pingdan);
+            scoreImage.setImageResource(R.drawable.score_pingdan);
         }else if (StringUtil.isEqual(fortunePeriod.getLuckLevel(), "凶")){
-            imageView.setImageResource(R.drawable.score_yiban);
+            scoreImage.setImageResource(R.drawable.score_yiban);
         }else {
-            imageView.setImageResource(R.drawable.score_xiaoji);
+            scoreImage.setImageResource(R.drawable.score_xiaoji);
         }
 
         //设置所有评分
