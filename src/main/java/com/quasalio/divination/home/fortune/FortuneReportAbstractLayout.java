@@ -168,7 +168,7 @@ public class FortuneReportAbstractLayout extends NestedScrollView {
     }
 
     public void bindFortune(String name, FortunePeriod todayReport) {
-        setName(StringUtil.toStringSafe((Object) name));
+        setName(StringUtil.toStringSafe(name));
         shortText.setText(todayReport.getShortComment());
         descText.setText(todayReport.getDescription());
 

@@ -185,7 +185,7 @@ public class FortuneReportView {
         //设置标题
         sharedParams.setTitle(
                 activity.getString(R.string.fortune_report_title,
-                        StringUtil.toStringSafe((Object) contacts.getName())));
+                        StringUtil.toStringSafe(contacts.getName())));
         sharedParams.setDescription(activity.getResources().getString(R.string.share_text));
         sharedParams.setReady(true);
         return sharedParams;
