@@ -41,7 +41,7 @@ public class BambooStickLayout extends RelativeLayout{
     private float degreesPerStep;
     private float cloudRightSpeed;
     private float cloudLeftSpeed;
-    private float stickDropRatio;
+    private float stickRiseSpeed;
     private float stickRotateSpeed;
     private ValueAnimator animator;
 
@@ -123,7 +123,7 @@ public class BambooStickLayout extends RelativeLayout{
         cloudLeftSpeed = (cloudLeftImage.getRight())/(2 * phasePeriod);
         // Negative translation, so the stick rises by two thirds of its measured height across
         // phase two.
-        stickDropRatio = stickImage.getMeasuredHeight()*2/3/(2 * phasePeriod);
+        stickRiseSpeed = stickImage.getMeasuredHeight()*2/3/(2 * phasePeriod);
 
         phaseOneEnd = phasePeriod;
         phaseTwoEnd = phasePeriod * 3;
@@ -184,7 +184,7 @@ public class BambooStickLayout extends RelativeLayout{
                         int curPhaseStep = curStep - phaseOneEnd;
                         cloudRightImage.setTranslationX(cloudRightSpeed * curPhaseStep);
                         cloudLeftImage.setTranslationX(-cloudLeftSpeed * curPhaseStep);
-                        stickImage.setTranslationY(-curPhaseStep * stickDropRatio);
+                        stickImage.setTranslationY(-curPhaseStep * stickRiseSpeed);
 
                         // Fades from 1 to 0 across phase two.
                         float bucketAlpha = 1.f - curPhaseStep*1.f/(phaseTwoEnd - phaseOneEnd);
