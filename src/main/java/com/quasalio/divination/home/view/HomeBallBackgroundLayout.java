@@ -77,7 +77,7 @@ public class HomeBallBackgroundLayout extends LinearLayout {
     /**
      * Until this is called, stopBallAnimation does nothing.
      */
-    public void setBallViewLayout(BallAnimationController ballController) {
+    public void setBallController(BallAnimationController ballController) {
         this.ballController = ballController;
     }
 
