@@ -184,46 +184,46 @@ public class FortuneAdvice {
     }
 
     private void showFortuneLuck(String fortune) {
-        String advice1 = null;
-        String msg1 = null;
+        String lingfuIntro = null;
+        String qiyuanIntro = null;
         // Any value not matched below, the final else included, gets the last advice pair.
         if(StringUtil.isEqual(fortune, "大吉")) {
-            advice1 = "今日运势总体表现极佳，遇事要多冷静，注意小人妨害。如遇到有人作梗，可携带【小人退散符】，以确保事业、生活和感情顺风顺水。\n";
-            msg1 = "总体运势很好，做事虽然顺风顺水，但也承受着巨大的压力，苦于得不到大家的理解。";
+            lingfuIntro = "今日运势总体表现极佳，遇事要多冷静，注意小人妨害。如遇到有人作梗，可携带【小人退散符】，以确保事业、生活和感情顺风顺水。\n";
+            qiyuanIntro = "总体运势很好，做事虽然顺风顺水，但也承受着巨大的压力，苦于得不到大家的理解。";
         } else if(StringUtil.isEqual(fortune, "大凶")) {
-            advice1 = "今日运势总体表现欠佳，做事困难重重。不但壮志难酬，甚至可能会陷入更险恶的境地。携带【时来运转符】，可以尽快让运气好转的起来，而且对感情、日常生活、工作事业方面也都会有所帮助。\n";
-            msg1 = "虽然运势不佳，谋事不利，还得不到理解。看着事情持续恶化下去，有种力不从心的感觉。其实跳出现在的条条框框后，回头再来看，事情远远没有想象的那么糟糕。";
+            lingfuIntro = "今日运势总体表现欠佳，做事困难重重。不但壮志难酬，甚至可能会陷入更险恶的境地。携带【时来运转符】，可以尽快让运气好转的起来，而且对感情、日常生活、工作事业方面也都会有所帮助。\n";
+            qiyuanIntro = "虽然运势不佳，谋事不利，还得不到理解。看着事情持续恶化下去，有种力不从心的感觉。其实跳出现在的条条框框后，回头再来看，事情远远没有想象的那么糟糕。";
         } else if(StringUtil.isEqual(fortune, "平")) {
-            advice1 = "今日运势总体表现平淡无奇，适合认真思考和筹划下一阶段做事的计划，也适合自我充电来提升个人能力。可携带【化解结怨符】来化解过往的恩怨，为接下来的事情打下良好的人际关系。\n";
-            msg1 = "平淡无奇也是蛮尴尬的一种状态。相信只要脚踏实地，不焦虑、不嫉妒，努力做事就能得到回报。";
+            lingfuIntro = "今日运势总体表现平淡无奇，适合认真思考和筹划下一阶段做事的计划，也适合自我充电来提升个人能力。可携带【化解结怨符】来化解过往的恩怨，为接下来的事情打下良好的人际关系。\n";
+            qiyuanIntro = "平淡无奇也是蛮尴尬的一种状态。相信只要脚踏实地，不焦虑、不嫉妒，努力做事就能得到回报。";
         } else if(StringUtil.isEqual(fortune, "凶")) {
-            advice1 = "今日运势总体表现一般，做事多有阻碍，个人也可能感到力不从心。可携带【遇贵人符】来争取获得上司、领导、同事和朋友的支持与帮助。\n";
-            msg1 = "环境对自己并不有利，做事很容易遇到障碍。心情不舒畅的时候，总有一些人和事，是不愿意立即下决心去面对和解决的。";
+            lingfuIntro = "今日运势总体表现一般，做事多有阻碍，个人也可能感到力不从心。可携带【遇贵人符】来争取获得上司、领导、同事和朋友的支持与帮助。\n";
+            qiyuanIntro = "环境对自己并不有利，做事很容易遇到障碍。心情不舒畅的时候，总有一些人和事，是不愿意立即下决心去面对和解决的。";
         } else {
-            advice1 = "今日运势总体表现很好，要多团结他人，谨慎行事，谨防乐极生悲、阴沟翻船。可携带【顺心如意符】，来确保事业、生活和感情顺风顺水。\n";
-            msg1 = "平时的积累终于派上了用场，遇到有利的机会自然就可以更上一层楼。但竞争始终是存在的，要时刻保持警惕。";
+            lingfuIntro = "今日运势总体表现很好，要多团结他人，谨慎行事，谨防乐极生悲、阴沟翻船。可携带【顺心如意符】，来确保事业、生活和感情顺风顺水。\n";
+            qiyuanIntro = "平时的积累终于派上了用场，遇到有利的机会自然就可以更上一层楼。但竞争始终是存在的，要时刻保持警惕。";
         }
 
-        SpannableStringBuilder sbLinfu = new SpannableStringBuilder();
-        String msgLingfu = advice1 + "可以同时请其他生活、感情、工作事业方面的灵符，以达到增财、旺运、兴事业的效果。";
+        SpannableStringBuilder sbLingfu = new SpannableStringBuilder();
+        String msgLingfu = lingfuIntro + "可以同时请其他生活、感情、工作事业方面的灵符，以达到增财、旺运、兴事业的效果。";
         int start = msgLingfu.indexOf("【");
         int end = msgLingfu.indexOf("】", start);
-        sbLinfu.append(msgLingfu);
+        sbLingfu.append(msgLingfu);
         // start >= 0 means a 【 was found, and end > start means a matching 】 follows it. Without
         // both, the text stays uncolored.
         if(end > start && start >= 0) {
             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.rgb(0xd0, 0x38, 0x00));
             // setSpan's end is exclusive, so end + 1 is needed to color the closing 】 too.
-            sbLinfu.setSpan(redSpan, start, end+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sbLingfu.setSpan(redSpan, start, end+1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
-        lingfuView.setText(sbLinfu);
+        lingfuView.setText(sbLingfu);
 
         SpannableStringBuilder sbQiyuan = new SpannableStringBuilder();
-        String msgQiyuan = msg1 + "此刻只要静心祈愿，小小的放空一下自己，就一定会有意外的收获。";
+        String msgQiyuan = qiyuanIntro + "此刻只要静心祈愿，小小的放空一下自己，就一定会有意外的收获。";
         start = msgQiyuan.indexOf("【");
         end = msgQiyuan.indexOf("】", start);
         sbQiyuan.append(msgQiyuan);
-        // msg1 is followed by fixed text, so any 【 here can only come from msg1. With no bracket
+        // Only qiyuanIntro can hold a 【 here, since the text after it is fixed. With no bracket
         // pair, no span is added.
         if(end > start && start >= 0) {
             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.rgb(0xd0, 0x38, 0x00));
