@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,7 +212,7 @@ public class BambooStickLayout extends RelativeLayout{
 
     public void openCover(long duration){
 
-        Bitmap bitmap = BitmapUtil.viewToBitmap(mainLayout, 0);
+        Bitmap bitmap = BitmapUtil.viewToBitmap(mainLayout, Color.TRANSPARENT);
         // With no snapshot the layout is hidden straight away and nothing animates.
         if(bitmap == null){
             setVisibility(GONE);
