@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +42,7 @@ public class BambooStickLayout extends RelativeLayout{
     private float degreesPerStep;
     private float cloudRightSpeed;
     private float cloudLeftSpeed;
-    private float stickDropRatio;
+    private float stickRiseSpeed;
     private float stickRotateSpeed;
     private ValueAnimator animator;
 
@@ -123,7 +124,7 @@ public class BambooStickLayout extends RelativeLayout{
         cloudLeftSpeed = (cloudLeftImage.getRight())/(2 * phasePeriod);
         // Negative translation, so the stick rises by two thirds of its measured height across
         // phase two.
-        stickDropRatio = stickImage.getMeasuredHeight()*2/3/(2 * phasePeriod);
+        stickRiseSpeed = stickImage.getMeasuredHeight()*2/3/(2 * phasePeriod);
 
         phaseOneEnd = phasePeriod;
         phaseTwoEnd = phasePeriod * 3;
@@ -184,7 +185,7 @@ public class BambooStickLayout extends RelativeLayout{
                         int curPhaseStep = curStep - phaseOneEnd;
                         cloudRightImage.setTranslationX(cloudRightSpeed * curPhaseStep);
                         cloudLeftImage.setTranslationX(-cloudLeftSpeed * curPhaseStep);
-                        stickImage.setTranslationY(-curPhaseStep * stickDropRatio);
+                        stickImage.setTranslationY(-curPhaseStep * stickRiseSpeed);
 
                         // Fades from 1 to 0 across phase two.
                         float bucketAlpha = 1.f - curPhaseStep*1.f/(phaseTwoEnd - phaseOneEnd);
@@ -211,7 +212,7 @@ public class BambooStickLayout extends RelativeLayout{
 
     public void openCover(long duration){
 
-        Bitmap bitmap = BitmapUtil.viewToBitmap(mainLayout, 0);
+        Bitmap bitmap = BitmapUtil.viewToBitmap(mainLayout, Color.TRANSPARENT);
         // With no snapshot the layout is hidden straight away and nothing animates.
         if(bitmap == null){
             setVisibility(GONE);
