@@ -116,14 +116,14 @@ public class RadarView extends View {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RadarView);
 
         // 坐标轴数量
-        axisCount = array.getInt(2, 4);
+        axisCount = array.getInt(R.styleable.RadarView_radarCount, 4);
         // Every per-axis array is sized once, here. setLabels and setScore must later match this
         // count.
         axisAngles = new float[axisCount];
         pointXs = new float[axisCount];
         pointYs = new float[axisCount];
 
-        radius = array.getDimensionPixelOffset(3, DensityUtil.dp2px(50));
+        radius = array.getDimensionPixelOffset(R.styleable.RadarView_radarRadius, DensityUtil.dp2px(50));
 
         // 点分数
         scores = new int[axisCount];

@@ -3,6 +3,7 @@ package com.quasalio.divination.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -71,12 +72,11 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
-        // Indices are positions in R.styleable.TitleBar and must follow its attribute order.
         // Without the attribute, titleColor falls back to opaque black and colorTheme to false.
         TypedArray typeArray = getResources().obtainAttributes(attrs, R.styleable.TitleBar);
-        titleColor = typeArray.getColor(6, 0xff000000);
-        titleOnLeft = typeArray.getBoolean(1, true);
-        colorTheme = typeArray.getBoolean(7, false);
+        titleColor = typeArray.getColor(R.styleable.TitleBar_titleBarTextColor, Color.BLACK);
+        titleOnLeft = typeArray.getBoolean(R.styleable.TitleBar_titleOnLeft, true);
+        colorTheme = typeArray.getBoolean(R.styleable.TitleBar_titleWhiteTheme, false);
 
         if (titleOnLeft) {
             leftTitle.setVisibility(VISIBLE);
@@ -90,7 +90,7 @@ public class TitleBar extends RelativeLayout {
         // back icon and text color.
         setColorTheme(colorTheme);
 
-        Drawable leftDrawable = typeArray.getDrawable(0);
+        Drawable leftDrawable = typeArray.getDrawable(R.styleable.TitleBar_titleBackIcon);
         // No drawable attribute hides the back button, even though the theme just gave it an icon.
         if (leftDrawable == null) {
             backButton.setVisibility(GONE);
@@ -100,14 +100,14 @@ public class TitleBar extends RelativeLayout {
         }
 
         if (titleOnLeft) {
-            leftTitle.setText(typeArray.getText(5));
+            leftTitle.setText(typeArray.getText(R.styleable.TitleBar_titleText));
             leftTitle.setTextColor(titleColor);
         } else {
-            centerTitle.setText(typeArray.getText(5));
+            centerTitle.setText(typeArray.getText(R.styleable.TitleBar_titleText));
             centerTitle.setTextColor(titleColor);
         }
 
-        CharSequence rightText = typeArray.getText(4);
+        CharSequence rightText = typeArray.getText(R.styleable.TitleBar_titleRightText);
         if (rightText == null || TextUtils.isEmpty(rightText)) {
             doneButton.setVisibility(GONE);
         } else {

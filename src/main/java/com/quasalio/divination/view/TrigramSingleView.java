@@ -100,12 +100,12 @@ public class TrigramSingleView extends View {
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TrigramView);
-            lineSpace = a.getDimensionPixelOffset(3, 48);
-            strokeWidth = a.getDimensionPixelOffset(1, 9);
-            lineLength = a.getDimensionPixelOffset(2, 192);
+            lineSpace = a.getDimensionPixelOffset(R.styleable.TrigramView_lineSpace, 48);
+            strokeWidth = a.getDimensionPixelOffset(R.styleable.TrigramView_barThickness, 9);
+            lineLength = a.getDimensionPixelOffset(R.styleable.TrigramView_lineLength, 192);
 
-            normalColor = a.getColor(4, defNormalColor);
-            pointColor = a.getColor(0, getResources().getColor(R.color.orange_d03800_from_red_c34024));
+            normalColor = a.getColor(R.styleable.TrigramView_normalColor, defNormalColor);
+            pointColor = a.getColor(R.styleable.TrigramView_accentColor, getResources().getColor(R.color.orange_d03800_from_red_c34024));
             a.recycle();
         } else {
             defaultLineSpace = DensityUtil.dp2px(16.0F);
