@@ -17,7 +17,7 @@ import com.quasalio.util.DensityUtil;
 
 public class TrigramSingleView extends View {
 
-    private Paint solidPaint = new Paint();
+    private Paint normalPaint = new Paint();
     private Paint textPaint = new Paint();
     private Paint accentPaint = new Paint();
     private int lineSpace;
@@ -27,8 +27,8 @@ public class TrigramSingleView extends View {
     private int segmentOffset;
 
     private Hexagram hexagram;
-    private Path brokenPath = new Path();
-    private Path solidPath = new Path();
+    private Path changePath = new Path();
+    private Path normalPath = new Path();
 
     public TrigramSingleView(Context context) {
         super(context);
@@ -47,56 +47,56 @@ public class TrigramSingleView extends View {
 
     private void drawLines(Canvas canvas, int left, int bottom) {
         boolean changed;
-        boolean negative;
+        boolean solid;
 
-        solidPath.reset();
-        brokenPath.reset();
+        normalPath.reset();
+        changePath.reset();
 
         Path linePath;
         for (int i = 5; i >= 0; i--) {
-            solidPath.moveTo(left, bottom);
-            brokenPath.moveTo(left, bottom);
+            normalPath.moveTo(left, bottom);
+            changePath.moveTo(left, bottom);
 
-            negative = 0 != (hexagram.bits & (1 << i));
+            solid = 0 != (hexagram.bits & (1 << i));
             changed = 0 != (hexagram.bits & (1 << (i + 6)));
 
-            if (negative) {
+            if (solid) {
                 if (changed) {
-                    linePath = brokenPath;
+                    linePath = changePath;
                 } else {
-                    linePath = solidPath;
+                    linePath = normalPath;
                 }
             } else {
                 if (!changed) {
-                    solidPath.lineTo(left + segmentOffset, bottom);
-                    solidPath.rMoveTo(gapWidth, 0);
-                    linePath = solidPath;
+                    normalPath.lineTo(left + segmentOffset, bottom);
+                    normalPath.rMoveTo(gapWidth, 0);
+                    linePath = normalPath;
                 } else {
-                    brokenPath.lineTo(left + segmentOffset, bottom);
-                    brokenPath.rMoveTo(gapWidth, 0);
-                    linePath = brokenPath;
+                    changePath.lineTo(left + segmentOffset, bottom);
+                    changePath.rMoveTo(gapWidth, 0);
+                    linePath = changePath;
                 }
             }
             linePath.lineTo(left + lineLength, bottom);
 
             bottom -= lineSpace;
         }
-        canvas.drawPath(solidPath, solidPaint);
-        canvas.drawPath(brokenPath, accentPaint);
+        canvas.drawPath(normalPath, normalPaint);
+        canvas.drawPath(changePath, accentPaint);
 
     }
 
     private void initAttributes(AttributeSet attrs) {
 
         int defNormalColor = getResources().getColor(R.color.text_black_333);
-        int defPointColor = getResources().getColor(R.color.text_orange);
+        int defAccentColor = getResources().getColor(R.color.text_orange);
 
 
         int defaultLineSpace;
         int defaultLineLength;
         int defaultStrokeWidth;
         int normalColor;
-        int pointColor;
+        int accentColor;
 
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TrigramView);
@@ -105,7 +105,7 @@ public class TrigramSingleView extends View {
             lineLength = a.getDimensionPixelOffset(R.styleable.TrigramView_lineLength, 192);
 
             normalColor = a.getColor(R.styleable.TrigramView_normalColor, defNormalColor);
-            pointColor = a.getColor(R.styleable.TrigramView_accentColor, getResources().getColor(R.color.orange_d03800_from_red_c34024));
+            accentColor = a.getColor(R.styleable.TrigramView_accentColor, getResources().getColor(R.color.orange_d03800_from_red_c34024));
             a.recycle();
         } else {
             defaultLineSpace = DensityUtil.dp2px(16.0F);
@@ -114,19 +114,19 @@ public class TrigramSingleView extends View {
 
 
             normalColor = defNormalColor;
-            pointColor = defPointColor;
+            accentColor = defAccentColor;
             lineSpace = defaultLineSpace;
             strokeWidth = defaultStrokeWidth;
             lineLength = defaultLineLength;
         }
 
-        solidPaint.setStrokeWidth(strokeWidth);
-        solidPaint.setStyle(Paint.Style.STROKE);
-        solidPaint.setColor(normalColor);
+        normalPaint.setStrokeWidth(strokeWidth);
+        normalPaint.setStyle(Paint.Style.STROKE);
+        normalPaint.setColor(normalColor);
 
         accentPaint.setStrokeWidth(strokeWidth);
         accentPaint.setStyle(Paint.Style.STROKE);
-        accentPaint.setColor(pointColor);
+        accentPaint.setColor(accentColor);
 
         textPaint.setStrokeWidth(2);
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
