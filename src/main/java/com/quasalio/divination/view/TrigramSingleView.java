@@ -92,9 +92,6 @@ public class TrigramSingleView extends View {
         int defAccentColor = getResources().getColor(R.color.text_orange);
 
 
-        int defaultLineSpace;
-        int defaultLineLength;
-        int defaultStrokeWidth;
         int normalColor;
         int accentColor;
 
@@ -108,16 +105,13 @@ public class TrigramSingleView extends View {
             accentColor = a.getColor(R.styleable.TrigramView_accentColor, getResources().getColor(R.color.orange_d03800_from_red_c34024));
             a.recycle();
         } else {
-            defaultLineSpace = DensityUtil.dp2px(16.0F);
-            defaultStrokeWidth = DensityUtil.dp2px(3.0F);
-            defaultLineLength = DensityUtil.dp2px(64.0F);
+            lineSpace = DensityUtil.dp2px(16.0F);
+            strokeWidth = DensityUtil.dp2px(3.0F);
+            lineLength = DensityUtil.dp2px(64.0F);
 
 
             normalColor = defNormalColor;
             accentColor = defAccentColor;
-            lineSpace = defaultLineSpace;
-            strokeWidth = defaultStrokeWidth;
-            lineLength = defaultLineLength;
         }
 
         normalPaint.setStrokeWidth(strokeWidth);
