@@ -37,7 +37,6 @@ public class PrayAdapter extends BaseAdapter<PrayViewHolder> {
     public PrayViewHolder createHolder(ViewGroup parent, int viewType) {
         // Each row gets its own PrayViewHolder, which handles its own clicks.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.scan_pray_item, parent, false);
-        PrayViewHolder holder = new PrayViewHolder(view);
-        return holder;
+        return new PrayViewHolder(view);
     }
 }

@@ -38,7 +38,6 @@ public class ScanItemAdapter extends BaseAdapter<ScanItemViewHolder> {
     public ScanItemViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scan_animation_text_item, parent, false);
-        ScanItemViewHolder viewHolder = new ScanItemViewHolder(view);
-        return viewHolder;
+        return new ScanItemViewHolder(view);
     }
 }
