@@ -41,8 +41,7 @@ public class HeightAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        int newHeight = (int) (targetHeight * interpolatedTime);
-        layoutParams.height = newHeight;
+        layoutParams.height = (int) (targetHeight * interpolatedTime);
         if (interpolatedTime >= 1) {
             layoutParams.height = originalHeight;
         }
