@@ -58,9 +58,9 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     private Button cancelButton;
     private ScanAnimController scanAnimator;
     private RecyclerView recyclerView;
-    private View listView;
+    private View listLayout;
 
-    private PrayItemLoader resultStore;
+    private PrayItemLoader prayItemLoader;
 
 
     @Override
@@ -105,8 +105,8 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 
         scanAnimator.start(15000);
 
-        // Created last in onCreate, so a null resultStore means onCreate did not reach its end.
-        resultStore = new PrayItemLoader();
+        // Created last in onCreate, so a null prayItemLoader means onCreate did not reach its end.
+        prayItemLoader = new PrayItemLoader();
 
     }
 
@@ -162,10 +162,10 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 
     private void slideInAnim(){
 
-        // Must run first because it assigns listView, which the next line uses.
+        // Must run first because it assigns listLayout, which the next line uses.
         setupList();
 
-        listView.setVisibility(View.VISIBLE);
+        listLayout.setVisibility(View.VISIBLE);
 
         Animation slideIn = AnimationUtils.loadAnimation(this, R.anim.pickerview_slide_in_bottom);
 
@@ -182,7 +182,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 
         slideIn.setDuration(500);
 
-        listView.startAnimation(slideIn);
+        listLayout.startAnimation(slideIn);
 
     }
 
@@ -192,13 +192,13 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
 
         prayBgView.setImageResource(R.drawable.qiyuntai_bg2);
 
-        listView = findViewById(R.id.layout_scan_list);
+        listLayout = findViewById(R.id.layout_scan_list);
 
         recyclerView.addItemDecoration(new BottomSpaceDecoration());
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        recyclerView.setAdapter(new PrayAdapter(resultStore.getItems()));
+        recyclerView.setAdapter(new PrayAdapter(prayItemLoader.getItems()));
 
         recyclerView.getAdapter().notifyDataSetChanged();
     }
@@ -207,7 +207,7 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     public void finish() {
         super.finish();
 
-        if(resultStore != null){ //ADAPTE onCreate Exception
+        if(prayItemLoader != null){ //ADAPTE onCreate Exception
             EventReporter.reportEvent(cancelButton.isClickable() ? "ZY_EXIT" : "ZY_CANCEL");
         }
     }
@@ -216,11 +216,11 @@ public class ScanActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Results are ignored if onCreate did not complete.
-        if (resultStore == null)
+        if (prayItemLoader == null)
             return;
 
         // Only an item returned here is marked done and refreshed; a null result changes nothing.
-        PrayItem item = resultStore.findItem(requestCode, data);
+        PrayItem item = prayItemLoader.findItem(requestCode, data);
 
         if (item != null) {
 
