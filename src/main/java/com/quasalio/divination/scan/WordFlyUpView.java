@@ -58,7 +58,7 @@ public class WordFlyUpView extends View {
     private ArrayList<WordSprite> flyingSprites = new ArrayList<>();
     private ArrayList<Integer> pendingResIds = new ArrayList<>();
 
-    private float timeScale;
+    private float spawnGap;
     private int[] resIds;
     private ValueAnimator flyAnimator;
     private Paint paint = new Paint();
@@ -131,9 +131,9 @@ public class WordFlyUpView extends View {
 
         this.setVisibility(View.VISIBLE);
 
-        // timeScale is the minimum number of animator steps between spawns; e.g. 15000 ms gives
+        // spawnGap is the minimum number of animator steps between spawns; e.g. 15000 ms gives
         // 23.4 steps, about 375 ms.
-        timeScale = durationMillis / 640f;
+        spawnGap = durationMillis / 640f;
 
         flyingSprites.clear();
 
@@ -200,7 +200,7 @@ public class WordFlyUpView extends View {
         private int pickColumnX(ArrayList<Rect> neighbours, int itemWidth){
 
             int column = 4;
-            int[] statistics = new int[column];
+            int[] columnCounts = new int[column];
 
             int splitWidth = getWidth() / column; //更严谨的情况是宽度不能被4整除
 
@@ -213,28 +213,28 @@ public class WordFlyUpView extends View {
                 // Right edges at or beyond the last boundary count toward column 3.
                 int index = Math.min(rect.right / splitWidth, column - 1);
 
-                statistics[index]++;
+                columnCounts[index]++;
 
             }
 
-            HashMap<Integer, ArrayList<Integer>> statisticsEx = new HashMap<>();
+            HashMap<Integer, ArrayList<Integer>> columnsByCount = new HashMap<>();
 
-            for(int index = 0 ; index < statistics.length; index++){
+            for(int index = 0 ; index < columnCounts.length; index++){
 
-                if(statisticsEx.get(statistics[index]) == null)
-                    statisticsEx.put(statistics[index], new ArrayList<Integer>());
+                if(columnsByCount.get(columnCounts[index]) == null)
+                    columnsByCount.put(columnCounts[index], new ArrayList<Integer>());
 
-                statisticsEx.get(statistics[index]).add(index);
+                columnsByCount.get(columnCounts[index]).add(index);
 
             }
 
-            ArrayList<Integer> keys = new ArrayList<>(statisticsEx.keySet());
+            ArrayList<Integer> keys = new ArrayList<>(columnsByCount.keySet());
 
             // Ascending order puts the lowest count first.
             Collections.sort(keys);
 
             // columns holding the fewest sprites
-            ArrayList<Integer> validIndexes = statisticsEx.get(keys.get(0));
+            ArrayList<Integer> validIndexes = columnsByCount.get(keys.get(0));
 
             //0 -> space * 0 ~ space * 1
             //1 -> space * 1 ~ space * 2
@@ -246,9 +246,9 @@ public class WordFlyUpView extends View {
 
         private void spawnWords(ArrayList<Rect> neighbours) {
 
-            // Spawns at most once per timeScale steps. lastSpawnValue starts at -10, so with
-            // timeScale 23.4 the first spawn comes at step 14.
-            if (lastValue - lastSpawnValue < timeScale)
+            // Spawns at most once per spawnGap steps. lastSpawnValue starts at -10, so with
+            // spawnGap 23.4 the first spawn comes at step 14.
+            if (lastValue - lastSpawnValue < spawnGap)
                 return;
 
             int wordSize = DensityUtil.dp2px(30);
