@@ -341,18 +341,18 @@ public class RadarView extends View {
         centerX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2;
         centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
 
-        float maxY = 0, minY = 0;
+        float maxUp = 0, maxDown = 0;
         for (int i = 0; i < axisCount; i++) {
             pointXs[i] = (float) (centerX + Math.sin(axisAngles[i]) * radius);
             // With a radius of 100, the top tip lies 80 px above the center, while the side tips
             // lie 100 px out.
             pointYs[i] = (float) (centerY - Math.cos(axisAngles[i]) * radius * 0.8f);
 
-            maxY = Math.max(maxY, centerY - pointYs[i]);
-            minY = Math.max(minY, pointYs[i] - centerY);
+            maxUp = Math.max(maxUp, centerY - pointYs[i]);
+            maxDown = Math.max(maxDown, pointYs[i] - centerY);
         }
 
-        AppLogger.debug("offset: " + maxY + "," + minY);
+        AppLogger.debug("offset: " + maxUp + "," + maxDown);
         // The bounds start inverted, so the min and max loop below lands on the real extent of the
         // tips.
         pointBounds.top = getHeight();
