@@ -25,7 +25,7 @@ public class TitleBar extends RelativeLayout {
 
     private int titleColor;
     private boolean titleOnLeft = true;
-    private boolean colorTheme = true;
+    private boolean whiteTheme = true;
 
     private ImageView backButton;
     private TextView doneButton;
@@ -72,11 +72,11 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
-        // Without the attribute, titleColor falls back to opaque black and colorTheme to false.
+        // Without the attribute, titleColor falls back to opaque black and whiteTheme to false.
         TypedArray typeArray = getResources().obtainAttributes(attrs, R.styleable.TitleBar);
         titleColor = typeArray.getColor(R.styleable.TitleBar_titleBarTextColor, Color.BLACK);
         titleOnLeft = typeArray.getBoolean(R.styleable.TitleBar_titleOnLeft, true);
-        colorTheme = typeArray.getBoolean(R.styleable.TitleBar_titleWhiteTheme, false);
+        whiteTheme = typeArray.getBoolean(R.styleable.TitleBar_titleWhiteTheme, false);
 
         if (titleOnLeft) {
             leftTitle.setVisibility(VISIBLE);
@@ -88,7 +88,7 @@ public class TitleBar extends RelativeLayout {
 
         // Applied before the attribute icon and title color below, so those override the theme's
         // back icon and text color.
-        setColorTheme(colorTheme);
+        setColorTheme(whiteTheme);
 
         Drawable leftDrawable = typeArray.getDrawable(R.styleable.TitleBar_titleBackIcon);
         // No drawable attribute hides the back button, even though the theme just gave it an icon.
@@ -143,7 +143,7 @@ public class TitleBar extends RelativeLayout {
      * Resets both titles' color to the theme color, replacing any titleColor from XML.
      */
     public void setColorTheme(boolean white) {
-        colorTheme = white;
+        whiteTheme = white;
         if (white) {
             leftTitle.setTextColor(getResources().getColor(R.color.white));
             centerTitle.setTextColor(getResources().getColor(R.color.white));
