@@ -28,7 +28,7 @@ public class LoginLayout extends LinearLayout {
     private Activity activity;
     private View bottomView;
 
-    private String account;
+    private String source;
 
     /**
      * On "account_login", hides the bar and returns bottomView's bottom margin to 0, undoing the
@@ -132,9 +132,9 @@ public class LoginLayout extends LinearLayout {
      * Registers for the login broadcast. A failure to register is swallowed, and the bar then
      * never hides itself on login.
      */
-    public void bindAccount(Activity activity, String account, View bottomView) {
+    public void bindAccount(Activity activity, String source, View bottomView) {
         this.activity = activity;
-        this.account = account;
+        this.source = source;
         this.bottomView = bottomView;
 
         try {
