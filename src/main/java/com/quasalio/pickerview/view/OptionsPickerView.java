@@ -28,9 +28,9 @@ public class OptionsPickerView<T> extends BasePickerView implements NumberPicker
         super(context);
         this.listener = listener;
         View layout = LayoutInflater.from(context).inflate(R.layout.pickerview_options, null);
-        TextView titleText = (TextView) layout.findViewById(R.id.tv_picker_options_title);
-        TextView submit = (TextView) layout.findViewById(R.id.tv_picker_options_submit);
-        TextView cancel = (TextView) layout.findViewById(R.id.tv_picker_options_cancel);
+        TextView titleText = layout.findViewById(R.id.tv_picker_options_title);
+        TextView submit = layout.findViewById(R.id.tv_picker_options_submit);
+        TextView cancel = layout.findViewById(R.id.tv_picker_options_cancel);
         titleText.setText(title);
         if (titleSize > 0) {
             titleText.setTextSize(titleSize);
@@ -51,7 +51,7 @@ public class OptionsPickerView<T> extends BasePickerView implements NumberPicker
                 dismiss();
             }
         });
-        ViewGroup group = (ViewGroup) layout.findViewById(R.id.layout_picker_options);
+        ViewGroup group = layout.findViewById(R.id.layout_picker_options);
         for (int i = 0; i < wheels.length; i++) {
             wheels[i] = addWheel(group);
             wheels[i].setOnValueChangedListener(this);

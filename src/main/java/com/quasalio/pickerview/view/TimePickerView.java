@@ -40,7 +40,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
         this.startDate = startDate;
         this.endDate = endDate;
         this.lunar = lunar;
-        ViewGroup wheels = (ViewGroup) layout.findViewById(R.id.timepicker);
+        ViewGroup wheels = layout.findViewById(R.id.timepicker);
         NumberPicker[] pickers = new NumberPicker[4];
         for (int i = 0; i < pickers.length; i++) {
             pickers[i] = addWheel(wheels);
