@@ -46,7 +46,7 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
             pickers[i] = addWheel(wheels);
             pickers[i].setOnValueChangedListener(this);
             pickers[i].setVisibility(type[i] ? View.VISIBLE : View.GONE);
-            if (textColorCenter != 0 && Build.VERSION.SDK_INT >= 29) {
+            if (textColorCenter != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 pickers[i].setTextColor(textColorCenter);
             }
         }
