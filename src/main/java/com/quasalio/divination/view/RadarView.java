@@ -116,14 +116,14 @@ public class RadarView extends View {
         TypedArray array = getContext().obtainStyledAttributes(attrs, R.styleable.RadarView);
 
         // 坐标轴数量
-        axisCount = array.getInt(2, 4);
+        axisCount = array.getInt(R.styleable.RadarView_radarCount, 4);
         // Every per-axis array is sized once, here. setLabels and setScore must later match this
         // count.
         axisAngles = new float[axisCount];
         pointXs = new float[axisCount];
         pointYs = new float[axisCount];
 
-        radius = array.getDimensionPixelOffset(3, DensityUtil.dp2px(50));
+        radius = array.getDimensionPixelOffset(R.styleable.RadarView_radarRadius, DensityUtil.dp2px(50));
 
         // 点分数
         scores = new int[axisCount];
@@ -341,18 +341,18 @@ public class RadarView extends View {
         centerX = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2;
         centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2;
 
-        float maxY = 0, minY = 0;
+        float maxUp = 0, maxDown = 0;
         for (int i = 0; i < axisCount; i++) {
             pointXs[i] = (float) (centerX + Math.sin(axisAngles[i]) * radius);
             // With a radius of 100, the top tip lies 80 px above the center, while the side tips
             // lie 100 px out.
             pointYs[i] = (float) (centerY - Math.cos(axisAngles[i]) * radius * 0.8f);
 
-            maxY = Math.max(maxY, centerY - pointYs[i]);
-            minY = Math.max(minY, pointYs[i] - centerY);
+            maxUp = Math.max(maxUp, centerY - pointYs[i]);
+            maxDown = Math.max(maxDown, pointYs[i] - centerY);
         }
 
-        AppLogger.debug("offset: " + maxY + "," + minY);
+        AppLogger.debug("offset: " + maxUp + "," + maxDown);
         // The bounds start inverted, so the min and max loop below lands on the real extent of the
         // tips.
         pointBounds.top = getHeight();

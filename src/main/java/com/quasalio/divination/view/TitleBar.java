@@ -3,6 +3,7 @@ package com.quasalio.divination.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -24,7 +25,7 @@ public class TitleBar extends RelativeLayout {
 
     private int titleColor;
     private boolean titleOnLeft = true;
-    private boolean colorTheme = true;
+    private boolean whiteTheme = true;
 
     private ImageView backButton;
     private TextView doneButton;
@@ -71,12 +72,11 @@ public class TitleBar extends RelativeLayout {
             return;
         }
 
-        // Indices are positions in R.styleable.TitleBar and must follow its attribute order.
-        // Without the attribute, titleColor falls back to opaque black and colorTheme to false.
+        // Without the attribute, titleColor falls back to opaque black and whiteTheme to false.
         TypedArray typeArray = getResources().obtainAttributes(attrs, R.styleable.TitleBar);
-        titleColor = typeArray.getColor(6, 0xff000000);
-        titleOnLeft = typeArray.getBoolean(1, true);
-        colorTheme = typeArray.getBoolean(7, false);
+        titleColor = typeArray.getColor(R.styleable.TitleBar_titleBarTextColor, Color.BLACK);
+        titleOnLeft = typeArray.getBoolean(R.styleable.TitleBar_titleOnLeft, true);
+        whiteTheme = typeArray.getBoolean(R.styleable.TitleBar_titleWhiteTheme, false);
 
         if (titleOnLeft) {
             leftTitle.setVisibility(VISIBLE);
@@ -88,9 +88,9 @@ public class TitleBar extends RelativeLayout {
 
         // Applied before the attribute icon and title color below, so those override the theme's
         // back icon and text color.
-        setColorTheme(colorTheme);
+        setColorTheme(whiteTheme);
 
-        Drawable leftDrawable = typeArray.getDrawable(0);
+        Drawable leftDrawable = typeArray.getDrawable(R.styleable.TitleBar_titleBackIcon);
         // No drawable attribute hides the back button, even though the theme just gave it an icon.
         if (leftDrawable == null) {
             backButton.setVisibility(GONE);
@@ -100,14 +100,14 @@ public class TitleBar extends RelativeLayout {
         }
 
         if (titleOnLeft) {
-            leftTitle.setText(typeArray.getText(5));
+            leftTitle.setText(typeArray.getText(R.styleable.TitleBar_titleText));
             leftTitle.setTextColor(titleColor);
         } else {
-            centerTitle.setText(typeArray.getText(5));
+            centerTitle.setText(typeArray.getText(R.styleable.TitleBar_titleText));
             centerTitle.setTextColor(titleColor);
         }
 
-        CharSequence rightText = typeArray.getText(4);
+        CharSequence rightText = typeArray.getText(R.styleable.TitleBar_titleRightText);
         if (rightText == null || TextUtils.isEmpty(rightText)) {
             doneButton.setVisibility(GONE);
         } else {
@@ -143,7 +143,7 @@ public class TitleBar extends RelativeLayout {
      * Resets both titles' color to the theme color, replacing any titleColor from XML.
      */
     public void setColorTheme(boolean white) {
-        colorTheme = white;
+        whiteTheme = white;
         if (white) {
             leftTitle.setTextColor(getResources().getColor(R.color.white));
             centerTitle.setTextColor(getResources().getColor(R.color.white));

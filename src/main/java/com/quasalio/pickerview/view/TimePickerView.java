@@ -40,13 +40,13 @@ public class TimePickerView extends BasePickerView implements NumberPicker.OnVal
         this.startDate = startDate;
         this.endDate = endDate;
         this.lunar = lunar;
-        ViewGroup wheels = (ViewGroup) layout.findViewById(R.id.timepicker);
+        ViewGroup wheels = layout.findViewById(R.id.timepicker);
         NumberPicker[] pickers = new NumberPicker[4];
         for (int i = 0; i < pickers.length; i++) {
             pickers[i] = addWheel(wheels);
             pickers[i].setOnValueChangedListener(this);
             pickers[i].setVisibility(type[i] ? View.VISIBLE : View.GONE);
-            if (textColorCenter != 0 && Build.VERSION.SDK_INT >= 29) {
+            if (textColorCenter != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 pickers[i].setTextColor(textColorCenter);
             }
         }
