@@ -190,7 +190,6 @@ public class WordFlyUpView extends View {
 
         private int lastValue = -1;
         private int lastSpawnValue = -10;
-        private int spawnInterval;
 
         /**
          * Splits the width into 4 columns, counts existing sprites by right edge, picks one of the
@@ -325,7 +324,7 @@ public class WordFlyUpView extends View {
 
             // Milliseconds for a sprite moving about 5dp per 16 ms frame to cross the height; e.g.
             // 1200px at 15px per frame gives 1280 ms. Read here, once the view has its height.
-            spawnInterval = getHeight() * 16 / DensityUtil.dp2px(5);
+            int spawnInterval = getHeight() * 16 / DensityUtil.dp2px(5);
 
             // Stops spawning once less than spawnInterval ms remain, so late sprites have time to
             // cross the view before it hides.
